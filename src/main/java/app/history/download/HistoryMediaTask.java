@@ -1,0 +1,327 @@
+package app.history.download;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
+
+import dev.ai.generator.art.R;
+import dev.ai.generator.art.ui.history.HistoryFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import ads.AdManager;
+import ads.InterstitialAd2;
+import closeables.CloseableUtils;
+import files.DocumentFileFactory;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import media.ActivityMediaSaver;
+import storage.MediaSaveCallback;
+import storage.StorageFile;
+import storage.StorageFileUtils;
+import streams.StreamUtils;
+
+/**
+ * Runs one media action on url, chosen by selector. 0 saves an image to the gallery, 1 saves a
+ * video, 2 and 3 also save an image or video and then open a share chooser, and 4 and any other
+ * value hand url to loadFileAsync. Cases 0 to 3 dereference url without a null check.
+ */
+public final class HistoryMediaTask extends Lambda implements Function0 {
+    public final int selector;
+    public final HistoryFragment fragment;
+    public final String url;
+
+    public HistoryMediaTask(HistoryFragment historyFragment, String str, int i) {
+        super(0);
+        this.selector = i;
+        this.fragment = historyFragment;
+        this.url = str;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Checked exceptions such as IOException are caught here and rethrown unchanged, since
+        // invoke cannot declare them.
+        try {
+            switch (this.selector) {
+                case 0: {
+                    HistoryFragment historyFragment = this.fragment;
+                    String url = this.url;
+                    Activity requireActivity = historyFragment.requireActivity();
+                    Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity(...)");
+                    // Locale.US keeps the digits ASCII on any device locale. The stamp is always
+                    // 23 characters, so the name is 27 with ".jpg". Two saves in the same
+                    // millisecond get the same name.
+                    String timestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
+                    String fileName = timestamp + ".jpg";
+                    // Below API 29 the file is written straight into the public Pictures
+                    // directory. That path needs external storage write permission.
+                    if (Build.VERSION.SDK_INT < 29) {
+                        File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                        File file = new File(externalStoragePublicDirectory, fileName);
+                        InputStream input = new URL(url).openStream();
+                        try {
+                            // The output stream is closed before the input stream on both the
+                            // normal and the throwing path.
+                            FileOutputStream fileOutputStream = new FileOutputStream(file);
+                            try {
+                                Intrinsics.checkNotNull(input);
+                                StreamUtils.copy(input, fileOutputStream);
+                            } catch (Throwable error) {
+                                CloseableUtils.closeFinally(fileOutputStream, error);
+                                throw error;
+                            }
+                            CloseableUtils.closeFinally(fileOutputStream, (Throwable) null);
+                        } catch (Throwable error) {
+                            CloseableUtils.closeFinally(input, error);
+                            throw error;
+                        }
+                        CloseableUtils.closeFinally(input, (Throwable) null);
+                        // Asks the media scanner to index the new file so galleries list it. The
+                        // MediaStore branch below needs no scan because the row is created
+                        // directly.
+                        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                        intent.setData(Uri.fromFile(file));
+                        requireActivity.sendBroadcast(intent);
+                        return Unit.INSTANCE;
+                    } else {
+                        ContentValues contentValues = new ContentValues();
+                        contentValues.put("_display_name", fileName);
+                        contentValues.put("mime_type", "image/jpeg");
+                        // While is_pending is 1, the row stays hidden from other apps. It is
+                        // cleared only after both streams have closed.
+                        contentValues.put("is_pending", 1);
+                        Uri insertedUri = requireActivity.getContentResolver().insert(MediaStore.Images.Media.getContentUri("external_primary"), contentValues);
+                        // A failed insert saves nothing and still returns normally.
+                        if (insertedUri != null) {
+                            OutputStream output = requireActivity.getContentResolver().openOutputStream(insertedUri);
+                            try {
+                                InputStream input = new URL(url).openStream();
+                                try {
+                                    Intrinsics.checkNotNull(input);
+                                    Intrinsics.checkNotNull(output);
+                                    StreamUtils.copy(input, output);
+                                } catch (Throwable error) {
+                                    CloseableUtils.closeFinally(input, error);
+                                    throw error;
+                                }
+                                CloseableUtils.closeFinally(input, (Throwable) null);
+                            } catch (Throwable error) {
+                                CloseableUtils.closeFinally(output, error);
+                                throw error;
+                            }
+                            CloseableUtils.closeFinally(output, (Throwable) null);
+                            contentValues.clear();
+                            contentValues.put("is_pending", 0);
+                            requireActivity.getContentResolver().update(insertedUri, contentValues, (String) null, (String[]) null);
+                            return Unit.INSTANCE;
+                        }
+                        return Unit.INSTANCE;
+                    }
+                }
+                case 1: {
+                    HistoryFragment historyFragment = this.fragment;
+                    String url = this.url;
+                    Activity requireActivity = historyFragment.requireActivity();
+                    Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity(...)");
+                    Context requireContext = historyFragment.requireContext();
+                    Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
+                    MediaSaveCallback mediaSaveCallback = new ActivityMediaSaver(requireContext);
+                    String timestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
+                    String fileName = timestamp + ".mp4";
+                    // The "external_primary" volume name exists only from API 29; older releases
+                    // use "external".
+                    Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external_primary") : MediaStore.Video.Media.getContentUri("external");
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put("_display_name", fileName);
+                    contentValues.put("mime_type", "video/mp4");
+                    Uri insertedUri = requireActivity.getContentResolver().insert(contentUri, contentValues);
+                    // When the insert fails this stays null, and the check after the download then
+                    // throws.
+                    StorageFile targetPath = insertedUri != null ? DocumentFileFactory.fromUri(insertedUri) : null;
+                    // The download lands in app-private storage first and is then copied into the
+                    // media store entry. The private file is not deleted afterwards.
+                    File localFile = new File(requireActivity.getFilesDir(), fileName);
+                    String separator = StorageFile.SEPARATOR;
+                    StorageFile sourcePath = StorageFileUtils.fromFile(localFile);
+                    InputStream input = new URL(url).openStream();
+                    try {
+                        FileOutputStream fileOutputStream = new FileOutputStream(localFile);
+                        try {
+                            Intrinsics.checkNotNull(input);
+                            StreamUtils.copy(input, fileOutputStream);
+                        } catch (Throwable error) {
+                            CloseableUtils.closeFinally(fileOutputStream, error);
+                            throw error;
+                        }
+                        CloseableUtils.closeFinally(fileOutputStream, (Throwable) null);
+                    } catch (Throwable error) {
+                        CloseableUtils.closeFinally(input, error);
+                        throw error;
+                    }
+                    CloseableUtils.closeFinally(input, (Throwable) null);
+                    Intrinsics.checkNotNull(targetPath);
+                    // Copies the private file into the media store entry just inserted.
+                    mediaSaveCallback.copy(sourcePath, targetPath);
+                    return Unit.INSTANCE;
+                }
+                case 2: {
+                    HistoryFragment historyFragment = this.fragment;
+                    String url = this.url;
+                    Activity requireActivity = historyFragment.requireActivity();
+                    Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity(...)");
+                    Context requireContext = historyFragment.requireContext();
+                    Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
+                    MediaSaveCallback mediaSaveCallback = new ActivityMediaSaver(requireContext);
+                    String timestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
+                    String fileName = timestamp + ".jpg";
+                    Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external");
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put("_display_name", fileName);
+                    Uri insertedUri = requireActivity.getContentResolver().insert(contentUri, contentValues);
+                    StorageFile targetPath = insertedUri != null ? DocumentFileFactory.fromUri(insertedUri) : null;
+                    File localFile = new File(requireActivity.getFilesDir(), fileName);
+                    String separator = StorageFile.SEPARATOR;
+                    StorageFile sourcePath = StorageFileUtils.fromFile(localFile);
+                    // decodeStream returns null when the data cannot be decoded. The output file
+                    // is opened either way, and compress runs only for a non-null bitmap.
+                    Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+                    FileOutputStream fileOutputStream = new FileOutputStream(localFile);
+                    if (bitmap != null) {
+                        try {
+                            // PNG is lossless, so the quality value 100 has no effect.
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                        } catch (Throwable error) {
+                            CloseableUtils.closeFinally(fileOutputStream, error);
+                            throw error;
+                        }
+                    }
+                    CloseableUtils.closeFinally(fileOutputStream, (Throwable) null);
+                    Intrinsics.checkNotNull(targetPath);
+                    mediaSaveCallback.copy(sourcePath, targetPath);
+                    // Sharing points at the private copy in filesDir, not at the media store
+                    // entry.
+                    Uri shareUri = FileProvider.d(historyFragment.requireContext(), localFile);
+                    if (shareUri != null) {
+                        String shareText = historyFragment.getString(R.string.share_instructions, "photo.color.changer.editor");
+                        Intrinsics.checkNotNull(shareText);
+                        Intent intent = new Intent();
+                        intent.setAction("android.intent.action.SEND");
+                        intent.putExtra("android.intent.extra.TEXT", shareText);
+                        intent.putExtra("android.intent.extra.STREAM", shareUri);
+                        // The MIME type is looked up from the share URI, while case 3 hard-codes
+                        // video/mp4.
+                        intent.setType(historyFragment.requireActivity().getContentResolver().getType(shareUri));
+                        // Flag 1 grants the receiving app read access to the content URI.
+                        intent.addFlags(1);
+                        historyFragment.startActivity(Intent.createChooser(intent, "Choose an app"));
+                    }
+                    // The interstitial is shown whether or not a chooser was started.
+                    AdManager.Companion.getClass();
+                    InterstitialAd2.show();
+                    return Unit.INSTANCE;
+                }
+                case 3: {
+                    HistoryFragment historyFragment = this.fragment;
+                    String url = this.url;
+                    Activity requireActivity = historyFragment.requireActivity();
+                    Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity(...)");
+                    Context requireContext = historyFragment.requireContext();
+                    Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
+                    MediaSaveCallback mediaSaveCallback = new ActivityMediaSaver(requireContext);
+                    String timestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
+                    String fileName = timestamp + ".mp4";
+                    Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external_primary") : MediaStore.Video.Media.getContentUri("external");
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put("_display_name", fileName);
+                    contentValues.put("mime_type", "video/mp4");
+                    Uri insertedUri = requireActivity.getContentResolver().insert(contentUri, contentValues);
+                    StorageFile targetPath = insertedUri != null ? DocumentFileFactory.fromUri(insertedUri) : null;
+                    File localFile = new File(requireActivity.getFilesDir(), fileName);
+                    String separator = StorageFile.SEPARATOR;
+                    StorageFile sourcePath = StorageFileUtils.fromFile(localFile);
+                    InputStream input = new URL(url).openStream();
+                    try {
+                        FileOutputStream fileOutputStream = new FileOutputStream(localFile);
+                        try {
+                            Intrinsics.checkNotNull(input);
+                            StreamUtils.copy(input, fileOutputStream);
+                        } catch (Throwable error) {
+                            CloseableUtils.closeFinally(fileOutputStream, error);
+                            throw error;
+                        }
+                        CloseableUtils.closeFinally(fileOutputStream, (Throwable) null);
+                    } catch (Throwable error) {
+                        CloseableUtils.closeFinally(input, error);
+                        throw error;
+                    }
+                    CloseableUtils.closeFinally(input, (Throwable) null);
+                    Intrinsics.checkNotNull(targetPath);
+                    mediaSaveCallback.copy(sourcePath, targetPath);
+                    Uri shareUri = FileProvider.d(historyFragment.requireContext(), localFile);
+                    if (shareUri != null) {
+                        String shareText = historyFragment.getString(R.string.share_instructions, "photo.color.changer.editor");
+                        Intrinsics.checkNotNull(shareText);
+                        Intent intent = new Intent();
+                        intent.setAction("android.intent.action.SEND");
+                        intent.putExtra("android.intent.extra.TEXT", shareText);
+                        intent.putExtra("android.intent.extra.STREAM", shareUri);
+                        intent.setType("video/mp4");
+                        intent.addFlags(1);
+                        historyFragment.startActivity(Intent.createChooser(intent, "Share video via"));
+                    }
+                    AdManager.Companion.getClass();
+                    InterstitialAd2.show();
+                    return Unit.INSTANCE;
+                }
+                case 4: {
+                    HistoryFragment historyFragment = this.fragment;
+                    String url = this.url;
+                    // A null url becomes an empty string before it reaches loadFileAsync. Case 4
+                    // and the default case behave identically.
+                    if (url == null) {
+                        url = "";
+                    }
+                    HistoryFragment.loadFileAsync(historyFragment, url);
+                    return Unit.INSTANCE;
+                }
+                default: {
+                    HistoryFragment historyFragment = this.fragment;
+                    String url = this.url;
+                    if (url == null) {
+                        url = "";
+                    }
+                    HistoryFragment.loadFileAsync(historyFragment, url);
+                    return Unit.INSTANCE;
+                }
+            }
+        } catch (Throwable thrown) {
+            throw rethrowUnchecked(thrown);
+        }
+    }
+
+    // Rethrows any exception, checked or not, without declaring it.
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        // The cast to T is erased at runtime, so the original throwable propagates unwrapped,
+        // checked or not. The method never returns, and its return type lets callers write
+        // "throw".
+        throw (T) thrown;
+    }
+}

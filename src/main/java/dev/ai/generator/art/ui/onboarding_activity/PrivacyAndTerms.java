@@ -1,0 +1,197 @@
+package dev.ai.generator.art.ui.onboarding_activity;
+
+import app.accountdeletion.InjectionListener;
+
+import dialogs.RetryClickListener;
+
+import dialogbuttons.DismissClickListener;
+
+import savedstate.ViewModelExtrasHolder;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import compat.CompatActivityBase;
+
+import components.GeneratedComponentHolder;
+
+import appvalues.BaseValues;
+
+import componentmanagers.ComponentManager;
+
+import viewmodels.ViewModelFactoryHelper;
+
+import dev.ai.generator.art.R;
+
+/**
+ * Shows the privacy policy or the terms of use in a full-screen WebView, chosen by which intent
+ * extra is present. When offline it offers a retry dialog instead.
+ */
+public class PrivacyAndTerms extends CompatActivityBase implements GeneratedComponentHolder {
+
+    public volatile ComponentManager componentManager;
+    public final Object lock = new Object();
+    public boolean injected = false;
+
+
+
+
+    public static final int DEFAULT_VALUE = 0;
+    public final boolean isNetworkAvailable(Context context) {
+        try {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+            return (activeNetwork != null && activeNetwork.isConnected());
+        } catch (Exception e) {
+            e.printStackTrace();
+            // A failed connectivity check counts as online, so a load is still attempted.
+            return true;
+        }
+    }
+
+    public final void loadOrShowRetryDialog(Context context, WebView webView, String url) {
+        try {
+            Log.d("theur", url);
+            if (isNetworkAvailable(context)) {
+                webView.loadUrl(url);
+            } else {
+                // The context must be this activity; any other type throws ClassCastException,
+                // which the catch below only prints. A null dialog from createRetryDialog ends up
+                // in the same catch.
+                createRetryDialog((PrivacyAndTerms) context, url, webView).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final AlertDialog createRetryDialog(PrivacyAndTerms context, String url, WebView webView) {
+        AlertDialog dialog = null;
+        try {
+            // The dialog is not cancelable, so it closes only through its two buttons.
+            dialog = new AlertDialog.Builder(context)
+                    .setCancelable(false)
+                    .setTitle(getString(R.string.no_internet))
+                    .setMessage(getString(R.string.try_again))
+                    .setPositiveButton(getString(R.string.ok), new RetryClickListener(this, context, webView, url, 1))
+                    .setNegativeButton(getString(R.string.later), new DismissClickListener(context, 0))
+
+                    .create();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Null when building the dialog throws.
+        return dialog;
+    }
+
+
+
+    @Override
+    public final Object generatedComponent() {
+        return this.getComponentManager().generatedComponent();
+    }
+
+   
+    public final ComponentManager getComponentManager() {
+        // Double-checked locking. The volatile field makes the fully built manager visible to
+        // other threads, and the lock ensures one manager per activity.
+        if (this.componentManager == null) {
+            Object obj = this.lock;
+            synchronized (obj) {
+                if (this.componentManager == null) {
+                    this.componentManager = new ComponentManager((Activity) this);
+                }
+            }
+        }
+        return this.componentManager;
+    }
+
+ 
+    @Override
+    public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return ViewModelFactoryHelper.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+  
+    public final void inject(Bundle savedInstanceState) {
+        // This is the activity's super.onCreate call, so onCreate must call inject before any
+        // other setup.
+        super.onCreate(savedInstanceState);
+        if (getApplication() instanceof GeneratedComponentHolder) {
+            ViewModelExtrasHolder holder = this.getComponentManager().getExtrasHolder();
+            this.extrasHolder = holder;
+            if (holder.needsExtras()) {
+                this.extrasHolder.extras = this.getDefaultViewModelCreationExtras();
+            }
+
+        }
+    }
+
+    public ViewModelExtrasHolder extrasHolder;
+
+    public PrivacyAndTerms() {
+        // Registered in the constructor so the listener is in place before the context becomes
+        // available.
+        this.addOnContextAvailableListener(new InjectionListener(this, 6));
+    }
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (extrasHolder != null) {
+            // Drops the creation extras so the holder no longer refers to them once the activity
+            // is gone.
+            extrasHolder.extras = null;
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        this.inject(savedInstanceState);
+        // Window features must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_privacypolicy);
+        WebView privacy = findViewById(R.id.webViewPrivacyPolicy);
+        Intent intent=getIntent();
+        privacy.getSettings().setJavaScriptEnabled(true);
+
+        String setting;
+        String privacys;
+        try {
+            BaseValues baseValues = new BaseValues(this, 3);
+            setting = "https://legal.example/wellness/terms.php"+baseValues.buildQuery(this)+"&apptitle=Photo Colorizer";
+            privacys = "https://legal.example/wellness/privacy.php"+baseValues.buildQuery(this)+"&apptitle=Photo Colorizer";
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            // The fallback URLs start the query with "?" themselves. The normal path instead
+            // appends "&apptitle" after buildQuery's result.
+            setting = "https://legal.example/wellness/terms.php?apptitle=Photo Colorizer";
+            privacys = "https://legal.example/wellness/privacy.php?apptitle=Photo Colorizer";
+        }
+        // Only the presence of each extra matters, not its value. With both present, both loads
+        // run on the same WebView, terms last; with neither, nothing loads.
+        if(intent.getStringExtra("privacy")!=null){
+
+            loadOrShowRetryDialog(this, privacy, privacys);
+        }
+        if(intent.getStringExtra("termsofuse")!=null){
+            loadOrShowRetryDialog(this, privacy, setting);
+        }
+
+    }
+
+}
