@@ -102,7 +102,7 @@ while (true) {
     def queue = new ArrayDeque(roots)
     while (!queue.isEmpty()) {
         def d = queue.poll()
-        def ga = "${d.g}:${d.a}"
+        def ga = "${d.g}:${d.a}".toString()
         if (ga in skip) continue
         def v = pins[ga] ?: d.v
         // A version the registry doesn't serve is not chosen.
@@ -159,6 +159,20 @@ chosen.each { ga, v ->
     if (pkg && pkg != appPackage) libPackages << pkg
 }
 
+// Robolectric's own AAR dependencies, which Maven resolves but can't put on the classpath.
+(project.properties["android.testLibraries"] ?: "").split(/[,\s]+/).findAll { it }.each {
+    def (g, a, v) = it.split(":")
+    def dir = new File(aarDir, "$a-$v")
+    if (!new File(dir, "classes.jar").exists()) {
+        dir.mkdirs()
+        def zip = new java.util.zip.ZipFile(fetch(repoUrl, local, g, a, v, "aar"))
+        new File(dir, "classes.jar").withOutputStream { it << zip.getInputStream(zip.getEntry("classes.jar")) }
+        zip.close()
+    }
+    project.model.addDependency(new Dependency(groupId: g, artifactId: a, version: v, scope: "system",
+            systemPath: new File(dir, "classes.jar").absolutePath))
+}
+
 // aapt v1 rejects some newer resource syntax: rewrite it in the unpacked copy.
 void patchRes(File res) {
     if (!res.isDirectory()) return
@@ -179,6 +193,16 @@ void patchRes(File res) {
                     .replaceAll(/<id name="(\w+)"\s*>\s*<\/id>/, '<item type="id" name="$1"/>')
                     .replaceAll(/(<attr name="android:\w+")\s+format="[^"]*"/, '$1')
                     .replaceAll(/<attr format="[^"]*" (name="android:\w+")/, '<attr $1')
+                    .replaceAll(/<attr name="android:lStar"\s*\/>/, '<attr name="android_lStar" format="float"/>')
+            if (n != t) f.setText(n, "UTF-8")
+        }
+    }
+    // android:lStar (API 31) is unknown to aapt v1's framework: its styleable slot keeps its R name
+    // through an app attr android_lStar, and colour lists keep their alpha only.
+    res.eachFileRecurse { f ->
+        if (f.parentFile.name.startsWith("color") && f.name.endsWith(".xml")) {
+            def t = f.getText("UTF-8")
+            def n = t.replaceAll(/\s*android:lStar="[^"]*"/, '').replaceAll(/\s*app:lStar="[^"]*"/, '')
             if (n != t) f.setText(n, "UTF-8")
         }
     }

@@ -22,7 +22,7 @@ import androidx.core.os.LocaleListCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 
-import application.Application_Global
+import config.BaseValues
 
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -31,7 +31,7 @@ import databinding.FragmentExploreBinding
 
 import java.util.Locale
 
-import logging.d
+import com.github.ajalt.timberkt.d
 
 import app.main.listeners.ExploreViewModel
 
@@ -39,11 +39,11 @@ import app.main.listeners.ExploreViewModel
  * Loads a bundled HTML page into a WebView, passing the device id, app name and language as query
  * parameters.
  */
-@AndroidEntryPoint
-class ExploreFragment : Fragment() {
+@AndroidEntryPoint(Fragment::class)
+class ExploreFragment : Hilt_ExploreFragment() {
 
     private var binding: FragmentExploreBinding? = null
-    private val viewModel: ExploreViewModel by viewModels()
+    val viewModel: ExploreViewModel by viewModels()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
@@ -96,7 +96,7 @@ class ExploreFragment : Fragment() {
         }
 
         // Constructed only for its side effects; the instance is not kept.
-        Application_Global(
+        BaseValues(
             context = requireContext(),
             imageCount = 3
         )
@@ -136,14 +136,14 @@ class ExploreFragment : Fragment() {
                 }.create()
 
             // Set listeners for button actions
-            dialogBinding.tryAgainButton.setOnClickListener {
+            dialogBinding.positiveButton.setOnClickListener {
                 alertDialog.dismiss()
                 // The page loads without checking connectivity again. A load error then only
                 // reaches the log in onReceivedError.
                 retryCallback()
             }
 
-            dialogBinding.quitButton.setOnClickListener {
+            dialogBinding.negativeButton.setOnClickListener {
                 alertDialog.dismiss()
                 requireActivity().finish()
             }

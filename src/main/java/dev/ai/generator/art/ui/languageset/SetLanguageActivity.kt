@@ -20,10 +20,10 @@ import databinding.DialogBinding
 import databinding.LanguageActivityBinding
 import dev.ai.generator.art.R
 import dev.ai.generator.art.utils.AppGradientConfig
-import factories.ViewModelFactoryHelper
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import favourites.ObserverAdapter
-import generated.GeneratedComponentHolder
-import helpers.AdManager
+import dagger.hilt.internal.GeneratedComponentManager
+import ads.AdManager
 import helpers.AppConfigLoader
 import injection.DialogButtonListener
 import app.accountdeletion.InjectionListener
@@ -32,16 +32,16 @@ import languages.LanguageClickListener
 import languages.LanguageCollector
 import languages.LanguageLambda
 import languages.LanguageViewModel
-import languages.LanguageViewModelAdapter
+import language.LanguageAdapter
 import logging.LoggerHolder
-import managers.ComponentManager
-import savedstate.ViewModelExtrasHolder
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder
 
-class SetLanguageActivity : AppCompatActivity(), GeneratedComponentHolder {
+class SetLanguageActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     @Volatile
-    var componentManager: ComponentManager? = null
-    var extrasHolder: ViewModelExtrasHolder? = null
+    var componentManager: ActivityComponentManager? = null
+    var extrasHolder: SavedStateHandleHolder? = null
 
     val componentManagerLock = Any()
     var injected = false
@@ -53,27 +53,26 @@ class SetLanguageActivity : AppCompatActivity(), GeneratedComponentHolder {
     val viewModel: LanguageViewModel by viewModels()
     val firebaseAnalytics: FirebaseAnalytics by lazy { Firebase.analytics }
     var binding: LanguageActivityBinding? = null
-    var adapter: LanguageViewModelAdapter? = null
+    var adapter: LanguageAdapter? = null
     var prefs: SharedPreferences? = null
 
     override fun generatedComponent(): Any {
         return componentManager().generatedComponent()
     }
 
-    fun componentManager(): ComponentManager {
+    fun componentManager(): ActivityComponentManager {
         if (componentManager == null) {
             synchronized(componentManagerLock) {
                 if (componentManager == null) {
-                    componentManager = ComponentManager(this)
+                    componentManager = ActivityComponentManager(this)
                 }
             }
         }
         return componentManager!!
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return ViewModelFactoryHelper.getDefaultViewModelProviderFactory(this, super.getDefaultViewModelProviderFactory())
-    }
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory)
 
     /**
      * super.onBackPressed runs before the page-leave and analytics calls, so those still fire
@@ -82,7 +81,7 @@ class SetLanguageActivity : AppCompatActivity(), GeneratedComponentHolder {
     override fun onBackPressed() {
         super.onBackPressed()
 
-        AdManager.onPageLeft()
+        AdManager.load()
         val bundle = Bundle()
         bundle.putString("page_name", "SetLanguageActivtiy")
         firebaseAnalytics.logEvent("page_drop", bundle)
@@ -92,11 +91,11 @@ class SetLanguageActivity : AppCompatActivity(), GeneratedComponentHolder {
         super.onCreate(savedInstanceState)
         // Extras are stored only when the application is a GeneratedComponentHolder. Otherwise
         // extrasHolder stays null.
-        if (application is GeneratedComponentHolder) {
-            val holder = componentManager().extrasHolder()
+        if (application is GeneratedComponentManager<*>) {
+            val holder = componentManager().savedStateHandleHolder
             extrasHolder = holder
-            if (holder.needsExtras()) {
-                holder.extras = defaultViewModelCreationExtras
+            if (holder.isInvalid) {
+                holder.setExtras(defaultViewModelCreationExtras)
             }
         }
     }
@@ -105,7 +104,7 @@ class SetLanguageActivity : AppCompatActivity(), GeneratedComponentHolder {
         super.onDestroy()
         val holder = extrasHolder
         if (holder != null) {
-            holder.extras = null
+            holder.clear()
         }
     }
 

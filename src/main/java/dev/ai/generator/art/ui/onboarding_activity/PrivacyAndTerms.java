@@ -2,11 +2,11 @@ package dev.ai.generator.art.ui.onboarding_activity;
 
 import app.accountdeletion.InjectionListener;
 
-import dialogs.RetryClickListener;
+import onboarding.RetryClickListener;
 
-import dialogbuttons.DismissClickListener;
+import onboarding.ExitClickListener;
 
-import savedstate.ViewModelExtrasHolder;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -22,15 +22,15 @@ import android.webkit.WebView;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import compat.CompatActivityBase;
+import androidx.appcompat.app.AppCompatActivity;
 
-import components.GeneratedComponentHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
 
-import appvalues.BaseValues;
+import config.BaseValues;
 
-import componentmanagers.ComponentManager;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import viewmodels.ViewModelFactoryHelper;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 import dev.ai.generator.art.R;
 
@@ -38,9 +38,9 @@ import dev.ai.generator.art.R;
  * Shows the privacy policy or the terms of use in a full-screen WebView, chosen by which intent
  * extra is present. When offline it offers a retry dialog instead.
  */
-public class PrivacyAndTerms extends CompatActivityBase implements GeneratedComponentHolder {
+public class PrivacyAndTerms extends AppCompatActivity implements GeneratedComponentManager<Object> {
 
-    public volatile ComponentManager componentManager;
+    public volatile ActivityComponentManager componentManager;
     public final Object lock = new Object();
     public boolean injected = false;
 
@@ -85,7 +85,7 @@ public class PrivacyAndTerms extends CompatActivityBase implements GeneratedComp
                     .setTitle(getString(R.string.no_internet))
                     .setMessage(getString(R.string.try_again))
                     .setPositiveButton(getString(R.string.ok), new RetryClickListener(this, context, webView, url, 1))
-                    .setNegativeButton(getString(R.string.later), new DismissClickListener(context, 0))
+                    .setNegativeButton(getString(R.string.later), new ExitClickListener(context, 0))
 
                     .create();
         } catch (Exception e) {
@@ -103,14 +103,14 @@ public class PrivacyAndTerms extends CompatActivityBase implements GeneratedComp
     }
 
    
-    public final ComponentManager getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         // Double-checked locking. The volatile field makes the fully built manager visible to
         // other threads, and the lock ensures one manager per activity.
         if (this.componentManager == null) {
             Object obj = this.lock;
             synchronized (obj) {
                 if (this.componentManager == null) {
-                    this.componentManager = new ComponentManager((Activity) this);
+                    this.componentManager = new ActivityComponentManager((Activity) this);
                 }
             }
         }
@@ -120,7 +120,7 @@ public class PrivacyAndTerms extends CompatActivityBase implements GeneratedComp
  
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ViewModelFactoryHelper.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
   
@@ -128,17 +128,17 @@ public class PrivacyAndTerms extends CompatActivityBase implements GeneratedComp
         // This is the activity's super.onCreate call, so onCreate must call inject before any
         // other setup.
         super.onCreate(savedInstanceState);
-        if (getApplication() instanceof GeneratedComponentHolder) {
-            ViewModelExtrasHolder holder = this.getComponentManager().getExtrasHolder();
+        if (getApplication() instanceof GeneratedComponentManager) {
+            SavedStateHandleHolder holder = this.getComponentManager().getSavedStateHandleHolder();
             this.extrasHolder = holder;
-            if (holder.needsExtras()) {
-                this.extrasHolder.extras = this.getDefaultViewModelCreationExtras();
+            if (holder.isInvalid()) {
+                this.extrasHolder.setExtras(this.getDefaultViewModelCreationExtras());
             }
 
         }
     }
 
-    public ViewModelExtrasHolder extrasHolder;
+    public SavedStateHandleHolder extrasHolder;
 
     public PrivacyAndTerms() {
         // Registered in the constructor so the listener is in place before the context becomes
@@ -151,7 +151,7 @@ public class PrivacyAndTerms extends CompatActivityBase implements GeneratedComp
         if (extrasHolder != null) {
             // Drops the creation extras so the holder no longer refers to them once the activity
             // is gone.
-            extrasHolder.extras = null;
+            extrasHolder.clear();
         }
     }
 
@@ -171,14 +171,14 @@ public class PrivacyAndTerms extends CompatActivityBase implements GeneratedComp
         String privacys;
         try {
             BaseValues baseValues = new BaseValues(this, 3);
-            setting = "https://legal.example/wellness/terms.php"+baseValues.buildQuery(this)+"&apptitle=Photo Colorizer";
-            privacys = "https://legal.example/wellness/privacy.php"+baseValues.buildQuery(this)+"&apptitle=Photo Colorizer";
+            setting = "https://legal.example/wellness/terms.php"+baseValues.getQueryParams(this)+"&apptitle=Photo Colorizer";
+            privacys = "https://legal.example/wellness/privacy.php"+baseValues.getQueryParams(this)+"&apptitle=Photo Colorizer";
 
 
         } catch (Exception e) {
             e.printStackTrace();
             // The fallback URLs start the query with "?" themselves. The normal path instead
-            // appends "&apptitle" after buildQuery's result.
+            // appends "&apptitle" after getQueryParams's result.
             setting = "https://legal.example/wellness/terms.php?apptitle=Photo Colorizer";
             privacys = "https://legal.example/wellness/privacy.php?apptitle=Photo Colorizer";
         }

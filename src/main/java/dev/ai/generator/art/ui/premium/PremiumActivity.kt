@@ -13,17 +13,17 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder
+import dagger.hilt.internal.GeneratedComponentManager
 import com.google.firebase.ktx.Firebase
 import databinding.DialogBinding
 import databinding.PremiumBinding
-import dialog.AlertDialogBuilder
-import hilt.ComponentManager
-import hilt.GeneratedComponentHolder
-import hilt.ViewModelExtrasHolder
-import hilt.ViewModelFactoryHelper
+import androidx.appcompat.app.AlertDialog
 import logging.LoggerHolder
-import permissions.PermissionHelper
-import values.BaseValues
+import onboarding.PermissionHelper
+import config.BaseValues
 import app.main.listeners.ExploreViewModel
 import web.WebChromeClientImpl
 
@@ -32,21 +32,21 @@ import web.WebChromeClientImpl
  * its own component holder through a lazily built ComponentManager.
  */
 class PremiumActivity : AppCompatActivity(),
-    GeneratedComponentHolder {
+    GeneratedComponentManager<Any> {
 
     /**
      * Set in injectActivity only when the application is a GeneratedComponentHolder. Its extras
      * are cleared in onDestroy so they do not outlive this activity.
      */
-    private var holder: ViewModelExtrasHolder? = null
+    private var holder: SavedStateHandleHolder? = null
     override fun onDestroy() {
         super.onDestroy()
-        holder?.setExtras(null)
+        holder?.clear()
     }
 
     // 1. Generated Hilt Plumbing
     @Volatile
-    private var componentManager: ComponentManager? = null
+    private var componentManager: ActivityComponentManager? = null
     private val lock = Any()
     private var injected = false
 
@@ -66,11 +66,11 @@ class PremiumActivity : AppCompatActivity(),
         return componentManager().generatedComponent()
     }
 
-    open fun componentManager(): ComponentManager {
+    open fun componentManager(): ActivityComponentManager {
         // Double-checked creation: the volatile read skips the lock once the manager exists, and
         // the second check under the lock stops two threads from each building one.
         return componentManager ?: synchronized(lock) {
-            (componentManager ?: ComponentManager(this).also {
+            (componentManager ?: ActivityComponentManager(this).also {
                 componentManager = it
             })
         }
@@ -79,7 +79,7 @@ class PremiumActivity : AppCompatActivity(),
     // 2. Specialized Methods
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = ViewModelFactoryHelper.withExtras(
+        get() = DefaultViewModelFactories.getActivityFactory(
             this,
             super.defaultViewModelProviderFactory
         )
@@ -94,8 +94,8 @@ class PremiumActivity : AppCompatActivity(),
     private fun injectActivity(savedState: Bundle?) {
         // super.onCreate has to run first so that defaultViewModelCreationExtras is ready below.
         super.onCreate(savedState)
-        if (application is GeneratedComponentHolder) {
-            val creationExtras = componentManager().createHolder().also { this.holder = it }.needsExtras()
+        if (application is GeneratedComponentManager<*>) {
+            val creationExtras = componentManager().savedStateHandleHolder.also { this.holder = it }.isInvalid
             if (creationExtras) {
                 holder?.setExtras(defaultViewModelCreationExtras)
             }
@@ -154,7 +154,7 @@ class PremiumActivity : AppCompatActivity(),
             val dialogView = DialogBinding.inflate(layoutInflater, null, false)
 
             // Set up dialog
-            val dialog = AlertDialogBuilder(this)
+            val dialog = AlertDialog.Builder(this)
                 .setView(dialogView.root)
                 .setCancelable(false)
                 .create()
@@ -172,6 +172,7 @@ class PremiumActivity : AppCompatActivity(),
                 finish()
 
             }
+            dialog.show()
         }
 
     }
@@ -184,7 +185,7 @@ class PremiumActivity : AppCompatActivity(),
         AdManager.load()
         val bundle = Bundle()
         bundle.putString("page_name", "PremiumActivtiy")
-        analytics.a(bundle, "page_drop")
+        analytics.logEvent("page_drop", bundle)
 
     }
 
@@ -213,7 +214,7 @@ class PremiumActivity : AppCompatActivity(),
                 // Logs the same URL that is loaded below, so the two strings must be kept in step.
                 // The theme goes in as a bare value, such as "&dark&". The plan defaults to empty
                 // when unset, and g defaults to "woman".
-                LoggerHolder.logger.log("${this}&lang=${viewModel.settings.language}&${viewModel.theme}&" +
+                LoggerHolder.logger.log("${this}&lang=${viewModel.appPreferences.language}&${viewModel.theme}&" +
                         "simcountry=in" +
                         "&versioncode=" +
                         "16" +
@@ -223,7 +224,7 @@ class PremiumActivity : AppCompatActivity(),
             }
 
             "file:///android_asset/ai-anime-art-web/anime-premium-page/premium.html?appname=photo.color.changer.editor"
-                .let { wV.loadUrl("${it}&lang=${viewModel.settings.language}&${viewModel.theme}&" +
+                .let { wV.loadUrl("${it}&lang=${viewModel.appPreferences.language}&${viewModel.theme}&" +
                         "simcountry=in" +
                         "&versioncode=" +
                         "16" +

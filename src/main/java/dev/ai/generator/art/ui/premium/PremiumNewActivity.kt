@@ -16,20 +16,20 @@ import androidx.core.os.LocaleListCompat
 import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder
+import dagger.hilt.internal.GeneratedComponentManager
 import com.google.firebase.ktx.Firebase
 import databinding.DialogBinding
 import databinding.PremiumBinding
-import dialog.AlertDialogBuilder
-import hilt.ComponentManager
-import hilt.GeneratedComponentHolder
-import hilt.ViewModelExtrasHolder
-import hilt.ViewModelFactoryHelper
+import androidx.appcompat.app.AlertDialog
 import java.util.Locale
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import logging.LoggerHolder
-import permissions.PermissionHelper
-import values.BaseValues
+import onboarding.PermissionHelper
+import config.BaseValues
 import app.main.listeners.ExploreViewModel
 import web.WebChromeClientImpl
 
@@ -38,22 +38,22 @@ import web.WebChromeClientImpl
  * exists and reapplies the saved language on every resume.
  */
 class PremiumNewActivity : AppCompatActivity(),
-    GeneratedComponentHolder {
+    GeneratedComponentManager<Any> {
 
 
     /**
      * Set in injectActivity only when the application is a GeneratedComponentHolder. Its extras
      * are cleared in onDestroy so they do not outlive this activity.
      */
-    private var holder: ViewModelExtrasHolder? = null
+    private var holder: SavedStateHandleHolder? = null
     override fun onDestroy() {
         super.onDestroy()
-        holder?.setExtras(null)
+        holder?.clear()
     }
 
     // 1. Generated Hilt Plumbing
     @Volatile
-    private var componentManager: ComponentManager? = null
+    private var componentManager: ActivityComponentManager? = null
     private val lock = Any()
     private var injected = false
 
@@ -72,11 +72,11 @@ class PremiumNewActivity : AppCompatActivity(),
         return componentManager().generatedComponent()
     }
 
-    open fun componentManager(): ComponentManager {
+    open fun componentManager(): ActivityComponentManager {
         // Double-checked creation: the volatile read skips the lock once the manager exists, and
         // the second check under the lock stops two threads from each building one.
         return componentManager ?: synchronized(lock) {
-            (componentManager ?: ComponentManager(this).also {
+            (componentManager ?: ActivityComponentManager(this).also {
                 componentManager = it
             })
         }
@@ -85,7 +85,7 @@ class PremiumNewActivity : AppCompatActivity(),
     // 2. Specialized Methods
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = ViewModelFactoryHelper.withExtras(
+        get() = DefaultViewModelFactories.getActivityFactory(
             this,
             super.defaultViewModelProviderFactory
         )
@@ -97,8 +97,8 @@ class PremiumNewActivity : AppCompatActivity(),
     private fun injectActivity(savedState: Bundle?) {
         // super.onCreate has to run first so that defaultViewModelCreationExtras is ready below.
         super.onCreate(savedState)
-        if (application is GeneratedComponentHolder) {
-            val creationExtras = componentManager().createHolder().also { this.holder = it }.needsExtras()
+        if (application is GeneratedComponentManager<*>) {
+            val creationExtras = componentManager().savedStateHandleHolder.also { this.holder = it }.isInvalid
             if (creationExtras) {
                 holder?.setExtras(defaultViewModelCreationExtras)
             }
@@ -133,7 +133,7 @@ class PremiumNewActivity : AppCompatActivity(),
             (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
         )
 
-        // Kept in a field because setUpWebView builds its query string with buildParams.
+        // Kept in a field because setUpWebView builds its query string with getQueryParams.
         mBaseValues = BaseValues(this, 3)
         helper = PermissionHelper(this, this)
 
@@ -156,7 +156,7 @@ class PremiumNewActivity : AppCompatActivity(),
             val dialogView = DialogBinding.inflate(layoutInflater, null, false)
 
             // Set up dialog
-            val dialog = AlertDialogBuilder(this)
+            val dialog = AlertDialog.Builder(this)
                 .setView(dialogView.root)
                 .setCancelable(false)
                 .create()
@@ -174,6 +174,7 @@ class PremiumNewActivity : AppCompatActivity(),
                 finish()
 
             }
+            dialog.show()
         }
 
     }
@@ -185,7 +186,7 @@ class PremiumNewActivity : AppCompatActivity(),
         AdManager.load()
         val bundle = Bundle()
         bundle.putString("page_name", "PremiumActivtiy")
-        analytics.a(bundle, "page_drop")
+        analytics.logEvent("page_drop", bundle)
 
     }
 
@@ -211,22 +212,22 @@ class PremiumNewActivity : AppCompatActivity(),
         wV.webChromeClient = WebChromeClientImpl(4)
         // When PREMIUM_URLS is unset or empty, the fixed paywall address is used, with the theme,
         // plan and g appended.
-        if (viewModel.settings.prefs.getString("PREMIUM_URLS",null).isNullOrEmpty()) {
-            "https://paywall.example${mBaseValues.buildParams(this)}&${viewModel.theme}&prefs=${sharedPreferences.getString("prefsPlan","")}&g=${sharedPreferences.getString("g","woman")}"
+        if (viewModel.appPreferences.sharedPreferences.getString("PREMIUM_URLS",null).isNullOrEmpty()) {
+            "https://paywall.example${mBaseValues.getQueryParams(this)}&${viewModel.theme}&prefs=${sharedPreferences.getString("prefsPlan","")}&g=${sharedPreferences.getString("g","woman")}"
                 .let { LoggerHolder.logger.log(it) }
-            wV.loadUrl("https://paywall.example${mBaseValues.buildParams(this)}&${viewModel.theme}&prefs=${sharedPreferences.getString("prefsPlan","")}&g=${sharedPreferences.getString("g","woman")}"
+            wV.loadUrl("https://paywall.example${mBaseValues.getQueryParams(this)}&${viewModel.theme}&prefs=${sharedPreferences.getString("prefsPlan","")}&g=${sharedPreferences.getString("g","woman")}"
             )
         } else {
             // PREMIUM_URLS must hold a JSON array of strings. random() picks a new entry on each
             // load. An empty array makes random() throw, and malformed JSON makes decoding throw.
-            Json.decodeFromString<List<String>>(viewModel.settings.prefs.getString("PREMIUM_URLS",null)!!).random().apply {
-                ("${this}${mBaseValues.buildParams(this@PremiumNewActivity)}&${viewModel.theme}" +
+            Json.decodeFromString<List<String>>(viewModel.appPreferences.sharedPreferences.getString("PREMIUM_URLS",null)!!).random().apply {
+                ("${this}${mBaseValues.getQueryParams(this@PremiumNewActivity)}&${viewModel.theme}" +
                                             "}")
                     .let { LoggerHolder.logger.log(it) }
-                // On this path the chosen URL gets only buildParams and the theme; plan and g are
+                // On this path the chosen URL gets only getQueryParams and the theme; plan and g are
                 // not appended.
                 return wV.loadUrl(
-                    "${this}${mBaseValues.buildParams(this@PremiumNewActivity)}&${viewModel.theme}"
+                    "${this}${mBaseValues.getQueryParams(this@PremiumNewActivity)}&${viewModel.theme}"
 
                 )
             }
@@ -242,15 +243,15 @@ class PremiumNewActivity : AppCompatActivity(),
         super.onResume()
         // Reapplied on every resume, so a language changed elsewhere takes effect on return. A
         // null language is passed as an empty tag.
-        Locale.setDefault(Locale(viewModel.settings.language.orEmpty()))
+        Locale.setDefault(Locale(viewModel.appPreferences.language.orEmpty()))
         val config = resources.configuration
-        config.setLocale(Locale(viewModel.settings.language.orEmpty()))
+        config.setLocale(Locale(viewModel.appPreferences.language.orEmpty()))
         resources.updateConfiguration(config, resources.displayMetrics)
 
         // The application-wide locale is set only above TIRAMISU. On other versions, only the
         // default Locale and the resource configuration above change.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
-            AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(viewModel.settings.language.orEmpty()))
+            AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(viewModel.appPreferences.language.orEmpty()))
         }
 
     }

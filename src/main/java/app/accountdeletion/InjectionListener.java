@@ -1,0 +1,44 @@
+package app.accountdeletion;
+
+import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import dev.ai.generator.art.ui.languageset.SetLanguageActivity;
+import dev.ai.generator.art.ui.onboarding_activity.PrivacyAndTerms;
+
+/**
+ * Runs a host activity's one-time injection step once its context is available.
+ */
+public final class InjectionListener implements OnContextAvailableListener {
+
+    private final Object host;
+    private final int kind;
+
+    public InjectionListener(Object host, int kind) {
+        this.host = host;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onContextAvailable(Context context) {
+        switch (kind) {
+            case 2: {
+                SetLanguageActivity activity = (SetLanguageActivity) host;
+                if (!activity.getInjected()) {
+                    activity.setInjected(true);
+                }
+                break;
+            }
+            case 6: {
+                PrivacyAndTerms activity = (PrivacyAndTerms) host;
+                if (!activity.injected) {
+                    activity.injected = true;
+                }
+                break;
+            }
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package dev.ai.generator.art.ui;
+
+import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import dev.ai.generator.art.R;
+import dev.ai.generator.art.ui.explore.ExploreFragment;
+import dev.ai.generator.art.ui.languageset.SetLanguageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExploreFragmentTest {
+
+    /** The explore tab in a Hilt activity of the app (its own host, MainActivity, comes later). */
+    private static ExploreFragment show(FragmentActivity host) {
+        ExploreFragment fragment = new ExploreFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        return fragment;
+    }
+
+    @Test
+    public void exploreLoadsItsPageAndBackFinishes() {
+        FragmentActivity host = Robolectric.buildActivity(SetLanguageActivity.class).setup().get();
+        ExploreFragment fragment = show(host);
+        WebView web = fragment.requireView().findViewById(R.id.webView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("file:///android_asset/ai-anime-art-web/anime-aiart-explore.html?deviceid="));
+        assertTrue(url, url.contains("&appname=photo.color.changer.editor&lang="));
+
+        host.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void exploreOfflineOffersTryAgain() {
+        PremiumScreensTest.goOffline();
+        FragmentActivity host = Robolectric.buildActivity(SetLanguageActivity.class).setup().get();
+        ExploreFragment fragment = show(host);
+        WebView web = fragment.requireView().findViewById(R.id.webView);
+        assertFalse(shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().contains("explore"));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("anime-aiart-explore.html"));
+    }
+}
