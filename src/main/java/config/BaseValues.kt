@@ -3,12 +3,17 @@ package config
 import android.annotation.SuppressLint
 import android.content.Context
 import android.provider.Settings
+import requests.RequestClient
 import java.util.Locale
 
 /**
  * Builds the common query string that the app's pages and APIs are called with.
  */
 class BaseValues(context: Context, val imageCount: Int = 3) {
+
+    /** The client the app's API calls go through. */
+    @JvmField
+    val requestClient = RequestClient()
 
     private val prefs = context.getSharedPreferences("photo.color.changer.editor", Context.MODE_PRIVATE)
 

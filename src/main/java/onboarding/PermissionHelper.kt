@@ -9,6 +9,7 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
+import com.android.billingclient.api.QueryPurchasesParams
 import timber.log.Timber
 
 /**
@@ -51,6 +52,32 @@ class PermissionHelper(private val context: Activity, private val activity: Acti
                         listOf(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(product).build())
                     ).build()
                     billingClient.launchBillingFlow(activity, flow)
+                }
+            }
+
+            override fun onBillingServiceDisconnected() {
+                Timber.d("billing disconnected")
+            }
+        })
+    }
+
+    /**
+     * Asks the store whether productId is owned ("lifetime" is a one-time product, the other types
+     * subscriptions) and hands the answer to callback.
+     */
+    fun checkPurchase(activity: Activity, type: String, productId: String?, callback: (Boolean) -> Unit) {
+        val productType = if (type == "lifetime") BillingClient.ProductType.INAPP else BillingClient.ProductType.SUBS
+        billingClient.startConnection(object : BillingClientStateListener {
+            override fun onBillingSetupFinished(billingResult: BillingResult) {
+                if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) return
+                billingClient.queryPurchasesAsync(
+                    QueryPurchasesParams.newBuilder().setProductType(productType).build()
+                ) { result, purchases ->
+                    if (result.responseCode == BillingClient.BillingResponseCode.OK) {
+                        callback(purchases.any {
+                            it.products.contains(productId) && it.purchaseState == Purchase.PurchaseState.PURCHASED
+                        })
+                    }
                 }
             }
 

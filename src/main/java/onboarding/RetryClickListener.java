@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.webkit.WebView;
 
+import dev.ai.generator.art.ui.onboarding_activity.OnBoardingMainActivity;
 import dev.ai.generator.art.ui.onboarding_activity.PrivacyAndTerms;
 
 /**
@@ -30,6 +31,9 @@ public final class RetryClickListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         switch (kind) {
+            case 0:
+                ((OnBoardingMainActivity) host).loadPage(context, webView, url);
+                break;
             case 1:
                 ((PrivacyAndTerms) host).loadOrShowRetryDialog(context, webView, url);
                 break;

@@ -6,6 +6,7 @@ import android.provider.Settings
 import androidx.lifecycle.ViewModel
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
+import kotlinx.coroutines.flow.MutableStateFlow
 import preferences.AppPreferences
 import javax.inject.Inject
 
@@ -20,6 +21,23 @@ class ExploreViewModel @Inject constructor(
 
     var theme: String = "light"
     var mode: String = ""
+
+    /** The app's colours, from assets/full-app-gradients-json.json. */
+    var primaryColor: String? = null
+    var secondaryColor: String? = null
+    var gradient: String? = null
+
+    var isPremium = false
+    var openedFromPush = false
+    var pageUrl: String = ""
+
+    /** Whether the user is premium, as the screens observe it. */
+    val screenState = MutableStateFlow(false)
+
+    fun setPremiumUser(premium: Boolean) {
+        isPremium = premium
+        screenState.value = premium
+    }
 
     @SuppressLint("HardwareIds")
     val deviceId: String? = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)

@@ -11,24 +11,30 @@ import com.aravind.onetimepurchase.PremiumOneTime
 import com.aravind.onetimepurchase.notification.sendNotification
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import androidx.core.content.ContextCompat
+import androidx.navigation.ui.NavigationUI
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.navigation.NavigationBarView
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import timber.log.Timber
 import dev.ai.generator.art.ui.main.MainActivity
-import P6.d_2
 import java.util.Calendar
 
-class MainActivityListener(val activity: MainActivity, val mode: Int) : OnCompleteListener<Any>, X2.i_2, X2.j {
-    override fun a(item: MenuItem): Boolean {
+class MainActivityListener(val activity: MainActivity, val mode: Int) : OnCompleteListener<Any>, NavigationBarView.OnItemSelectedListener,
+    BottomNavigationView.OnNavigationItemSelectedListener {
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
         // Returns true only when navigation succeeds. Any exception is logged and reported as
         // false.
         return try {
-            d_2.w(item, activity.navController)
-            activity.navController.l(
+            NavigationUI.onNavDestinationSelected(item, activity.navController)
+            activity.navController.popBackStack(
                 item.itemId,
                 false,
             )
             true
 
         } catch (e: Exception) {
-            Y6.c_2.a.c(e)
+            Timber.e(e)
             false
         }
     }
@@ -41,7 +47,7 @@ class MainActivityListener(val activity: MainActivity, val mode: Int) : OnComple
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             activity.startActivity(intent)
         } catch (e: Exception) {
-            Y6.c_2.a.e(e.toString())
+            Timber.e(e.toString())
             e.printStackTrace()
         } finally {
             // Runs even when startActivity throws, so the current activity always finishes.
@@ -51,11 +57,11 @@ class MainActivityListener(val activity: MainActivity, val mode: Int) : OnComple
 
     fun scheduleOneTimeNotification() {
         try {
-            Y6.c_2.a.b("sendOneTimeNotification is inside listener ")
+            Timber.d("sendOneTimeNotification is inside listener ")
 
             // The daily alarm is set only while the notification permission is not granted. Once
             // it is granted, nothing is scheduled here.
-            if (G.h_2.checkSelfPermission(
+            if (ContextCompat.checkSelfPermission(
                     activity, Manifest.permission.POST_NOTIFICATIONS
                 ) != PackageManager.PERMISSION_GRANTED
             ) { // Permission is not granted
@@ -63,7 +69,7 @@ class MainActivityListener(val activity: MainActivity, val mode: Int) : OnComple
                 // Set up alarm
 
                 val morning: Calendar = Calendar.getInstance()
-                Y6.c_2.a.b(
+                Timber.d(
                     "morning ${morning.timeInMillis} , ${morning.time}"
                 )
 
@@ -85,79 +91,80 @@ class MainActivityListener(val activity: MainActivity, val mode: Int) : OnComple
                 );
             }
         } catch (e: Exception) {
-            Y6.c_2.a.e("here 4 $e")
+            Timber.e("here 4 $e")
             e.printStackTrace()
         }
     }
 
+    @Suppress("UNCHECKED_CAST")
     override fun onComplete(task: Task<Any>) {
         when(mode){
             // Mode 2 only chains. On success it starts a further call whose listener uses mode 5,
             // which is handled by the else branch. On failure nothing is stored.
             2 -> {
                 if (task.isSuccessful) {
-                    activity.remoteConfig.a().addOnCompleteListener(
+                    activity.remoteConfig.activate().addOnCompleteListener(
                         MainActivityListener(
                             activity,
                             5
-                        )
+                        ) as OnCompleteListener<Boolean>
                     )
                 }
             }
             else -> {
                 if (task.isSuccessful) {
                     val updated = task.result
-                    Y6.c_2.a.b("Config params updated: $updated")
-                    activity.viewModel.appPreferences.setAnimeFreeUse(
-                        q4.b_2.d().e("ai_anime_free_use")
+                    Timber.d("Config params updated: $updated")
+                    activity.mViewModel.appPreferences.setAnimeFreeUse(
+                        FirebaseRemoteConfig.getInstance().getLong("ai_anime_free_use")
                             .toInt()
                     )
-                    activity.viewModel.appPreferences.setAnimeFreeBeta(
-                        q4.b_2.d()
-                            .e("ai_anime_free_beta").toInt()
+                    activity.mViewModel.appPreferences.setAnimeFreeBeta(
+                        FirebaseRemoteConfig.getInstance()
+                            .getLong("ai_anime_free_beta").toInt()
                     )
-                    activity.viewModel.appPreferences.setAnimeFreeDelta(
-                        q4.b_2.d()
-                            .e("ai_anime_free_delta").toInt()
+                    activity.mViewModel.appPreferences.setAnimeFreeDelta(
+                        FirebaseRemoteConfig.getInstance()
+                            .getLong("ai_anime_free_delta").toInt()
                     )
-                    activity.viewModel.appPreferences.setAnimeFreeGeneric(
-                        q4.b_2.d()
-                            .e("ai_anime_free_generic").toInt()
+                    activity.mViewModel.appPreferences.setAnimeFreeGeneric(
+                        FirebaseRemoteConfig.getInstance()
+                            .getLong("ai_anime_free_generic").toInt()
                     )
-                    activity.viewModel.appPreferences.sharedPreferences.edit().putInt(
+                    activity.mViewModel.appPreferences.sharedPreferences.edit().putInt(
                         "STYLES_NUM",
-                        q4.b_2.d()
-                            .e("styles_num").toInt()
+                        FirebaseRemoteConfig.getInstance()
+                            .getLong("styles_num").toInt()
                     ).apply()
-                    activity.viewModel.appPreferences.setFreeLimitDailyCheck(
-                        q4.b_2.d()
-                            .c("ai_art_free_limit_daily_check")
+                    activity.mViewModel.appPreferences.setFreeLimitDailyCheck(
+                        FirebaseRemoteConfig.getInstance()
+                            .getBoolean("ai_art_free_limit_daily_check")
                     )
-                    activity.viewModel.appPreferences.setPremiumUrls(
-                        q4.b_2.d()
-                            .f("ai_art_premium_urls")
+                    activity.mViewModel.appPreferences.setPremiumUrls(
+                        FirebaseRemoteConfig.getInstance()
+                            .getString("ai_art_premium_urls")
                     )
                     // The onboarding flag is stored twice: in appPreferences and in the activity's
                     // shared preferences under "onBoardingNewFlag".
-                    val newOnboardingFlag = q4.b_2.d()
-                        .c("new_onboarding_flag")
-                    activity.viewModel.appPreferences.setNewOnboardingFlag(
+                    val newOnboardingFlag = FirebaseRemoteConfig.getInstance()
+                        .getBoolean("new_onboarding_flag")
+                    activity.mViewModel.appPreferences.setNewOnboardingFlag(
                         newOnboardingFlag
                     )
                     activity.sharedPreferences.edit()
                         .putBoolean("onBoardingNewFlag", newOnboardingFlag).apply()
-                    activity.viewModel.appPreferences.setFcmTokenFlag(
-                        q4.b_2.d().c("ai_art_fcm_token_flag")
+                    activity.mViewModel.appPreferences.setFcmTokenFlag(
+                        FirebaseRemoteConfig.getInstance().getBoolean("ai_art_fcm_token_flag")
 
                     )
                 } else {
                     // On failure only the four anime limits get defaults (1, 24, 24, 24).
                     // STYLES_NUM, the daily check, the premium urls and the flags keep their
                     // stored values.
-                    activity.viewModel.appPreferences.setAnimeFreeUse(1)
-                    activity.viewModel.appPreferences.setAnimeFreeBeta(24)
-                    activity.viewModel.appPreferences.setAnimeFreeDelta(24)
-                    activity.viewModel.appPreferences.setAnimeFreeGeneric(24)
+                    activity.mViewModel.appPreferences.setAnimeFreeUse(1)
+                    activity.mViewModel.appPreferences.setAnimeFreeBeta(24)
+                    activity.mViewModel.appPreferences.setAnimeFreeDelta(24)
+                    activity.mViewModel.appPreferences.setAnimeFreeGeneric(24)
                 }
             }
         }

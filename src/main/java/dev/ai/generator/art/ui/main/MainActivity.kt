@@ -34,7 +34,7 @@ import androidx.transition.TransitionManager
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
-import base.BaseValues
+import config.BaseValues
 import com.aravind.onetimepurchase.PremiumOneTime
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -45,12 +45,14 @@ import dagger.hilt.android.AndroidEntryPoint
 import databinding.ActivityBinding
 import dev.ai.generator.art.R
 import dev.ai.generator.art.ui.newonboarding.NewOnboardingActivity
-import dev.ai.generator.art.ui.newonboarding.OnboardingNotifications
 import dev.ai.generator.art.ui.onboarding_activity.OnBoardingMainActivity
 import dev.ai.generator.art.ui.premium.PremiumActivity
 import dev.ai.generator.art.ui.premium.PremiumNewActivity
 import dev.ai.generator.art.ui.pushnotisidebyside.PushNotiSideBySideActivity
-import home.JsFunction
+import dev.ai.generator.art.ui.worker.NotificationWorker
+import app.main.listeners.ExploreViewModel
+import app.main.listeners.MainActivityListener
+import com.google.android.gms.tasks.OnCompleteListener
 import java.net.URLDecoder
 import java.text.SimpleDateFormat
 import java.time.LocalDate
@@ -61,13 +63,13 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import links.DeepLinkPatterns
 import org.json.JSONObject
-import purchase.PurchaseCallbacks
+import com.aravind.onetimepurchase.PurchaseCallbacks
 import share.ShareLinkHandler
 import theme.ThemeManager
 import timber.log.Timber
 
-@AndroidEntryPoint
-class MainActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
 
     lateinit var navController: NavController
@@ -77,16 +79,16 @@ class MainActivity : AppCompatActivity() {
     val dialog: Dialog by lazy { Dialog(this) }
     lateinit var mBaseValues: BaseValues
 
-    private lateinit var sharedPreferences: SharedPreferences
+    lateinit var sharedPreferences: SharedPreferences
 
     @Inject
     lateinit var themeManager: ThemeManager
 
-    private val remoteConfig by lazy { Firebase.remoteConfig }
+    val remoteConfig by lazy { Firebase.remoteConfig }
 
     private val firebaseAnalytics by lazy { Firebase.analytics }
 
-    val mViewModel : JsFunction by viewModels()
+    val mViewModel : ExploreViewModel by viewModels()
 
     fun handleDeepLink(url: String, context: Context) {
         Log.d("in url", url)
@@ -150,7 +152,7 @@ class MainActivity : AppCompatActivity() {
 
             if (link.contains("deeplinks.example/buypremium") || link.contains("deeplinks.example/premium")) {
                 try {
-                    if (mViewModel.appPreferences.preferences.getBoolean("NEW_ONBOARDING_FLAG", false)) {
+                    if (mViewModel.appPreferences.sharedPreferences.getBoolean("NEW_ONBOARDING_FLAG", false)) {
                         val intent = Intent(this, NewOnboardingActivity::class.java)
                         intent.putExtra("OfferPageOpen", true)
                         startActivity(intent)
@@ -322,7 +324,7 @@ class MainActivity : AppCompatActivity() {
         val intervalHours = 1L
 
         val repeatHourly =
-            PeriodicWorkRequest.Builder(OnboardingNotifications::class.java, intervalHours, TimeUnit.HOURS)
+            PeriodicWorkRequest.Builder(NotificationWorker::class.java, intervalHours, TimeUnit.HOURS)
                 .setInitialDelay(
                     delayMinutes,
                     TimeUnit.MINUTES,
@@ -404,6 +406,7 @@ class MainActivity : AppCompatActivity() {
         mViewModel.screenState.asLiveData().observe(this) {
         }
         Timber.d("ghdsfahgfgah " + sharedPreferences.getString("notificationListData", null))
+        intent.getStringExtra("link")?.let { handleDeepLink(it, this) }
 
 
         run {
@@ -461,10 +464,10 @@ class MainActivity : AppCompatActivity() {
                 Configuration.UI_MODE_NIGHT_MASK
         if (currentNightMode == Configuration.UI_MODE_NIGHT_YES) {
             // Night mode is active, we're using dark theme
-            mViewModel.themeMode = "dark"
+            mViewModel.theme = "dark"
         } else {
             // Night mode is not active, we're using the light theme
-            mViewModel.themeMode = "light"
+            mViewModel.theme = "light"
         }
 
         WebView.setWebContentsDebuggingEnabled(true)
@@ -529,21 +532,21 @@ class MainActivity : AppCompatActivity() {
             } else {
                 mViewModel.setPremiumUser(false)
 
-                val splashCount = mViewModel.appPreferences.preferences.getInt("SPLASH_DIALOG_COUNT", 0)
+                val splashCount = mViewModel.appPreferences.sharedPreferences.getInt("SPLASH_DIALOG_COUNT", 0)
                 if (mViewModel.appPreferences.appIsReady() && !mViewModel.openedFromPush) {
                     if (splashCount == 2) {
                         Timber.d("Reached here")
                     } else if (splashCount % 2 != 0) {
-                        if (mViewModel.appPreferences.preferences.getBoolean("SPLASH_FIRST_LOAD_SHOW", false)) {
+                        if (mViewModel.appPreferences.sharedPreferences.getBoolean("SPLASH_FIRST_LOAD_SHOW", false)) {
                             if (!isFinishing && !isDestroyed) {
                                 mViewModel.pageUrl =
-                                    mViewModel.pageUrl + mBaseValues.getParams(
+                                    mViewModel.pageUrl + mBaseValues.getQueryParams(
                                         this,
                                     ) + "&apppage=home"
 
-                                if (mViewModel.appPreferences.preferences.getBoolean("FIRST_TIME_LAUNCH", true)) {
+                                if (mViewModel.appPreferences.sharedPreferences.getBoolean("FIRST_TIME_LAUNCH", true)) {
                                     val mEditor =
-                                        mViewModel.appPreferences.preferences.edit()
+                                        mViewModel.appPreferences.sharedPreferences.edit()
                                     mEditor.putBoolean("FIRST_TIME_LAUNCH", false)
                                     mEditor.apply()
                                     mViewModel.pageUrl =
@@ -570,7 +573,7 @@ class MainActivity : AppCompatActivity() {
                             startActivity(intent)
                         }
                         val mEditor =
-                            mViewModel.appPreferences.preferences.edit()
+                            mViewModel.appPreferences.sharedPreferences.edit()
                         mEditor.putBoolean("SPLASH_FIRST_LOAD_SHOW", true)
                         mEditor.apply()
                     } else {
@@ -652,6 +655,7 @@ class MainActivity : AppCompatActivity() {
                                 }
                                 Timber.d("here 3")
                                 val onClosed: () -> Unit = {
+                                    MainActivityListener(this, 0).scheduleOneTimeNotification()
                                 }
                                 try {
                                     Timber.d("here 5")
@@ -756,9 +760,7 @@ class MainActivity : AppCompatActivity() {
 
         bottomNav.setOnItemReselectedListener {
         }
-        bottomNav.setOnItemSelectedListener { item ->
-            NavigationUI.onNavDestinationSelected(item, navController)
-        }
+        bottomNav.setOnItemSelectedListener(MainActivityListener(this, 0))
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -797,13 +799,13 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Reset the daily counters on a new date
-        if (mViewModel.appPreferences.preferences.getString("CURRENT_DATE", null) != LocalDate.now().toString()) {
+        if (mViewModel.appPreferences.sharedPreferences.getString("CURRENT_DATE", null) != LocalDate.now().toString()) {
             val deviceToday = LocalDate.now().toString()
             mViewModel.appPreferences.setCurrentDate(deviceToday)
-            mViewModel.appPreferences.setFirstDailyCount(0)
-            mViewModel.appPreferences.setSecondDailyCount(0)
-            mViewModel.appPreferences.setThirdDailyCount(0)
-            mViewModel.appPreferences.setFourthDailyCount(0)
+            mViewModel.appPreferences.setDailyFreeUsages(0)
+            mViewModel.appPreferences.setDailyFreeBeta(0)
+            mViewModel.appPreferences.setDailyFreeDelta(0)
+            mViewModel.appPreferences.setDailyFreeOther(0)
         }
 
 
@@ -811,24 +813,21 @@ class MainActivity : AppCompatActivity() {
 
         mFirebaseRemoteConfig.reset()
 
+        @Suppress("UNCHECKED_CAST")
         mFirebaseRemoteConfig.fetch(0)
-            .addOnCompleteListener { task ->
-                if (task.isSuccessful) {
-                    remoteConfig.activate()
-                }
-            }
+            .addOnCompleteListener(MainActivityListener(this, 2) as OnCompleteListener<Void>)
 
         var lang = ""
 
         run {
             lang =
                 if (mViewModel.appPreferences
-                        .getLanguageTemp() == null
+                        .language == null
                 ) {
                     ""
                 } else {
                     mViewModel.appPreferences
-                        .getLanguageTemp()
+                        .language!!
                 }
             val locale = Locale(lang)
             Locale.setDefault(locale)
@@ -838,12 +837,12 @@ class MainActivity : AppCompatActivity() {
         config.setLocale(
             Locale(
                 if (mViewModel.appPreferences
-                        .getLanguageTemp() == null
+                        .language == null
                 ) {
                     ""
                 } else {
                     mViewModel.appPreferences
-                        .getLanguageTemp()
+                        .language
                 },
             ),
         )
@@ -856,12 +855,12 @@ class MainActivity : AppCompatActivity() {
             val appLocale: LocaleListCompat =
                 LocaleListCompat.forLanguageTags(
                     if (mViewModel.appPreferences
-                            .getLanguageTemp() == null
+                            .language == null
                     ) {
                         ""
                     } else {
                         mViewModel.appPreferences
-                            .getLanguageTemp()
+                            .language
                     },
                 )
 

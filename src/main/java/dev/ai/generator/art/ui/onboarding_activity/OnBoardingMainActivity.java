@@ -1,22 +1,17 @@
 package dev.ai.generator.art.ui.onboarding_activity;
 
-import contracts.PermissionContract;
-
-import handlers.LifetimePurchaseCallback;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import responses.PremiumIdResponseHandler;
 
 import onboarding.ExitClickListener;
 import onboarding.PermissionHelper;
-import onboarding.OnBoardingBaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import onboarding.OnBoardingCallback;
 import onboarding.RetryClickListener;
 import onboarding.OnBoardingRunnable;
 import onboarding.AppSettings;
 import onboarding.PremiumOfferDialog;
-import onboarding.SixMonthPurchaseCallback;
-
-import configtasks.ConfigTask;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -50,7 +45,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import dev.ai.generator.art.R;
 import dev.ai.generator.art.ui.main.MainActivity;
 
-import activityresult.ResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
 
 import requests.RequestClient;
 
@@ -62,19 +57,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import remoteconfig.ConfigSettings;
-import remoteconfig.ConfigSettingsBuilder;
-import remoteconfig.RemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import compat.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import config.BaseValues;
 
 import webtasks.WebViewTask;
 
-import billing.MonthlyPurchaseCallback;
-
-public class OnBoardingMainActivity extends OnBoardingBaseActivity implements PurchasesUpdatedListener  {
+public class OnBoardingMainActivity extends AppCompatActivity implements PurchasesUpdatedListener  {
     public PermissionHelper billingHelper;
     public WebView webView;
     public String onboardingUrl;
@@ -88,8 +80,8 @@ public class OnBoardingMainActivity extends OnBoardingBaseActivity implements Pu
     public HashMap settingsMap ;
     public String planUrl;
     public String deepLink = "";
-    public final ResultLauncher permissionLauncher = registerForActivityResult(
-            new PermissionContract(5),
+    public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(
+            new ActivityResultContracts.RequestPermission(),
             new OnBoardingCallback(this, 1)
     );
 
@@ -158,7 +150,7 @@ public class OnBoardingMainActivity extends OnBoardingBaseActivity implements Pu
             Bundle bundle = new Bundle();
             bundle.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(OnBoardingMainActivity.this);
-            mFirebaseAnalytics.a(bundle,"onboardingActivityCalled");
+            mFirebaseAnalytics.logEvent("onboardingActivityCalled", bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,17 +238,16 @@ public class OnBoardingMainActivity extends OnBoardingBaseActivity implements Pu
             settingsMap= new HashMap();
 
             // initialise remote config
-            RemoteConfig remoteConfig = RemoteConfig.getInstance();
-            ConfigSettingsBuilder remoteConfigSettings =
-                    new ConfigSettingsBuilder();
-            remoteConfigSettings.setFetchInterval(3600L);
-            ConfigSettings configSettings =
-                    new ConfigSettings(remoteConfigSettings);
-            ConfigTask fetchConfigs = new ConfigTask(3,remoteConfig,configSettings);
-            Tasks.call(remoteConfig.executor,fetchConfigs);
+            FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfigSettings.Builder remoteConfigSettings =
+                    new FirebaseRemoteConfigSettings.Builder();
+            remoteConfigSettings.setMinimumFetchIntervalInSeconds(3600L);
+            FirebaseRemoteConfigSettings configSettings =
+                    remoteConfigSettings.build();
+            remoteConfig.setConfigSettingsAsync(configSettings);
 
             remoteConfig
-                    .fetchConfig().addOnCompleteListener(OnBoardingMainActivity.this, new OnBoardingCallback(OnBoardingMainActivity.this,0));
+                    .fetchAndActivate().addOnCompleteListener(OnBoardingMainActivity.this, new OnBoardingCallback(OnBoardingMainActivity.this,0));
 
             if (prefs.getString("premiumidJson", "").equals("")) {
                 fetchPremiumId("https://api.example/app/grid.php?page=isLang&type=isLang&versionCode=" + BaseValues.versionCode+urlBuilder.getQueryParams(OnBoardingMainActivity.this));
@@ -600,7 +591,7 @@ public class OnBoardingMainActivity extends OnBoardingBaseActivity implements Pu
                 Bundle bundle = new Bundle();
                 bundle.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-                mFirebaseAnalytics.a(bundle,"onboardingPremiumPageDirectly");
+                mFirebaseAnalytics.logEvent("onboardingPremiumPageDirectly", bundle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -623,7 +614,7 @@ public class OnBoardingMainActivity extends OnBoardingBaseActivity implements Pu
                 Bundle bundle = new Bundle();
                 bundle.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-                mFirebaseAnalytics.a(bundle,"AssistantOpened");
+                mFirebaseAnalytics.logEvent("AssistantOpened", bundle);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -631,7 +622,7 @@ public class OnBoardingMainActivity extends OnBoardingBaseActivity implements Pu
 
             try {
                 premiumUrl = prefs.getString("assistantUrl", "https://assistant.example/today/bots/ketoOrNot/index2.html");
-                premiumUrl += urlBuilder.getAssistantParams(OnBoardingMainActivity.this);
+                premiumUrl += urlBuilder.getQueryParams(OnBoardingMainActivity.this);
                 premiumUrl=premiumUrl+ "&botName=" + prefs.getString("botName", "");
                 if(!prefs.getBoolean("assistantOpened",false)){
                     premiumUrl=premiumUrl+ "&assesment="+1;
@@ -660,7 +651,7 @@ public class OnBoardingMainActivity extends OnBoardingBaseActivity implements Pu
                 Bundle bundle = new Bundle();
                 bundle.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-                mFirebaseAnalytics.a(bundle,"premium_notification_page_open");
+                mFirebaseAnalytics.logEvent("premium_notification_page_open", bundle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -678,7 +669,7 @@ public class OnBoardingMainActivity extends OnBoardingBaseActivity implements Pu
                 Bundle bundle = new Bundle();
                 bundle.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-                mFirebaseAnalytics.a(bundle,"premiumbetaOpen");
+                mFirebaseAnalytics.logEvent("premiumbetaOpen", bundle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -696,7 +687,7 @@ public class OnBoardingMainActivity extends OnBoardingBaseActivity implements Pu
                 Bundle bundle = new Bundle();
                 bundle.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-                mFirebaseAnalytics.a(bundle,"onboardingPremiumPageDirectly");
+                mFirebaseAnalytics.logEvent("onboardingPremiumPageDirectly", bundle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -711,7 +702,7 @@ public class OnBoardingMainActivity extends OnBoardingBaseActivity implements Pu
                 Bundle bundle = new Bundle();
                 bundle.putString("language", getSharedPreferences(getPackageName(), MODE_PRIVATE).getString("languageset", "en"));
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-                mFirebaseAnalytics.a(bundle, "onboardingChangePrefPageDirectly");
+                mFirebaseAnalytics.logEvent("onboardingChangePrefPageDirectly", bundle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -727,7 +718,7 @@ public class OnBoardingMainActivity extends OnBoardingBaseActivity implements Pu
                 String languageset = Locale.getDefault().getLanguage();
                 bundle.putString("language", languageset);
                 FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-                mFirebaseAnalytics.a(bundle, "OnboardingMyplan");
+                mFirebaseAnalytics.logEvent("OnboardingMyplan", bundle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -817,10 +808,10 @@ public class OnBoardingMainActivity extends OnBoardingBaseActivity implements Pu
         Log.d("newCheckPremiums","normal success: "+prefs.getBoolean("purchased", false)+" "+prefs.getBoolean("monthlySubscribed", false)+" "+prefs.getBoolean("sixMonthSubscribed", false));
         if(!prefs.getBoolean("purchased", false)) {
             if(checkIfRestore) {
-                this.billingHelper.checkPurchase(OnBoardingMainActivity.this,"sixmonthIntro", this.prefs.getString("six_month_premiumId_intro", "6month_premium_introductory"), new SixMonthPurchaseCallback(OnBoardingMainActivity.this, 0));
-                this.billingHelper.checkPurchase(OnBoardingMainActivity.this,"lifetime", this.prefs.getString("lifeTime_premiumId", "rstream_premium__iap_ios4"), new LifetimePurchaseCallback(OnBoardingMainActivity.this, 12));
-                this.billingHelper.checkPurchase(OnBoardingMainActivity.this,"monthly", this.prefs.getString("monthly_premiumId", "monthly_premium_ios4"), new MonthlyPurchaseCallback(OnBoardingMainActivity.this, 10));
-                this.billingHelper.checkPurchase(OnBoardingMainActivity.this,"6month", this.prefs.getString("six_month_premiumId", "6month_premium_ios4"), new SixMonthPurchaseCallback(OnBoardingMainActivity.this, 1));
+                this.billingHelper.checkPurchase(OnBoardingMainActivity.this,"sixmonthIntro", this.prefs.getString("six_month_premiumId_intro", "6month_premium_introductory"), new OnBoardingCallback(OnBoardingMainActivity.this, 4));
+                this.billingHelper.checkPurchase(OnBoardingMainActivity.this,"lifetime", this.prefs.getString("lifeTime_premiumId", "rstream_premium__iap_ios4"), new OnBoardingCallback(OnBoardingMainActivity.this, 2));
+                this.billingHelper.checkPurchase(OnBoardingMainActivity.this,"monthly", this.prefs.getString("monthly_premiumId", "monthly_premium_ios4"), new OnBoardingCallback(OnBoardingMainActivity.this, 3));
+                this.billingHelper.checkPurchase(OnBoardingMainActivity.this,"6month", this.prefs.getString("six_month_premiumId", "6month_premium_ios4"), new OnBoardingCallback(OnBoardingMainActivity.this, 4));
             }
         }
 

@@ -11,7 +11,7 @@ import onboarding.PermissionHelper
  * Handles the premium page's links: /premium/{plan} and buylifetime buy through Play Billing,
  * close-premium closes the screen.
  */
-open class PremiumWebViewClient(private val webView: WebView, private val activity: Activity) : WebViewClient() {
+open class PremiumWebViewClient(private val webView: WebView?, private val activity: Activity) : WebViewClient() {
 
     private val helper by lazy { PermissionHelper(activity, activity) }
 

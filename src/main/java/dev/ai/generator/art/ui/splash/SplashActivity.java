@@ -1,15 +1,5 @@
 package dev.ai.generator.art.ui.splash;
 
-import D3.F_2;
-
-import M3.o_2;
-
-import N3.m0_2;
-
-import Q5.m_2;
-
-import X4.c_2;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -19,61 +9,69 @@ import android.widget.ImageView;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.FlowLiveDataConversions;
+import androidx.lifecycle.ViewModelKt;
+import androidx.lifecycle.ViewModelLazy;
+
+import coil.Coil;
+import coil.ImageLoader;
+import coil.request.ImageRequest;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Reflection;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import callbacks.OnBackPressedLambda;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import databinding.SplashBinding;
 
-import e6.r_2;
-
-import g1.a_2;
-import g1.j;
-
-import i.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.accountdeletion.InjectionListener;
 
 import listeners.FetchListener;
 
-import o6.C_2;
-
-import observers.AppSettings;
-
-import p1.g_2;
+import favourites.ObserverAdapter;
 
 import preferences.AppPreferences;
-
-import q4.h_2;
-
-import q5.b_2;
 
 import splashmodel.ActivityProducer;
 import splashmodel.SplashInitCoroutine;
 import splashmodel.SplashInitializers;
 import splashmodel.SplashViewModel;
 
-public final class SplashActivity extends f_2 implements b_2 {
+public final class SplashActivity extends AppCompatActivity implements GeneratedComponentManager<Object> {
 
-    public volatile o5.b_2 componentManager;
+    public volatile ActivityComponentManager componentManager;
     public final Object lock = new Object();
     public boolean injected = false;
 
-    public c_2 extrasHolder;
+    public SavedStateHandleHolder extrasHolder;
 
-    public final F_2 viewModel = new F_2(
-        r_2.a(SplashViewModel.class),
+    public final ViewModelLazy viewModel = new ViewModelLazy(
+        Reflection.getOrCreateKotlinClass(SplashViewModel.class),
         new ActivityProducer(this, 1),
         new ActivityProducer(this, 0),
         new ActivityProducer(this, 2));
 
-    public final m_2 remoteConfig;
-    public final m_2 preferencesSource;
-    public final m_2 firebaseAnalytics;
+    public final Lazy remoteConfig;
+    public final Lazy preferencesSource;
+    public final Lazy firebaseAnalytics;
 
     public SharedPreferences sharedPreferences;
     public SplashBinding binding;
@@ -81,25 +79,25 @@ public final class SplashActivity extends f_2 implements b_2 {
     public SplashActivity() {
         super();
         addOnContextAvailableListener(new InjectionListener(this, 10));
-        this.remoteConfig = m0_2.B(SplashInitializers.REMOTE_CONFIG);
-        this.preferencesSource = m0_2.B(SplashInitializers.PREFERENCES_SOURCE);
-        this.firebaseAnalytics = m0_2.B(SplashInitializers.FIREBASE_ANALYTICS);
+        this.remoteConfig = LazyKt.lazy(SplashInitializers.REMOTE_CONFIG);
+        this.preferencesSource = LazyKt.lazy(SplashInitializers.PREFERENCES_SOURCE);
+        this.firebaseAnalytics = LazyKt.lazy(SplashInitializers.FIREBASE_ANALYTICS);
     }
 
     @Override
-    public final Object a() {
-        return componentManager().a();
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
     }
 
     /**
      * Double-checked locking. The volatile field and the second null check under the lock ensure
      * only one component manager is ever built, even if several threads ask at once.
      */
-    public final o5.b_2 componentManager() {
+    public final ActivityComponentManager componentManager() {
         if (componentManager == null) {
             synchronized (lock) {
                 if (componentManager == null) {
-                    componentManager = new o5.b_2((Activity) this);
+                    componentManager = new ActivityComponentManager((Activity) this);
                 }
             }
         }
@@ -108,7 +106,7 @@ public final class SplashActivity extends f_2 implements b_2 {
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return u3.b_2.k(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final SplashViewModel getViewModel() {
@@ -122,14 +120,14 @@ public final class SplashActivity extends f_2 implements b_2 {
     public final void inject(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Application application = getApplication();
-        // The extras holder is set only when the application implements b_2. Otherwise it stays
+        // The extras holder is set only when the application implements GeneratedComponentManager. Otherwise it stays
         // null, which onDestroy allows for.
-        if (application instanceof b_2) {
-            extrasHolder = componentManager().c();
-            c_2 viewModelExtrasHolder = extrasHolder;
-            // Default creation extras are attached only when the holder reports j() as true.
-            if (viewModelExtrasHolder.j()) {
-                viewModelExtrasHolder.a = getDefaultViewModelCreationExtras();
+        if (application instanceof GeneratedComponentManager) {
+            extrasHolder = componentManager().getSavedStateHandleHolder();
+            SavedStateHandleHolder viewModelExtrasHolder = extrasHolder;
+            // Default creation extras are attached only when the holder reports isInvalid() as true.
+            if (viewModelExtrasHolder.isInvalid()) {
+                viewModelExtrasHolder.setExtras(getDefaultViewModelCreationExtras());
             }
         }
     }
@@ -152,12 +150,12 @@ public final class SplashActivity extends f_2 implements b_2 {
             Integer valueOf = 2131689528;
 
             Context context = image.getContext();
-            j imageLoader = a_2.a(context);
+            ImageLoader imageLoader = Coil.imageLoader(context);
             Context context2 = image.getContext();
-            g_2 requestBuilder = new g_2(context2);
-            requestBuilder.c = valueOf;
-            requestBuilder.b(image);
-            imageLoader.b(requestBuilder.a());
+            ImageRequest.Builder requestBuilder = new ImageRequest.Builder(context2);
+            requestBuilder.data(valueOf);
+            requestBuilder.target(image);
+            imageLoader.enqueue(requestBuilder.build());
         }
 
 
@@ -167,36 +165,35 @@ public final class SplashActivity extends f_2 implements b_2 {
 
         AppPreferences appPreferences = getViewModel().appPreferences;
         // Counts splash launches. A stored 4 becomes 5, and a missing key starts at 0, giving 1.
-        int splashDialogCount = appPreferences.preferences.getInt("SPLASH_DIALOG_COUNT", 0) + 1;
-        SharedPreferences.Editor countEditor = appPreferences.preferences.edit();
+        int splashDialogCount = appPreferences.sharedPreferences.getInt("SPLASH_DIALOG_COUNT", 0) + 1;
+        SharedPreferences.Editor countEditor = appPreferences.sharedPreferences.edit();
         countEditor.putInt("SPLASH_DIALOG_COUNT", splashDialogCount);
         countEditor.apply();
         getViewModel().appPreferences.markSplashShown(true);
-        SharedPreferences.Editor uploadEditor = getViewModel().appPreferences.preferences.edit();
+        SharedPreferences.Editor uploadEditor = getViewModel().appPreferences.sharedPreferences.edit();
         uploadEditor.putBoolean("IMAGE_UPLOAD", false);
         uploadEditor.apply();
-        SharedPreferences.Editor removeErrorEditor = getViewModel().appPreferences.preferences.edit();
+        SharedPreferences.Editor removeErrorEditor = getViewModel().appPreferences.sharedPreferences.edit();
         removeErrorEditor.putBoolean("AI_ART_REMOVE_ERROR", true);
         removeErrorEditor.apply();
 
         Bundle bundle = new Bundle();
         // Reads the count just written. apply() updates the in-memory values at once, so this sees
         // the incremented value even before the disk write finishes.
-        bundle.putInt("individual_count", getViewModel().appPreferences.preferences.getInt("SPLASH_DIALOG_COUNT", 0));
+        bundle.putInt("individual_count", getViewModel().appPreferences.sharedPreferences.getInt("SPLASH_DIALOG_COUNT", 0));
 
         SharedPreferences sharedPreferences = this.sharedPreferences;
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putBoolean("introductoryshow", true);
         edit.apply();
 
-        ((FirebaseAnalytics) this.firebaseAnalytics.getValue()).a(bundle, "app_reopened");
+        ((FirebaseAnalytics) this.firebaseAnalytics.getValue()).logEvent("app_reopened", bundle);
 
-        q4.b_2 config = (q4.b_2) remoteConfig.getValue();
-        h_2 source = (h_2) preferencesSource.getValue();
-        // The work runs on the executor held in config.b, not on the main thread.
-        Tasks.call(config.b, new o_2(3, config, source));
+        FirebaseRemoteConfig config = (FirebaseRemoteConfig) remoteConfig.getValue();
+        FirebaseRemoteConfigSettings source = (FirebaseRemoteConfigSettings) preferencesSource.getValue();
+        config.setConfigSettingsAsync(source);
 
-        Task<Boolean> fetchTask = ((q4.b_2) remoteConfig.getValue()).b();
+        Task<Boolean> fetchTask = ((FirebaseRemoteConfig) remoteConfig.getValue()).fetchAndActivate();
         FetchListener fetchListener = new FetchListener(this, 6);
         // Because the listener is registered with this activity, it is dropped when the activity
         // stops and does not fire after that.
@@ -205,25 +202,25 @@ public final class SplashActivity extends f_2 implements b_2 {
         SplashViewModel viewModel = getViewModel();
         // The init coroutine gets the view model itself, so its work is tied to the view model and
         // not to this activity instance.
-        C_2.s(
-            d0_2.i(viewModel),
-            null,
-            new SplashInitCoroutine(viewModel, null),
-            3);
+        BuildersKt.launch(
+            ViewModelKt.getViewModelScope(viewModel),
+            EmptyCoroutineContext.INSTANCE,
+            CoroutineStart.DEFAULT,
+            new SplashInitCoroutine(viewModel, null));
 
-        LiveData live = d0_2.a(getViewModel().state);
+        LiveData live = FlowLiveDataConversions.asLiveData(getViewModel().state);
         OnBackPressedLambda lambda = new OnBackPressedLambda(this, 6);
-        live.d(this, new AppSettings(lambda, 3));
+        live.observe(this, new ObserverAdapter(lambda, 3));
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        c_2 viewModelExtrasHolder = extrasHolder;
+        SavedStateHandleHolder viewModelExtrasHolder = extrasHolder;
         if (viewModelExtrasHolder != null) {
             // Drops the extras here so the holder does not keep them after this activity is
             // destroyed.
-            viewModelExtrasHolder.a = null;
+            viewModelExtrasHolder.clear();
         }
     }
 }

@@ -1,0 +1,73 @@
+package dev.ai.generator.art.ui.newonboarding
+
+import android.annotation.SuppressLint
+import android.app.Dialog
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import config.BaseValues
+import databinding.DialogBinding
+import dev.ai.generator.art.R
+import dev.ai.generator.art.ui.onboarding_activity.BrowserData
+
+/**
+ * The newer onboarding: its page opens on the offer ("OfferPageOpen") or on the preferences
+ * ("openPage" = "changePref"), with the onboarding links of BrowserData.
+ */
+class NewOnboardingActivity : AppCompatActivity() {
+
+    lateinit var webView: WebView
+
+    @JvmField
+    var url: String = ""
+
+    @SuppressLint("SetJavaScriptEnabled")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_onboarding)
+        webView = findViewById<WebView>(R.id.activity_main_webview)!!
+        webView.settings.javaScriptEnabled = true
+        webView.settings.domStorageEnabled = true
+        val page = when {
+            intent.getBooleanExtra("OfferPageOpen", false) -> "&pageType=premium#slide6"
+            intent.getStringExtra("openPage") == "changePref" -> "&pageType=change#change"
+            else -> "&pageType=onboarding"
+        }
+        url = "file:///android_asset/onboarding/onboarding_2025.html" + BaseValues(this).getQueryParams(this) + page
+        webView.webViewClient = BrowserData(this, this, getSharedPreferences(packageName, Context.MODE_PRIVATE), "")
+        if (isOnline(this)) {
+            webView.loadUrl(url)
+        } else {
+            createOfflineDialog(this, webView, url)?.show()
+        }
+    }
+
+    /** Retry loads the page when back online (or asks again); exit closes the screen. */
+    fun createOfflineDialog(activity: NewOnboardingActivity, webView: WebView, url: String): Dialog? {
+        val binding = DialogBinding.inflate(activity.layoutInflater)
+        val dialog = AlertDialog.Builder(activity).setView(binding.root).setCancelable(false).create()
+        binding.positiveButton.setOnClickListener {
+            dialog.dismiss()
+            if (isOnline(activity)) webView.loadUrl(url) else createOfflineDialog(activity, webView, url)?.show()
+        }
+        binding.negativeButton.setOnClickListener {
+            dialog.dismiss()
+            activity.finish()
+        }
+        return dialog
+    }
+
+    companion object {
+        @JvmStatic
+        fun isOnline(activity: NewOnboardingActivity): Boolean = try {
+            val info = (activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+            info != null && info.isConnected
+        } catch (e: Exception) {
+            e.printStackTrace()
+            true
+        }
+    }
+}
