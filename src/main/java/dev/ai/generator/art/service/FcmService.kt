@@ -14,6 +14,7 @@ import android.provider.Settings
 
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.edit
 
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -30,7 +31,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-import logging.d
+import com.github.ajalt.timberkt.d
 
 import org.json.JSONObject
 
@@ -43,8 +44,8 @@ import app.remote.ApiRepository
  * extra, and onMessageReceived handles messages that arrive while this app's process is in the
  * foreground.
  */
-@AndroidEntryPoint
-class FcmService : FirebaseMessagingService() {
+@AndroidEntryPoint(FirebaseMessagingService::class)
+class FcmService : Hilt_FcmService() {
 
     @Inject
     lateinit var preferences: AppPreferences
@@ -215,7 +216,7 @@ class FcmService : FirebaseMessagingService() {
         d { "remoteMessage ${remoteMessage.data}" }
         
         // Check if notifications are enabled in preferences
-        if (!preferences.getBoolean("NOTIFICATION_STATUS", true)) {
+        if (!preferences.sharedPreferences.getBoolean("NOTIFICATION_STATUS", true)) {
             // The flag defaults to true, so notifications stay on until it is stored as false. The
             // payload path in handleIntent does not read this flag.
             return
@@ -275,13 +276,13 @@ class FcmService : FirebaseMessagingService() {
     override fun onNewToken(newToken: String) {
         d { "token generated $newToken"}
         // Store the new token in preferences
-        preferences.edit {
+        preferences.sharedPreferences.edit {
             // The token is stored before the login check, so it is kept even for logged-out users.
             putString("FCM_TOKEN", newToken)
         }
 
         // Only when the user is logged in
-        if (preferences.getBoolean("IS_LOGGED_IN", false)) {
+        if (preferences.sharedPreferences.getBoolean("IS_LOGGED_IN", false)) {
             coroutineScope.launch {
             }
         }

@@ -2,25 +2,22 @@ package dev.ai.generator.art.ui.pushnotisidebyside;
 
 import kotlin.Unit;
 
-import storage.MediaSaveCallback;
-import storage.StorageFile;
-import storage.StorageFileUtils;
+import okio.FileSystem;
+import okio.Path;
 
-import mediasaving.ActivityMediaSaver;
-
-import documents.DocumentFileFactory;
+import com.google.modernstorage.storage.AndroidFileSystem;
+import com.google.modernstorage.storage.PathUtilsKt;
 
 import ads.AdManager;
-import ads.InterstitialAd2;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import kotlin.jvm.functions.Function0;
 
-import streams.StreamCopying;
+import kotlin.io.ByteStreamsKt;
 
-import closing.CloseableHelpers;
+import kotlin.io.CloseableKt;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -42,7 +39,7 @@ import java.util.Locale;
 /**
  * Runs one action picked by the action code. 0 loads a page; 1 and 2 download an image or an MP4
  * into the media store; 3 and 4 do the same, then open a share chooser and trigger an interstitial
- * ad; 5 or any other code calls fetchPremiumAsync. Codes 1 to 4 open network connections on the
+ * ad; 5 or any other code calls fetchNotificationsAsync. Codes 1 to 4 open network connections on the
  * calling thread, which Android rejects on the main thread with NetworkOnMainThreadException.
  */
 public final class MediaSaveAndShareCoroutine extends Lambda implements Function0 {
@@ -66,11 +63,11 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
                     // A null url becomes an empty string for action 0, action 5 and the default.
                     String pageUrl = this.url == null ? "" : this.url;
                     int mode = PushNotiSideBySideActivity.MODE_DEFAULT;
-                    pushNotiSideBySideActivity.loadWebPage(pageUrl);
+                    pushNotiSideBySideActivity.setUpWebView(pageUrl);
                     return Unit.INSTANCE;
                 case 1:
                     PushNotiSideBySideActivity pushNotiSideBySideActivity2 = this.activity;
-                    final MediaSaveCallback saver = new ActivityMediaSaver(pushNotiSideBySideActivity2);
+                    final FileSystem saver = new AndroidFileSystem(pushNotiSideBySideActivity2);
                     // Locale.US keeps the digits ASCII in every locale. Millisecond precision
                     // keeps names distinct for saves within the same second. The same name is used
                     // for the private copy and for the media-store entry.
@@ -85,10 +82,10 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
                     // null, and checkNotNull below throws after the download has already been
                     // written to the files directory.
                     Uri insert = pushNotiSideBySideActivity2.getContentResolver().insert(contentUri, contentValues);
-                    final StorageFile target = insert != null ? DocumentFileFactory.fromUri(insert) : null;
+                    final Path target = insert != null ? PathUtilsKt.toOkioPath(insert) : null;
                     final File file = new File(pushNotiSideBySideActivity2.getFilesDir(), fileName);
-                    String separator = StorageFile.SEPARATOR;
-                    final StorageFile source = StorageFileUtils.fromFile(file);
+                    String separator = Path.DIRECTORY_SEPARATOR;
+                    final Path source = Path.get(file);
                     // The download goes first to a private file in the files directory. The saver
                     // then copies from that source into the media-store target.
                     InputStream openStream = new URL(this.url).openStream();
@@ -96,25 +93,25 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
                         FileOutputStream fileOutputStream = new FileOutputStream(file);
                         try {
                             Intrinsics.checkNotNull(openStream);
-                            StreamCopying.copy(openStream, fileOutputStream);
+                            ByteStreamsKt.copyTo(openStream, fileOutputStream, 8192);
                         } catch (Throwable th) {
-                            CloseableHelpers.closeFinally(fileOutputStream, th);
+                            CloseableKt.closeFinally(fileOutputStream, th);
                             // The original throwable is rethrown once the output is closed. The
                             // outer catch closes the input the same way.
                             throw th;
                         }
-                        CloseableHelpers.closeFinally(fileOutputStream, null);
+                        CloseableKt.closeFinally(fileOutputStream, null);
                     } catch (Throwable th) {
-                        CloseableHelpers.closeFinally(openStream, th);
+                        CloseableKt.closeFinally(openStream, th);
                         throw th;
                     }
-                    CloseableHelpers.closeFinally(openStream, null);
+                    CloseableKt.closeFinally(openStream, null);
                     Intrinsics.checkNotNull(target);
-                    saver.save(source, target);
+                    saver.copy(source, target);
                     return Unit.INSTANCE;
                 case 2:
                     PushNotiSideBySideActivity pushNotiSideBySideActivity3 = this.activity;
-                    final MediaSaveCallback saver2 = new ActivityMediaSaver(pushNotiSideBySideActivity3);
+                    final FileSystem saver2 = new AndroidFileSystem(pushNotiSideBySideActivity3);
                     String format2 = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
                     final String fileName2 = format2 + ".mp4";
                     Uri contentUri2 = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external_primary") : MediaStore.Video.Media.getContentUri("external");
@@ -124,42 +121,42 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
                     // and 3 set only the display name.
                     contentValues2.put("mime_type", "video/mp4");
                     Uri insert2 = pushNotiSideBySideActivity3.getContentResolver().insert(contentUri2, contentValues2);
-                    final StorageFile target2 = insert2 != null ? DocumentFileFactory.fromUri(insert2) : null;
+                    final Path target2 = insert2 != null ? PathUtilsKt.toOkioPath(insert2) : null;
                     final File file2 = new File(pushNotiSideBySideActivity3.getFilesDir(), fileName2);
-                    String separator2 = StorageFile.SEPARATOR;
-                    final StorageFile source2 = StorageFileUtils.fromFile(file2);
+                    String separator2 = Path.DIRECTORY_SEPARATOR;
+                    final Path source2 = Path.get(file2);
                     InputStream openStream2 = new URL(this.url).openStream();
                     try {
                         FileOutputStream fileOutputStream2 = new FileOutputStream(file2);
                         try {
                             Intrinsics.checkNotNull(openStream2);
-                            StreamCopying.copy(openStream2, fileOutputStream2);
+                            ByteStreamsKt.copyTo(openStream2, fileOutputStream2, 8192);
                         } catch (Throwable th) {
-                            CloseableHelpers.closeFinally(fileOutputStream2, th);
+                            CloseableKt.closeFinally(fileOutputStream2, th);
                             throw th;
                         }
-                        CloseableHelpers.closeFinally(fileOutputStream2, null);
+                        CloseableKt.closeFinally(fileOutputStream2, null);
                     } catch (Throwable th) {
-                        CloseableHelpers.closeFinally(openStream2, th);
+                        CloseableKt.closeFinally(openStream2, th);
                         throw th;
                     }
-                    CloseableHelpers.closeFinally(openStream2, null);
+                    CloseableKt.closeFinally(openStream2, null);
                     Intrinsics.checkNotNull(target2);
-                    saver2.save(source2, target2);
+                    saver2.copy(source2, target2);
                     return Unit.INSTANCE;
                 case 3:
                     PushNotiSideBySideActivity pushNotiSideBySideActivity4 = this.activity;
-                    final MediaSaveCallback saver3 = new ActivityMediaSaver(pushNotiSideBySideActivity4);
+                    final FileSystem saver3 = new AndroidFileSystem(pushNotiSideBySideActivity4);
                     String format3 = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
                     final String fileName3 = format3 + ".jpg";
                     Uri contentUri3 = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external");
                     ContentValues contentValues3 = new ContentValues();
                     contentValues3.put("_display_name", fileName3);
                     Uri insert3 = pushNotiSideBySideActivity4.getContentResolver().insert(contentUri3, contentValues3);
-                    final StorageFile target3 = insert3 != null ? DocumentFileFactory.fromUri(insert3) : null;
+                    final Path target3 = insert3 != null ? PathUtilsKt.toOkioPath(insert3) : null;
                     final File file3 = new File(pushNotiSideBySideActivity4.getFilesDir(), fileName3);
-                    String separator3 = StorageFile.SEPARATOR;
-                    final StorageFile source3 = StorageFileUtils.fromFile(file3);
+                    String separator3 = Path.DIRECTORY_SEPARATOR;
+                    final Path source3 = Path.get(file3);
                     Bitmap decodeStream = BitmapFactory.decodeStream(new URL(this.url).openConnection().getInputStream());
                     FileOutputStream fileOutputStream3 = new FileOutputStream(file3);
                     // When the download does not decode, nothing is written, and the empty file is
@@ -168,14 +165,14 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
                         try {
                             decodeStream.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream3);
                         } catch (Throwable th) {
-                            CloseableHelpers.closeFinally(fileOutputStream3, th);
+                            CloseableKt.closeFinally(fileOutputStream3, th);
                             throw th;
                         }
                     }
-                    CloseableHelpers.closeFinally(fileOutputStream3, null);
+                    CloseableKt.closeFinally(fileOutputStream3, null);
                     Intrinsics.checkNotNull(target3);
-                    saver3.save(source3, target3);
-                    Uri shareUri = FileProvider.d(pushNotiSideBySideActivity4, file3);
+                    saver3.copy(source3, target3);
+                    Uri shareUri = FileProvider.getUriForFile(pushNotiSideBySideActivity4, "photo.color.changer.editor.provider", file3);
                     if (shareUri != null) {
                         String shareText = pushNotiSideBySideActivity4.getString(2131951730, "photo.color.changer.editor");
                         Intrinsics.checkNotNull(shareText);
@@ -192,11 +189,11 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
                     }
                     // The ad is triggered whether or not the share chooser opened.
                     AdManager.Companion.getClass();
-                    InterstitialAd2.trigger();
+                    AdManager.load();
                     return Unit.INSTANCE;
                 case 4:
                     PushNotiSideBySideActivity pushNotiSideBySideActivity5 = this.activity;
-                    final MediaSaveCallback saver4 = new ActivityMediaSaver(pushNotiSideBySideActivity5);
+                    final FileSystem saver4 = new AndroidFileSystem(pushNotiSideBySideActivity5);
                     String format4 = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
                     final String fileName4 = format4 + ".mp4";
                     Uri contentUri4 = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external_primary") : MediaStore.Video.Media.getContentUri("external");
@@ -204,29 +201,29 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
                     contentValues4.put("_display_name", fileName4);
                     contentValues4.put("mime_type", "video/mp4");
                     Uri insert4 = pushNotiSideBySideActivity5.getContentResolver().insert(contentUri4, contentValues4);
-                    final StorageFile target4 = insert4 != null ? DocumentFileFactory.fromUri(insert4) : null;
+                    final Path target4 = insert4 != null ? PathUtilsKt.toOkioPath(insert4) : null;
                     final File file4 = new File(pushNotiSideBySideActivity5.getFilesDir(), fileName4);
-                    String separator4 = StorageFile.SEPARATOR;
-                    final StorageFile source4 = StorageFileUtils.fromFile(file4);
+                    String separator4 = Path.DIRECTORY_SEPARATOR;
+                    final Path source4 = Path.get(file4);
                     InputStream openStream3 = new URL(this.url).openStream();
                     try {
                         FileOutputStream fileOutputStream4 = new FileOutputStream(file4);
                         try {
                             Intrinsics.checkNotNull(openStream3);
-                            StreamCopying.copy(openStream3, fileOutputStream4);
+                            ByteStreamsKt.copyTo(openStream3, fileOutputStream4, 8192);
                         } catch (Throwable th) {
-                            CloseableHelpers.closeFinally(fileOutputStream4, th);
+                            CloseableKt.closeFinally(fileOutputStream4, th);
                             throw th;
                         }
-                        CloseableHelpers.closeFinally(fileOutputStream4, null);
+                        CloseableKt.closeFinally(fileOutputStream4, null);
                     } catch (Throwable th) {
-                        CloseableHelpers.closeFinally(openStream3, th);
+                        CloseableKt.closeFinally(openStream3, th);
                         throw th;
                     }
-                    CloseableHelpers.closeFinally(openStream3, null);
+                    CloseableKt.closeFinally(openStream3, null);
                     Intrinsics.checkNotNull(target4);
-                    saver4.save(source4, target4);
-                    Uri shareUri2 = FileProvider.d(pushNotiSideBySideActivity5, file4);
+                    saver4.copy(source4, target4);
+                    Uri shareUri2 = FileProvider.getUriForFile(pushNotiSideBySideActivity5, "photo.color.changer.editor.provider", file4);
                     if (shareUri2 != null) {
                         String shareText2 = pushNotiSideBySideActivity5.getString(2131951730, "photo.color.changer.editor");
                         Intrinsics.checkNotNull(shareText2);
@@ -240,13 +237,13 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
                         pushNotiSideBySideActivity5.startActivity(Intent.createChooser(intent2, "Share video via"));
                     }
                     AdManager.Companion.getClass();
-                    InterstitialAd2.trigger();
+                    AdManager.load();
                     return Unit.INSTANCE;
                 case 5:
-                    PushNotiSideBySideActivity.fetchPremiumAsync(this.activity, this.url == null ? "" : this.url);
+                    this.activity.fetchNotificationsAsync(this.url == null ? "" : this.url);
                     return Unit.INSTANCE;
                 default:
-                    PushNotiSideBySideActivity.fetchPremiumAsync(this.activity, this.url == null ? "" : this.url);
+                    this.activity.fetchNotificationsAsync(this.url == null ? "" : this.url);
                     return Unit.INSTANCE;
             }
         } catch (Throwable th) {

@@ -1,15 +1,15 @@
 package dev.ai.generator.art.ui.pushnotisidebyside
 
 import base.BaseActivity
-import base.PermissionHelper
+import onboarding.PermissionHelper
 import app.main.listeners.ExploreViewModel
-import permission.MediaPermission
-import permission.PermissionContract
-import permission.PermissionRequest
-import permission.PermissionState
-import core.BaseValues
-import logging.Logger
-import utils.filterFailed
+import com.google.modernstorage.permissions.RequestAccess
+import com.google.modernstorage.permissions.StoragePermissions
+import com.google.modernstorage.permissions.StoragePermissions.Action
+import com.google.modernstorage.permissions.StoragePermissions.CreatedBy
+import com.google.modernstorage.permissions.StoragePermissions.FileType
+import config.BaseValues
+import logging.LoggerHolder
 import databinding.ActivityBinding
 import databinding.DialogBinding
 import databinding.DialogCustomBinding
@@ -20,7 +20,9 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Bundle
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.activity.result.ActivityResultLauncher
@@ -47,25 +49,25 @@ class PushNotiSideBySideActivity : BaseActivity() {
     private lateinit var permissionHelper: PermissionHelper
     private lateinit var prefs: SharedPreferences
 
-    private val viewModel: ExploreViewModel by viewModels()
-    private val permissionChecker = PermissionState(this)
+    val viewModel: ExploreViewModel by viewModels()
+    private val permissionChecker = StoragePermissions(this)
 
     private val remoteConfig: FirebaseRemoteConfig by lazy { Firebase.remoteConfig }
     private val firebaseAnalytics: FirebaseAnalytics by lazy { Firebase.analytics }
 
-    private val permissionLauncher: ActivityResultLauncher<PermissionRequest> =
-        registerForActivityResult(PermissionContract()) { Unit }
+    private val permissionLauncher: ActivityResultLauncher<RequestAccess.Args> =
+        registerForActivityResult(RequestAccess()) { Unit }
 
     /**
      * Checks media permissions and requests them if any is missing
      * @param block to be executed if all permissions are already granted
      */
     private fun checkPermissionsThen(block: () -> Unit) {
-        val mediaPermissionList = listOf(MediaPermission.Image, MediaPermission.Document)
-        if (permissionChecker.checkOneOff(mediaPermissionList).not()) {
-            val failedPermissions = listOf(MediaPermission.Image, MediaPermission.Document).filterFailed
-            Logger.debug("permissionsList ${failedPermissions.joinToString()}")
-            permissionLauncher.launch(PermissionRequest(listOf(MediaPermission.Image, MediaPermission.Document)))
+        val mediaPermissionList = listOf(FileType.Image, FileType.Document)
+        if (permissionChecker.hasAccess(Action.READ_AND_WRITE, mediaPermissionList, CreatedBy.Self).not()) {
+            val failedPermissions = StoragePermissions.getPermissions(Action.READ_AND_WRITE, listOf(FileType.Image, FileType.Document), CreatedBy.Self)
+            LoggerHolder.logger.debug("permissionsList ${failedPermissions.joinToString()}")
+            permissionLauncher.launch(RequestAccess.Args(Action.READ_AND_WRITE, listOf(FileType.Image, FileType.Document), CreatedBy.Self))
         } else {
             block()
         }
@@ -87,9 +89,9 @@ class PushNotiSideBySideActivity : BaseActivity() {
         val nightModeFlags =
             resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
         if (nightModeFlags == Configuration.UI_MODE_NIGHT_YES) {
-            viewModel.setDarkMode("dark")
+            viewModel.theme = "dark"
         } else {
-            viewModel.setDarkMode("light")
+            viewModel.theme = "light"
         }
         WebView.setWebContentsDebuggingEnabled(true)
         handleIntent(getIntent())
@@ -108,12 +110,12 @@ class PushNotiSideBySideActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Reset the daily counters once the stored date is no longer today
-        if (viewModel.tinyDb.prefs.getString("CURRENT_DATE", null) != LocalDate.now().toString()) {
-            viewModel.tinyDb.setCurrentDate(LocalDate.now().toString())
-            viewModel.tinyDb.setDailyUsageCount(0)
-            viewModel.tinyDb.setDailyAdCount(0)
-            viewModel.tinyDb.setDailyRenderCount(0)
-            viewModel.tinyDb.setDailyDownloadCount(0)
+        if (viewModel.appPreferences.sharedPreferences.getString("CURRENT_DATE", null) != LocalDate.now().toString()) {
+            viewModel.appPreferences.setCurrentDate(LocalDate.now().toString())
+            viewModel.appPreferences.dailyFreeUsages = 0
+            viewModel.appPreferences.dailyFreeBeta = 0
+            viewModel.appPreferences.dailyFreeDelta = 0
+            viewModel.appPreferences.dailyFreeOther = 0
         }
         remoteConfig.reset()
         remoteConfig.fetch(0).addOnCompleteListener { task ->
@@ -121,9 +123,9 @@ class PushNotiSideBySideActivity : BaseActivity() {
                 remoteConfig.activate()
             }
         }
-        Locale.setDefault(Locale(viewModel.tinyDb.getCurrentLanguage() ?: ""))
+        Locale.setDefault(Locale(viewModel.appPreferences.language ?: ""))
         val configuration = resources.configuration
-        configuration.setLocale(Locale(viewModel.tinyDb.getCurrentLanguage() ?: ""))
+        configuration.setLocale(Locale(viewModel.appPreferences.language ?: ""))
         resources.updateConfiguration(configuration, resources.displayMetrics)
     }
 
@@ -131,7 +133,7 @@ class PushNotiSideBySideActivity : BaseActivity() {
         // Read the notification payload from the intent
         var payLoad = intent?.getStringExtra("payload")
 
-        Logger.debug("payload $payLoad")
+        LoggerHolder.logger.debug("payload $payLoad")
 
         // A failing connectivity check counts as connected
         var isInternetAvailable = true
@@ -165,23 +167,36 @@ class PushNotiSideBySideActivity : BaseActivity() {
                     // Hand the payload to the page once it has loaded
                     it.loadUrl("javascript:yourTestFunction(${JSONObject.quote(notificationId)})")
                 }
+
+                // The page's save and share links: "<action>/<media URL, URL-encoded>".
+                override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
+                    // Actions 1 to 4 of MediaSaveAndShareCoroutine, in this order.
+                    val routes = listOf("download-image/", "download-video/", "share-image/", "share-video/")
+                    val link = request.url.toString()
+                    val route = routes.firstOrNull { link.contains(it) } ?: return false
+                    val mediaUrl = Uri.decode(link.substringAfter(route))
+                    checkPermissionsThen {
+                        lifecycleScope.launch(Dispatchers.IO) {
+                            try {
+                                MediaSaveAndShareCoroutine(this@PushNotiSideBySideActivity, mediaUrl, routes.indexOf(route) + 1).invoke()
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
+                        }
+                    }
+                    return true
+                }
             }
 
             val appIdFlavor = "photo.color.changer.editor"
-            Logger.debug("file:///android_asset/ai-anime-art-web/render-from-push-message-side-by-side.html?appname=${appIdFlavor}&lang=${viewModel.tinyDb.getCurrentLanguage()}")
-            it.loadUrl("file:///android_asset/ai-anime-art-web/render-from-push-message-side-by-side.html?appname=${appIdFlavor}&lang=${viewModel.tinyDb.getCurrentLanguage()}")
+            LoggerHolder.logger.debug("file:///android_asset/ai-anime-art-web/render-from-push-message-side-by-side.html?appname=${appIdFlavor}&lang=${viewModel.appPreferences.language}")
+            it.loadUrl("file:///android_asset/ai-anime-art-web/render-from-push-message-side-by-side.html?appname=${appIdFlavor}&lang=${viewModel.appPreferences.language}")
         }
     }
 
-    private fun fetchNotificationsAsync(notificationId: String) {
+    fun fetchNotificationsAsync(notificationId: String) {
         lifecycleScope.launch(Dispatchers.IO) {
             viewModel.fetchNotifications(notificationId)
-        }
-    }
-
-    private fun handlePayloadAsync(payload: String) {
-        lifecycleScope.launch(Dispatchers.IO) {
-            viewModel.handlePayload(payload)
         }
     }
 
@@ -201,12 +216,12 @@ class PushNotiSideBySideActivity : BaseActivity() {
             .setCancelable(false)
             .show()
 
-        dialogBinding.btnRateUs.setOnClickListener {
+        dialogBinding.positiveButton.setOnClickListener {
             dialog.dismiss()
             callback.invoke()
         }
 
-        dialogBinding.imgClose.setOnClickListener {
+        dialogBinding.negativeButton.setOnClickListener {
             dialog.dismiss()
         }
 
@@ -221,12 +236,12 @@ class PushNotiSideBySideActivity : BaseActivity() {
                 .setCancelable(false)
                 .show()
 
-        dialogBinding.btnRateUs.setOnClickListener {
+        dialogBinding.positiveButton.setOnClickListener {
             dialog.dismiss()
             callback.invoke()
         }
 
-        dialogBinding.imgClose.setOnClickListener {
+        dialogBinding.negativeButton.setOnClickListener {
             dialog.dismiss()
         }
 
@@ -238,11 +253,11 @@ class PushNotiSideBySideActivity : BaseActivity() {
             .setView(dialogBinding.root)
             .setCancelable(false)
             .show()
-        dialogBinding.btnRateUs.setOnClickListener {
+        dialogBinding.positiveButton.setOnClickListener {
             dialog.dismiss()
             callback.invoke()
         }
-        dialogBinding.imgClose.setOnClickListener {
+        dialogBinding.negativeButton.setOnClickListener {
             dialog.dismiss()
             finish()
         }

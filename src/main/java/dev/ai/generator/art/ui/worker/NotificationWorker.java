@@ -1,26 +1,23 @@
 package dev.ai.generator.art.ui.worker;
 
-import F.L_2;
-import F.w_2;
-
-import R5.j;
-import R5.k;
-
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import dev.ai.generator.art.ui.main.MainActivity;
 
-import h6.e_2;
-
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.random.Random;
 
 public final class NotificationWorker extends Worker {
 
@@ -37,7 +34,7 @@ public final class NotificationWorker extends Worker {
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent,
             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        List list = k.A(new String[]{
+        List list = CollectionsKt.listOf(new String[]{
             "Unlock your creativity with a simple tap and transform your words into stunning art.",
             "Feeling uninspired? Let our app be your muse and turn your thoughts into captivating visuals.",
             "Discover your inner artist and let your imagination run wild with our app.",
@@ -51,21 +48,22 @@ public final class NotificationWorker extends Worker {
         });
 
         // On Android 8 and later, nothing is shown unless a channel with this id already exists.
-        w_2 builder = new w_2(getApplicationContext(), "photo.color.changer.editor.notification");
-        // The body text is one of the ten messages above, chosen through j.X.
-        builder.f = w_2.b((CharSequence) j.X(list, e_2.a));
-        builder.c(true);
-        builder.t.icon = 2131689528;
-        builder.d(BitmapFactory.decodeResource(getApplicationContext().getResources(), 2131689530));
-        builder.j = 0;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "photo.color.changer.editor.notification");
+        // The body text is one of the ten messages above, chosen at random.
+        builder.setContentText((CharSequence) CollectionsKt.random(list, Random.Default));
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(2131689528);
+        builder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), 2131689530));
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         // Notifications with the same group key are bundled together by the system.
-        builder.m = "photo.color.changer.editor.group";
-        builder.g = pendingIntent;
-        Notification notification = builder.a();
+        builder.setGroup("photo.color.changer.editor.group");
+        builder.setContentIntent(pendingIntent);
+        Notification notification = builder.build();
 
         Context applicationContext = getApplicationContext();
-        new L_2(applicationContext).a(notification);
+        // Id 1 is the reminder that MainActivity cancels once the user is premium.
+        NotificationManagerCompat.from(applicationContext).notify(1, notification);
 
-        return ListenableWorker.Result.a();
+        return ListenableWorker.Result.success();
     }
 }
