@@ -4,11 +4,10 @@ import android.util.Log;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import dev.ai.generator.art.ui.splash.SplashActivity;
 
-/** The splash's Remote Config fetch: keeps the onboarding flag that routing reads. */
+/** The splash's Remote Config fetch and activation: the values are stored by the main screen. */
 public final class FetchListener implements OnCompleteListener<Boolean> {
 
     private final SplashActivity activity;
@@ -22,9 +21,5 @@ public final class FetchListener implements OnCompleteListener<Boolean> {
     @Override
     public void onComplete(Task<Boolean> task) {
         Log.d("SplashActivity", "remote config fetched: " + task.isSuccessful());
-        if (task.isSuccessful()) {
-            activity.getViewModel().appPreferences.setNewOnboardingFlag(
-                    FirebaseRemoteConfig.getInstance().getBoolean("new_onboarding_flag"));
-        }
     }
 }

@@ -4,10 +4,19 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.provider.Settings
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.remote.ApiRepository
+import app.remote.NotificationFetcher
+import common.Resource
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dev.ai.generator.art.data.remote.response.SotaNotificationResponse
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
 import preferences.AppPreferences
+import timber.log.Timber
 import javax.inject.Inject
 
 /**
@@ -16,7 +25,8 @@ import javax.inject.Inject
 @HiltViewModel
 class ExploreViewModel @Inject constructor(
     val appPreferences: AppPreferences,
-    @ApplicationContext context: Context
+    @ApplicationContext context: Context,
+    private val apiRepository: ApiRepository
 ) : ViewModel() {
 
     var theme: String = "light"
@@ -41,4 +51,31 @@ class ExploreViewModel @Inject constructor(
 
     @SuppressLint("HardwareIds")
     val deviceId: String? = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+
+    /** Fetches the alerts list from url and keeps it as "notificationListData". */
+    suspend fun fetchNotifications(url: String) {
+        try {
+            storeNotifications(apiRepository.apiService.getNotifications(url))
+        } catch (e: Exception) {
+            Timber.e(e)
+        }
+    }
+
+    /** The daily refresh of the alerts list, through NotificationFetcher; a failure keeps the stored list. */
+    fun loadNotifications() {
+        viewModelScope.launch {
+            flow { NotificationFetcher(apiRepository).fetch(this) }.collect { result ->
+                when (result) {
+                    is Resource.Success -> storeNotifications(result.data)
+                    is Resource.Failure -> Timber.d("notifications not refreshed: %s", result.message)
+                }
+            }
+        }
+    }
+
+    private fun storeNotifications(response: SotaNotificationResponse) {
+        appPreferences.sharedPreferences.edit()
+            .putString("notificationListData", Json.encodeToString(SotaNotificationResponse.serializer(), response))
+            .apply()
+    }
 }

@@ -42,13 +42,13 @@ public class PremiumScreensTest {
         prefs = app.getSharedPreferences("photo.color.changer.editor", Context.MODE_PRIVATE);
     }
 
-    static void goOffline() {
+    public static void goOffline() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
-    static WebResourceRequest request(String url) {
+    public static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }

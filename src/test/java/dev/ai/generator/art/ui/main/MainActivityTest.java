@@ -69,7 +69,7 @@ public class MainActivityTest {
         BottomNavigationView bar = activity.findViewById(R.id.bottomNavigation);
         assertTrue(bar.getMenu().size() > 0);
         assertEquals(R.id.exploreFragment, activity.navController.getCurrentDestination().getId());
-        assertEquals("#3F51B5", activity.mViewModel.getPrimaryColor());
+        assertEquals("#3F51B5", activity.getMViewModel().getPrimaryColor());
         assertTrue(prefs.getBoolean("allNotifyWorkScheduled", false));
         List<WorkInfo> work = WorkManager.getInstance(activity).getWorkInfosForUniqueWork("OnboardingNotificationWork").get();
         assertEquals(1, work.size());

@@ -1,0 +1,116 @@
+package preferences;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+import dagger.hilt.android.qualifiers.ApplicationContext;
+
+/**
+ * The app's settings, kept in the shared preferences file every screen reads.
+ */
+@Singleton
+public final class AppPreferences {
+
+    public final SharedPreferences sharedPreferences;
+
+    @Inject
+    public AppPreferences(@ApplicationContext Context context) {
+        sharedPreferences = context.getSharedPreferences("photo.color.changer.editor", Context.MODE_PRIVATE);
+    }
+
+    /** The chosen language; "languageset" is the key the onboarding screens read. */
+    public String getLanguage() {
+        return sharedPreferences.getString("languageset", null);
+    }
+
+    public void setLanguage(String language) {
+        sharedPreferences.edit().putString("languageset", language).apply();
+    }
+
+    /** True once the splash has been shown in this install. */
+    public boolean appIsReady() {
+        return sharedPreferences.getBoolean("SPLASH_SHOWN", false);
+    }
+
+    public void markSplashShown(boolean shown) {
+        sharedPreferences.edit().putBoolean("SPLASH_SHOWN", shown).apply();
+    }
+
+    /** The day (yyyy-MM-dd) the daily counters below belong to. */
+    public void setCurrentDate(String date) {
+        sharedPreferences.edit().putString("CURRENT_DATE", date).apply();
+    }
+
+    /** The daily free-use counters, reset when the day changes. */
+    public int getDailyFreeUsages() {
+        return sharedPreferences.getInt("DAILY_FREE_USAGES", 0);
+    }
+
+    public void setDailyFreeUsages(int count) {
+        putInt("DAILY_FREE_USAGES", count);
+    }
+
+    public int getDailyFreeBeta() {
+        return sharedPreferences.getInt("DAILY_FREE_BETA", 0);
+    }
+
+    public void setDailyFreeBeta(int count) {
+        putInt("DAILY_FREE_BETA", count);
+    }
+
+    public int getDailyFreeDelta() {
+        return sharedPreferences.getInt("DAILY_FREE_DELTA", 0);
+    }
+
+    public void setDailyFreeDelta(int count) {
+        putInt("DAILY_FREE_DELTA", count);
+    }
+
+    public int getDailyFreeOther() {
+        return sharedPreferences.getInt("DAILY_FREE_OTHER", 0);
+    }
+
+    public void setDailyFreeOther(int count) {
+        putInt("DAILY_FREE_OTHER", count);
+    }
+
+    /** Remote Config's free-use limits and flags. */
+    public void setAnimeFreeUse(int count) {
+        putInt("FREE_USE", count);
+    }
+
+    public void setAnimeFreeBeta(int count) {
+        putInt("FREE_USE_BETA", count);
+    }
+
+    public void setAnimeFreeDelta(int count) {
+        putInt("FREE_USE_DELTA", count);
+    }
+
+    public void setAnimeFreeGeneric(int count) {
+        putInt("FREE_USE_OTHER", count);
+    }
+
+    public void setFreeLimitDailyCheck(boolean check) {
+        sharedPreferences.edit().putBoolean("DAILY_FREE_LIMIT_CHECK", check).apply();
+    }
+
+    public void setPremiumUrls(String urls) {
+        sharedPreferences.edit().putString("PREMIUM_URLS", urls).apply();
+    }
+
+    public void setNewOnboardingFlag(boolean flag) {
+        sharedPreferences.edit().putBoolean("NEW_ONBOARDING_FLAG", flag).apply();
+    }
+
+    public void setFcmTokenFlag(boolean flag) {
+        sharedPreferences.edit().putBoolean("AI_ART_FCM_TOKEN_FLAG", flag).apply();
+    }
+
+    private void putInt(String key, int value) {
+        sharedPreferences.edit().putInt(key, value).apply();
+    }
+}
