@@ -20,4 +20,8 @@ class AppPreferences @Inject constructor(@ApplicationContext context: Context) {
     var language: String?
         get() = sharedPreferences.getString("languageset", null)
         set(value) = sharedPreferences.edit().putString("languageset", value).apply()
+
+    /** The account's email, sent with an account deletion request. */
+    val email: String?
+        get() = sharedPreferences.getString("email", null)
 }

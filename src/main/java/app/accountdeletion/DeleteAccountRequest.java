@@ -1,18 +1,11 @@
 package app.accountdeletion;
 
-import E0.X_2;
-
-import F0.k;
-
-import K1.l_2;
-import K1.m_2;
-
-import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
-
-import b1.n_2;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 
 import dev.ai.generator.art.ui.deleteaccount.DeleteAccountActivity;
 
@@ -20,122 +13,35 @@ import favourites.RequestErrorListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 // POST request that asks the server to delete the current user's account.
-public final class DeleteAccountRequest implements Comparable {
-    /**
-     * compareTo and toString read this. compareTo unboxes it, so it must be assigned before
-     * requests are ordered.
-     */
-    public Integer sequence;
-    public K1.i_2 requestQueue;
-    public n_2 waitingManager;
+public final class DeleteAccountRequest extends StringRequest {
     public final DeleteAccountActivity activity;
-    public final l_2 eventLog;
-    /**
-     * Guards canceled and waitingManager, which other threads may read.
-     */
-    public final Object lock;
-    public final boolean cacheEnabled;
-    public boolean canceled;
-    public K1.b_2 cacheEntry;
-    public final int method;
-    public final String url;
-    public final RequestErrorListener errorListener;
-    public final X_2 retryPolicy;
-    public final int cacheHash;
-    public final Object requestLock;
-    public final ResponseListener listener;
 
     public DeleteAccountRequest(DeleteAccountActivity activity, ResponseListener listener, RequestErrorListener errorListener) {
+        super(Request.Method.POST, "https://accounts.example/user-deletion-api.php", listener, errorListener);
         this.activity = activity;
-        // The log exists only while l_2.c is set; addMarker and finish check the same flag before
-        // using it.
-        eventLog = l_2.c ? new l_2() : null;
-        lock = new Object();
-        cacheEnabled = true;
-        // Stays 0 when the URL is empty or has no parsable host.
-        int hostHash = 0;
-        canceled = false;
-        cacheEntry = null;
-        method = 1;
-        url = "https://accounts.example/user-deletion-api.php";
-        this.errorListener = errorListener;
-        X_2 policy = new X_2();
-        policy.a = 2500;
-        retryPolicy = policy;
-        if (!TextUtils.isEmpty("https://accounts.example/user-deletion-api.php")) {
-            Uri uri = Uri.parse("https://accounts.example/user-deletion-api.php");
-            if (uri != null) {
-                String host = uri.getHost();
-                if (host != null) {
-                    hostHash = host.hashCode();
-                }
-            }
-        }
-        cacheHash = hostHash;
-        requestLock = new Object();
-        this.listener = listener;
     }
 
-    public final void addMarker(String tag) {
-        if (l_2.c) {
-            long id = Thread.currentThread().getId();
-            eventLog.a(id, tag);
-        }
-    }
-
-    /**
-     * The request leaves the queue's current set before the queue is advanced with b().
-     */
-    public final void finish(String tag) {
-        K1.i_2 queue = this.requestQueue;
-        if (queue != null) {
-            synchronized ((HashSet) queue.b) {
-                ((HashSet) queue.b).remove(this);
-            }
-            synchronized ((ArrayList) queue.j) {
-                // The finished-listener list never holds a usable entry here; any entry is a type error.
-                Iterator iterator = ((ArrayList) queue.j).iterator();
-                if (iterator.hasNext()) {
-                    if (iterator.next() == null) {
-                        throw null;
-                    }
-                    throw new ClassCastException();
-                }
-            }
-            queue.b();
-        }
-        if (l_2.c) {
-            long id = Thread.currentThread().getId();
-            // Log entries are only written on the main thread. From any other thread the write is
-            // posted there and this call returns at once.
-            if (Looper.myLooper() != Looper.getMainLooper()) {
-                new Handler(Looper.getMainLooper()).post(new K1.h_2(this, tag, id));
-                return;
-            }
-            eventLog.a(id, tag);
-            eventLog.b(toString());
-        }
-    }
-
-    public final byte[] getBody() {
-        HashMap map = new HashMap<>();
-        int deleteAccountStable = DeleteAccountActivity.$stable;
+    @Override
+    public final Map<String, String> getParams() {
+        HashMap<String, String> map = new HashMap<>();
         DeleteAccountActivity activity = this.activity;
         // Both name and email carry the stored email. String.valueOf turns a missing value into
-        // the text "null", so the null check below never fires for these values.
-        map.put("name", String.valueOf(activity.getViewModel().userPrefs.getEmail()));
-        map.put("email", String.valueOf(activity.getViewModel().userPrefs.getEmail()));
+        // the text "null", so the null check in getBody never fires for these values.
+        map.put("name", String.valueOf(activity.getViewModel().appPreferences.getEmail()));
+        map.put("email", String.valueOf(activity.getViewModel().appPreferences.getEmail()));
         map.put("package_name", "photo.color.changer.editor");
-        map.put("lang", String.valueOf(activity.getViewModel().userPrefs.getLanguage()));
+        map.put("lang", String.valueOf(activity.getViewModel().appPreferences.getLanguage()));
+        return map;
+    }
+
+    @Override
+    public final byte[] getBody() {
+        Map map = getParams();
         if (map.size() > 0) {
             StringBuilder builder = new StringBuilder();
             try {
@@ -160,84 +66,28 @@ public final class DeleteAccountRequest implements Comparable {
     }
 
     @Override
-    public final int compareTo(Object other) {
-        DeleteAccountRequest request = (DeleteAccountRequest) other;
-        request.getClass();
-        // A lower sequence sorts first.
-        return sequence.intValue() - request.sequence.intValue();
-    }
-
     public final String getCacheKey() {
-        String requestUrl = url;
-        int requestMethod = method;
+        String requestUrl = getUrl();
+        int requestMethod = getMethod();
         // Methods 0 and -1 use the bare URL as the key; any other method is prefixed, as in
         // "1-<url>".
         return requestMethod != 0 && requestMethod != -1 ? Integer.toString(requestMethod) + "-" + requestUrl : requestUrl;
     }
 
-    public final boolean isCanceled() {
-        synchronized (lock) {
-            return canceled;
-        }
-    }
-
-    public final void notifyResponseNotUsable() {
-        n_2 manager;
-        // The manager is read under the lock but called outside it.
-        synchronized (lock) {
-            manager = this.waitingManager;
-        }
-        if (manager != null) {
-            manager.i(this);
-        }
-    }
-
-    public final void notifyResponseReceived(k response) {
-        n_2 manager;
-        synchronized (lock) {
-            manager = this.waitingManager;
-        }
-        if (manager != null) {
-            K1.b_2 entry = (K1.b_2) response.a;
-            if (entry != null) {
-                long currentTimeMillis = System.currentTimeMillis();
-                // e holds the final expiry set in parseResponse. A still-valid entry releases
-                // every request waiting on the same cache key with this response. An expired or
-                // missing entry hands only this request to manager.i.
-                if (entry.e >= currentTimeMillis) {
-                    String key = getCacheKey();
-                    List waiting;
-                    synchronized (manager) {
-                        waiting = (List) ((HashMap) manager.a).remove(key);
-                    }
-                    if (waiting != null) {
-                        if (m_2.a) {
-                            m_2.d("Releasing %d waiting requests for cacheKey=%s.", waiting.size(), key);
-                        }
-                        for (DeleteAccountRequest request : (List<DeleteAccountRequest>) waiting) {
-                            ((p4.c_2) manager.b).r(request, response, null);
-                        }
-                    }
-                    return;
-                }
-            }
-            manager.i(this);
-        }
-    }
-
-    public final k parseResponse(k response) {
-        Map headers = (Map) response.a;
-        byte[] data = (byte[]) response.c;
+    @Override
+    protected final Response<String> parseNetworkResponse(NetworkResponse response) {
+        Map headers = response.headers;
+        byte[] data = response.data;
         String parsed;
         try {
             // The charset comes from the response headers. An unsupported one falls back to the
             // platform default.
-            parsed = new String(data, P1.i_2.C(headers));
+            parsed = new String(data, HttpHeaderParser.parseCharset(headers));
         } catch (UnsupportedEncodingException e) {
             parsed = new String(data);
         }
         long currentTimeMillis = System.currentTimeMillis();
-        K1.b_2 entry;
+        Cache.Entry entry;
         done:
         {
             notCacheable:
@@ -246,7 +96,7 @@ public final class DeleteAccountRequest implements Comparable {
                     String dateHeader = (String) headers.get("Date");
                     long serverDate;
                     if (dateHeader != null) {
-                        serverDate = P1.i_2.D(dateHeader);
+                        serverDate = HttpHeaderParser.parseDateAsEpoch(dateHeader);
                     } else {
                         serverDate = 0L;
                     }
@@ -298,14 +148,14 @@ public final class DeleteAccountRequest implements Comparable {
                     String expiresHeader = (String) headers.get("Expires");
                     long serverExpires;
                     if (expiresHeader != null) {
-                        serverExpires = P1.i_2.D(expiresHeader);
+                        serverExpires = HttpHeaderParser.parseDateAsEpoch(expiresHeader);
                     } else {
                         serverExpires = 0L;
                     }
                     String lastModifiedHeader = (String) headers.get("Last-Modified");
                     long lastModified;
                     if (lastModifiedHeader != null) {
-                        lastModified = P1.i_2.D(lastModifiedHeader);
+                        lastModified = HttpHeaderParser.parseDateAsEpoch(lastModifiedHeader);
                     } else {
                         lastModified = 0L;
                     }
@@ -330,38 +180,21 @@ public final class DeleteAccountRequest implements Comparable {
                             softExpire = 0L;
                         }
                     }
-                    entry = new K1.b_2();
-                    entry.a = data;
-                    entry.b = etag;
-                    entry.f = softExpire;
-                    entry.e = finalExpire;
-                    entry.c = serverDate;
-                    entry.d = lastModified;
-                    entry.g = headers;
-                    entry.h = (List) response.d;
+                    entry = new Cache.Entry();
+                    entry.data = data;
+                    entry.etag = etag;
+                    entry.softTtl = softExpire;
+                    entry.ttl = finalExpire;
+                    entry.serverDate = serverDate;
+                    entry.lastModified = lastModified;
+                    entry.responseHeaders = headers;
+                    entry.allResponseHeaders = response.allHeaders;
                     break done;
                 }
             }
             // Reached for null headers as well as for no-cache or no-store.
             entry = null;
         }
-        return new k(parsed, entry);
-    }
-
-    public final void sendEvent(int event) {
-        K1.i_2 queue = this.requestQueue;
-        if (queue != null) {
-            queue.b();
-        }
-    }
-
-    @Override
-    public final String toString() {
-        // Produces "[ ] <url> 0x<host hash> NORMAL <sequence>". sequence prints as "null" until it
-        // is assigned.
-        String hex = "0x" + Integer.toHexString(cacheHash);
-        StringBuilder builder = new StringBuilder("[ ] ");
-        synchronized (lock) {}
-        return builder.append(url).append(" ").append(hex).append(" ").append("NORMAL").append(" ").append(sequence).toString();
+        return Response.success(parsed, entry);
     }
 }

@@ -1,0 +1,13 @@
+package ads
+
+/**
+ * Static entry of the interstitial shown where a screen is left.
+ */
+object InterstitialAd2 {
+
+    /** Shows the interstitial AdManager preloaded, if one loaded. */
+    @JvmStatic
+    fun show() {
+        AdManager.load()
+    }
+}
