@@ -21,6 +21,11 @@ class AppPreferences @Inject constructor(@ApplicationContext context: Context) {
         get() = sharedPreferences.getString("languageset", null)
         set(value) = sharedPreferences.edit().putString("languageset", value).apply()
 
+    /** How many premium screens Settings has opened; its parity picks the next one. */
+    var openCount: Int
+        get() = sharedPreferences.getInt("openCount", 0)
+        set(value) = sharedPreferences.edit().putInt("openCount", value).apply()
+
     /** The account's email, sent with an account deletion request. */
     val email: String?
         get() = sharedPreferences.getString("email", null)

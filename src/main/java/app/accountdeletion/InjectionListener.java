@@ -6,6 +6,7 @@ import androidx.activity.contextaware.OnContextAvailableListener;
 
 import dev.ai.generator.art.ui.languageset.SetLanguageActivity;
 import dev.ai.generator.art.ui.onboarding_activity.PrivacyAndTerms;
+import dev.ai.generator.art.ui.settings.SettingsActivity;
 
 /**
  * Runs a host activity's one-time injection step once its context is available.
@@ -32,6 +33,13 @@ public final class InjectionListener implements OnContextAvailableListener {
             }
             case 6: {
                 PrivacyAndTerms activity = (PrivacyAndTerms) host;
+                if (!activity.injected) {
+                    activity.injected = true;
+                }
+                break;
+            }
+            case 9: {
+                SettingsActivity activity = (SettingsActivity) host;
                 if (!activity.injected) {
                     activity.injected = true;
                 }

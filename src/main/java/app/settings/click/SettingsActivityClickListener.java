@@ -42,13 +42,12 @@ public final class SettingsActivityClickListener implements View.OnClickListener
         SettingsActivity settingsActivity = this.activity;
         switch (this.actionId) {
             case 0:
-                int premiumDefault = SettingsActivity.defaultValue;
                 // Throws before any intent is built if no activity was bound.
                 Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString("flow_name", "premium opened from settings");
-                    ((FirebaseAnalytics) settingsActivity.lazyLocale.getValue()).a(bundle, "premium_triggered");
+                    ((FirebaseAnalytics) settingsActivity.lazyLocale.getValue()).logEvent("premium_triggered", bundle);
                     SharedPreferences sharedPreferences = settingsActivity.preferences;
                     // An unset preferences field throws here. The catch below logs it, so the
                     // premium screen is not opened and the counter is not advanced.
@@ -76,19 +75,16 @@ public final class SettingsActivityClickListener implements View.OnClickListener
                 }
                 return;
             case 1:
-                int languageDefault = SettingsActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 Intent languageIntent = new Intent(settingsActivity, SetLanguageActivity.class);
                 languageIntent.putExtra("fromSettings", true);
                 settingsActivity.startActivity(languageIntent);
                 return;
             case 2:
-                int deleteDefault = SettingsActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 settingsActivity.startActivity(new Intent(settingsActivity, DeleteAccountActivity.class));
                 return;
             case 3:
-                int onboardingDefault = SettingsActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 try {
                     Intent onboardingIntent = new Intent(settingsActivity, OnBoardingMainActivity.class);
@@ -101,7 +97,6 @@ public final class SettingsActivityClickListener implements View.OnClickListener
                     return;
                 }
             case 4:
-                int rateDefault = SettingsActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 try {
                     // Tries the store app through the market scheme first.
@@ -112,7 +107,6 @@ public final class SettingsActivityClickListener implements View.OnClickListener
                     return;
                 }
             case 5:
-                int shareDefault = SettingsActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 String string = settingsActivity.getString(R.string.enjoy_also_with, "photo.color.changer.editor");
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
@@ -125,7 +119,6 @@ public final class SettingsActivityClickListener implements View.OnClickListener
                 settingsActivity.startActivity(Intent.createChooser(shareIntent, null));
                 return;
             case 6:
-                int termsDefault = SettingsActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 try {
                     Intent termsIntent = new Intent(settingsActivity, PrivacyAndTerms.class);
@@ -138,7 +131,6 @@ public final class SettingsActivityClickListener implements View.OnClickListener
                     return;
                 }
             default:
-                int privacyDefault = SettingsActivity.defaultValue;
                 Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 try {
                     Intent privacyIntent = new Intent(settingsActivity, PrivacyAndTerms.class);

@@ -46,7 +46,7 @@ public final class SettingsFragmentClickListener implements View.OnClickListener
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString("flow_name", "premium opened from settings");
-                    ((FirebaseAnalytics) settingsFragment.lazyLocale.getValue()).a(bundle, "premium_triggered");
+                    ((FirebaseAnalytics) settingsFragment.lazyLocale.getValue()).logEvent("premium_triggered", bundle);
                     SharedPreferences sharedPreferences = settingsFragment.preferences;
                     // Thrown inside the try. A missing preferences field is only logged, and both
                     // the launch and the counter update are skipped.

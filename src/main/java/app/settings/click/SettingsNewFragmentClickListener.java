@@ -52,7 +52,7 @@ public final class SettingsNewFragmentClickListener implements View.OnClickListe
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString("flow_name", "premium opened from settings");
-                    ((FirebaseAnalytics) settingsNewFragment.lazyLocale.getValue()).a(bundle, "premium_triggered");
+                    ((FirebaseAnalytics) settingsNewFragment.lazyLocale.getValue()).logEvent("premium_triggered", bundle);
                     SharedPreferences sharedPreferences = settingsNewFragment.preferences;
                     // Thrown inside the try, so it is only logged. Neither the premium screen nor
                     // the counter changes.

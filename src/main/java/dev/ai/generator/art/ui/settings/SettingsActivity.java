@@ -2,21 +2,21 @@ package dev.ai.generator.art.ui.settings;
 
 import app.accountdeletion.InjectionListener;
 
-import viewmodel.ViewModelLazy;
+import androidx.lifecycle.ViewModelLazy;
 
 import app.settings.click.SettingsActivityClickListener;
 import settingsui.SettingsActivityProducer;
 import settingsui.SettingsDefaults;
 import settingsui.SettingsViewModel;
 
-import N3.m0_2;
+import kotlin.LazyKt;
 
 import ads.AdManager;
 import ads.InterstitialAd2;
 
-import lazy.SynchronizedLazyImpl;
+import kotlin.Lazy;
 
-import savedstate.SavedStateHandleHolder;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -26,32 +26,34 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.activity.EdgeToEdge;
+import androidx.core.view.WindowCompat;
 import androidx.lifecycle.ViewModelProvider;
 
-import reflect.Reflection;
+import kotlin.jvm.internal.Reflection;
 
-import appcompat.AppCompatActivity;
-import appcompat.AppCompatDelegate;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
-import localecompat.LocaleListCompat;
+import androidx.core.os.LocaleListCompat;
 
 import java.util.Locale;
 
-import componentmanager.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
 
-import components.GeneratedComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import databinding.ActivitySettingsBinding;
 
-public final class SettingsActivity extends AppCompatActivity implements GeneratedComponentManager {
+public final class SettingsActivity extends AppCompatActivity implements GeneratedComponentManager<Object> {
     public volatile ActivityComponentManager componentManager;
     public SavedStateHandleHolder helper;
     public final Object lock;
     public ActivitySettingsBinding binding;
     public SharedPreferences preferences;
     public final ViewModelLazy viewModelLazy;
-    public final SynchronizedLazyImpl lazyLocale;
+    public final Lazy lazyLocale;
     public boolean injected = false;
 
     public SettingsActivity() {
@@ -61,7 +63,7 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
         // Producer 0 is passed in the factory position, and 1 and 2 fill the other two slots. The
         // view model is only built on the first getViewModel call.
         this.viewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(SettingsViewModel.class), new SettingsActivityProducer(this, 1), factoryProducer, new SettingsActivityProducer(this, 2));
-        this.lazyLocale = m0_2.B(SettingsDefaults.activityInitializer);
+        this.lazyLocale = LazyKt.lazy(SettingsDefaults.activityInitializer);
     }
 
     @Override
@@ -86,7 +88,7 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return u3.b_2.k(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     public final SettingsViewModel getViewModel() {
@@ -103,7 +105,7 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
         // helper is assigned only inside this condition. It stays null when the application is not
         // a GeneratedComponentManager, and clearHelper checks for that.
         if (this.getApplication() instanceof GeneratedComponentManager && (this.helper = this.componentManager().getSavedStateHandleHolder()).isInvalid()) {
-            this.helper.extras = this.getDefaultViewModelCreationExtras();
+            this.helper.setExtras(this.getDefaultViewModelCreationExtras());
         }
     }
 
@@ -115,7 +117,7 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
         super.onDestroy();
         SavedStateHandleHolder holder = this.helper;
         if (holder != null) {
-            holder.extras = null;
+            holder.clear();
         }
     }
 
@@ -123,7 +125,7 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
     public final void onBackPressed() {
         super.onBackPressed();
         AdManager.Companion.getClass();
-        InterstitialAd2.handleBackPress();
+        InterstitialAd2.show();
     }
 
     @Override
@@ -131,7 +133,8 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
         // inject() is where super.onCreate runs, so it has to come before any view or view-model
         // work here. Calling super.onCreate again as well would run the base setup twice.
         this.inject(savedInstanceState);
-        EdgeToEdge.enable(this);
+        // Edge to edge, as EdgeToEdge.enable does from androidx.activity 1.8 on.
+        WindowCompat.setDecorFitsSystemWindows(this.getWindow(), false);
         LayoutInflater layoutInflater = this.getLayoutInflater();
         ActivitySettingsBinding inflated = ActivitySettingsBinding.inflate(layoutInflater, null, false);
         this.binding = inflated;

@@ -10,16 +10,16 @@ import owners.OwnerProducer;
 
 import viewmodels.ViewModelProducer;
 
-import N3.m0_2;
+import kotlin.LazyKt;
 
-import localecompat.LocaleListCompat;
+import androidx.core.os.LocaleListCompat;
 
-import lazy.Lazy;
-import lazy.LazyThreadSafetyMode;
-import lazy.SynchronizedLazyImpl;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -32,30 +32,32 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import reflect.Reflection;
+import kotlin.jvm.internal.Reflection;
 
-import viewmodel.ViewModelLazy;
+import androidx.lifecycle.ViewModelLazy;
 
-import appcompat.AppCompatDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.util.Locale;
 
-import componentmanager.FragmentComponentManager;
-import componentmanager.FragmentContextWrapper;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 
-import components.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import databinding.FragmentSettingsBinding;
 
-public final class SettingsFragment extends Fragment implements GeneratedComponentManager {
-    public FragmentContextWrapper viewContext;
+public final class SettingsFragment extends Fragment implements GeneratedComponentManager<Object> {
+    public ContextWrapper viewContext;
     public boolean contextReady;
     public volatile FragmentComponentManager componentManager;
     public final Object lock;
     public FragmentSettingsBinding binding;
     public SharedPreferences preferences;
     public final ViewModelLazy viewModelLazy;
-    public final SynchronizedLazyImpl lazyLocale;
+    public final Lazy lazyLocale;
     public boolean injected = false;
 
     @Override
@@ -76,7 +78,7 @@ public final class SettingsFragment extends Fragment implements GeneratedCompone
         super.onAttach(activity);
         // viewContext is built once and never rebuilt. The condition holds on the first attach, or
         // when the activity matches the one behind the existing wrapper.
-        j2.b_2.d(this.viewContext == null || FragmentComponentManager.findActivity(this.viewContext) == activity,
+        Preconditions.checkState(this.viewContext == null || FragmentComponentManager.findActivity(this.viewContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.initContext();
         if (!this.injected) {
@@ -89,12 +91,12 @@ public final class SettingsFragment extends Fragment implements GeneratedCompone
         this.lock = new Object();
         OwnerProducer ownerProducer = new OwnerProducer(this, 6);
         // NONE mode takes no lock, so the owner must first be read from a single thread.
-        Lazy owner = m0_2.A(LazyThreadSafetyMode.NONE, new OwnerProducer(ownerProducer, 7));
+        Lazy owner = LazyKt.lazy(LazyThreadSafetyMode.NONE, new OwnerProducer(ownerProducer, 7));
         this.viewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(SettingsViewModel.class),
                 new FragmentViewModelProducer(owner, 0),
                 new ViewModelProducer(2, this, owner),
                 new FragmentViewModelProducer(owner, 1));
-        this.lazyLocale = m0_2.B(SettingsDefaults.fragmentInitializer);
+        this.lazyLocale = LazyKt.lazy(SettingsDefaults.fragmentInitializer);
     }
 
     @Override
@@ -128,7 +130,7 @@ public final class SettingsFragment extends Fragment implements GeneratedCompone
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return u3.b_2.m(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**
@@ -138,8 +140,8 @@ public final class SettingsFragment extends Fragment implements GeneratedCompone
     public final void initContext() {
         if (this.viewContext == null) {
             Context context = super.getContext();
-            this.viewContext = new FragmentContextWrapper(context, this);
-            this.contextReady = P1.i_2.x(super.getContext());
+            this.viewContext = FragmentComponentManager.createContextWrapper(context, this);
+            this.contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -163,7 +165,7 @@ public final class SettingsFragment extends Fragment implements GeneratedCompone
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Views inflated for this fragment get the fragment wrapper as their context instead of
         // the bare host context.
-        return inflater.cloneInContext(new FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override

@@ -10,16 +10,16 @@ import owners.OwnerProducer;
 
 import viewmodels.ViewModelProducer;
 
-import N3.m0_2;
+import kotlin.LazyKt;
 
-import localecompat.LocaleListCompat;
+import androidx.core.os.LocaleListCompat;
 
-import lazy.Lazy;
-import lazy.LazyThreadSafetyMode;
-import lazy.SynchronizedLazyImpl;
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -32,30 +32,32 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import reflect.Reflection;
+import kotlin.jvm.internal.Reflection;
 
-import viewmodel.ViewModelLazy;
+import androidx.lifecycle.ViewModelLazy;
 
-import appcompat.AppCompatDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.util.Locale;
 
-import componentmanager.FragmentComponentManager;
-import componentmanager.FragmentContextWrapper;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.Preconditions;
 
-import components.GeneratedComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 import databinding.FragmentSettingsNewBinding;
 
-public final class SettingsNewFragment extends Fragment implements GeneratedComponentManager {
-    public FragmentContextWrapper viewContext;
+public final class SettingsNewFragment extends Fragment implements GeneratedComponentManager<Object> {
+    public ContextWrapper viewContext;
     public boolean contextReady;
     public volatile FragmentComponentManager componentManager;
     public final Object lock;
     public FragmentSettingsNewBinding binding;
     public SharedPreferences preferences;
     public final ViewModelLazy viewModelLazy;
-    public final SynchronizedLazyImpl lazyLocale;
+    public final Lazy lazyLocale;
     public boolean injected = false;
 
     @Override
@@ -75,7 +77,7 @@ public final class SettingsNewFragment extends Fragment implements GeneratedComp
         super.onAttach(activity);
         // The wrapper is never rebuilt once made. The condition holds on a first attach or when
         // the same activity is behind the existing wrapper.
-        j2.b_2.d(this.viewContext == null || FragmentComponentManager.findActivity(this.viewContext) == activity,
+        Preconditions.checkState(this.viewContext == null || FragmentComponentManager.findActivity(this.viewContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.initContext();
         if (!this.injected) {
@@ -90,12 +92,12 @@ public final class SettingsNewFragment extends Fragment implements GeneratedComp
         // ViewModelProducer) differ from SettingsFragment's. Copying this constructor across means
         // keeping these numbers as they are.
         OwnerProducer ownerProducer = new OwnerProducer(this, 8);
-        Lazy owner = m0_2.A(LazyThreadSafetyMode.NONE, new OwnerProducer(ownerProducer, 9));
+        Lazy owner = LazyKt.lazy(LazyThreadSafetyMode.NONE, new OwnerProducer(ownerProducer, 9));
         this.viewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(SettingsViewModel.class),
                 new FragmentViewModelProducer(owner, 2),
                 new ViewModelProducer(3, this, owner),
                 new FragmentViewModelProducer(owner, 3));
-        this.lazyLocale = m0_2.B(SettingsDefaults.newFragmentInitializer);
+        this.lazyLocale = LazyKt.lazy(SettingsDefaults.newFragmentInitializer);
     }
 
     @Override
@@ -129,7 +131,7 @@ public final class SettingsNewFragment extends Fragment implements GeneratedComp
 
     @Override
     public final ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return u3.b_2.m(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     /**
@@ -139,8 +141,8 @@ public final class SettingsNewFragment extends Fragment implements GeneratedComp
     public final void initContext() {
         if (this.viewContext == null) {
             Context context = super.getContext();
-            this.viewContext = new FragmentContextWrapper(context, this);
-            this.contextReady = P1.i_2.x(super.getContext());
+            this.viewContext = FragmentComponentManager.createContextWrapper(context, this);
+            this.contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -162,7 +164,7 @@ public final class SettingsNewFragment extends Fragment implements GeneratedComp
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // Inflated views see the fragment wrapper as their context rather than the host's plain
         // context.
-        return inflater.cloneInContext(new FragmentContextWrapper(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
