@@ -30,6 +30,20 @@ public final class AppPreferences {
         sharedPreferences.edit().putString("languageset", language).apply();
     }
 
+    /** How many premium screens Settings has opened; its parity picks the next one. */
+    public int getOpenCount() {
+        return sharedPreferences.getInt("openCount", 0);
+    }
+
+    public void setOpenCount(int count) {
+        putInt("openCount", count);
+    }
+
+    /** The account's email, sent with an account deletion request. */
+    public String getEmail() {
+        return sharedPreferences.getString("email", null);
+    }
+
     /** True once the splash has been shown in this install. */
     public boolean appIsReady() {
         return sharedPreferences.getBoolean("SPLASH_SHOWN", false);
