@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import dev.ai.generator.art.R;
 import dev.ai.generator.art.ui.explore.ExploreFragment;
-import dev.ai.generator.art.ui.languageset.SetLanguageActivity;
+import dev.ai.generator.art.ui.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,17 +22,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ExploreFragmentTest {
 
-    /** The explore tab in a Hilt activity of the app (its own host, MainActivity, comes later). */
+    /** The explore tab, as the main screen shows it. */
     private static ExploreFragment show(FragmentActivity host) {
-        ExploreFragment fragment = new ExploreFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ShadowLooper.idleMainLooper();
-        return fragment;
+        return (ExploreFragment) host.getSupportFragmentManager().findFragmentById(R.id.navHostContainer)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     @Test
     public void exploreLoadsItsPageAndBackFinishes() {
-        FragmentActivity host = Robolectric.buildActivity(SetLanguageActivity.class).setup().get();
+        FragmentActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         ExploreFragment fragment = show(host);
         WebView web = fragment.requireView().findViewById(R.id.webView);
         String url = shadowOf(web).getLastLoadedUrl();
@@ -46,7 +45,7 @@ public class ExploreFragmentTest {
     @Test
     public void exploreOfflineOffersTryAgain() {
         PremiumScreensTest.goOffline();
-        FragmentActivity host = Robolectric.buildActivity(SetLanguageActivity.class).setup().get();
+        FragmentActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         ExploreFragment fragment = show(host);
         WebView web = fragment.requireView().findViewById(R.id.webView);
         assertFalse(shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().contains("explore"));

@@ -11,7 +11,9 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import dev.ai.generator.art.R;
 import dev.ai.generator.art.ui.languageset.SetLanguageActivity;
+import dev.ai.generator.art.ui.main.MainActivity;
 import dev.ai.generator.art.ui.settings.SettingsActivity;
 import dev.ai.generator.art.ui.settings.SettingsFragment;
 import dev.ai.generator.art.ui.settings.SettingsNewFragment;
@@ -46,7 +48,7 @@ public class SettingsTest {
         return extra == null ? name : name + " " + extra + "=" + intent.getExtras().get(extra);
     }
 
-    /** A settings tab in a Hilt activity of the app (its own host, MainActivity, comes later). */
+    /** The old settings tab, in a Hilt activity of the app (no screen of the app hosts it). */
     private static <T extends Fragment> T show(FragmentActivity host, T fragment) {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ShadowLooper.idleMainLooper();
@@ -133,8 +135,12 @@ public class SettingsTest {
     @Test
     public void newSettingsTabRowsIncludingPreferencesByOnboardingFlagAndBack() {
         prefs.edit().putInt("openCount", 1).apply();
-        FragmentActivity host = Robolectric.buildActivity(SetLanguageActivity.class).setup().get();
-        SettingsNewFragment fragment = show(host, new SettingsNewFragment());
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.findViewById(R.id.settingsNewFragment).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(host).getNextStartedActivity();
+        SettingsNewFragment fragment = (SettingsNewFragment) host.getSupportFragmentManager()
+                .findFragmentById(R.id.navHostContainer).getChildFragmentManager().getPrimaryNavigationFragment();
         assertEquals("v1.0.15", fragment.binding.versionText.getText().toString());
         assertEquals(View.VISIBLE, fragment.binding.premiumRow.getVisibility());
         assertEquals(View.GONE, fragment.binding.languageRow.getVisibility());
@@ -152,6 +158,7 @@ public class SettingsTest {
         assertEquals("DeleteAccountActivity", started(host, null));
 
         fragment.binding.firstRow.performClick();
-        assertTrue(host.isFinishing());
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.id.exploreFragment, host.navController.getCurrentDestination().getId());
     }
 }

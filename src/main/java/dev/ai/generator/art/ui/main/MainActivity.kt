@@ -504,7 +504,6 @@ class MainActivity : Hilt_MainActivity() {
         navController.addOnDestinationChangedListener { _, _, _ ->
         }
         onBackPressedDispatcher.addCallback(
-            this,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                 }
