@@ -120,7 +120,9 @@ public class StandInServer {
         if (query == null || query.isEmpty()) {
             return params;
         }
-        for (String pair : query.split("&")) {
+        // The app appends its common parameters ("?appname=...") after URLs that already have a
+        // query, so a '?' inside the query separates parameters too.
+        for (String pair : query.split("[&?]")) {
             int eq = pair.indexOf('=');
             String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
             params.putIfAbsent(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
