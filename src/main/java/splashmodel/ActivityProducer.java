@@ -1,16 +1,16 @@
 package splashmodel;
 
-import dev.ai.generator.art.ui.splash.SplashActivity;
+import androidx.activity.ComponentActivity;
 
 import kotlin.jvm.functions.Function0;
 
-/** The splash view model's owner parts: 0 its factory, 1 its store, 2 its creation extras. */
+/** A lazy view model's owner parts: 0 its factory, 1 its store, 2 its creation extras. */
 public final class ActivityProducer implements Function0<Object> {
 
-    private final SplashActivity activity;
+    private final ComponentActivity activity;
     private final int kind;
 
-    public ActivityProducer(SplashActivity activity, int kind) {
+    public ActivityProducer(ComponentActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }

@@ -24,7 +24,7 @@ import dev.ai.generator.art.ui.premium.PremiumActivity;
 import dev.ai.generator.art.ui.premium.PremiumNewActivity;
 import dev.ai.generator.art.ui.pushnotisidebyside.PushNotiSideBySideActivity;
 
-import i.e_2;
+import androidx.appcompat.app.AlertDialog;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -36,7 +36,7 @@ public final class ClickHandler implements View.OnClickListener {
      */
     public final int kind;
     /**
-     * Its type depends on kind. It is the adapter for kinds 2 and 5 and the e_2 dialog for every
+     * Its type depends on kind. It is the adapter for kinds 2 and 5 and the AlertDialog for every
      * other kind.
      */
     public final Object payload;
@@ -54,9 +54,9 @@ public final class ClickHandler implements View.OnClickListener {
 
     /**
      * Stores the dialog as payload, so this form fits only kinds whose branch casts payload to
-     * e_2.
+     * AlertDialog.
      */
-    public ClickHandler(Object host, e_2 dialog, int kind) {
+    public ClickHandler(Object host, AlertDialog dialog, int kind) {
         this.kind = kind;
         this.host = host;
         this.payload = dialog;
@@ -70,14 +70,13 @@ public final class ClickHandler implements View.OnClickListener {
         // wrong objects fails with ClassCastException only when the view is clicked.
         switch (this.kind) {
             case 0:
-                int deleteAccountStable = DeleteAccountActivity.$stable;
                 DeleteAccountActivity deleteAccountActivity = (DeleteAccountActivity) target;
                 Intrinsics.checkNotNullParameter(deleteAccountActivity, "this$0");
                 AdManager.Companion.getClass();
                 // The interstitial is requested before the dialog closes and before navigation
                 // starts.
                 InterstitialAd2.show();
-                ((e_2) payload).dismiss();
+                ((AlertDialog) payload).dismiss();
                 Intent intent = new Intent(deleteAccountActivity, (Class<?>) MainActivity.class);
                 // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. An existing MainActivity in the task
                 // is brought forward and the screens above it, including this one, are closed.
@@ -95,7 +94,7 @@ public final class ClickHandler implements View.OnClickListener {
                     // With keepScreenOpen only the dialog goes away; otherwise the whole host
                     // activity is finished.
                     if (exploreFragment.getViewModel().keepScreenOpen) {
-                        e_2 exploreDialog = (e_2) payload;
+                        AlertDialog exploreDialog = (AlertDialog) payload;
                         try {
                             exploreDialog.dismiss();
                             return;
@@ -132,7 +131,7 @@ public final class ClickHandler implements View.OnClickListener {
                     AdManager.Companion.getClass();
                     InterstitialAd2.show();
                     if (historyFragment.getViewModel().keepScreenOpen) {
-                        e_2 historyDialog = (e_2) payload;
+                        AlertDialog historyDialog = (AlertDialog) payload;
                         try {
                             historyDialog.dismiss();
                             return;
@@ -152,7 +151,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // The action runs before the dialog is dismissed, so it has already executed even
                 // if dismissing fails.
                 action.perform();
-                ((e_2) payload).dismiss();
+                ((AlertDialog) payload).dismiss();
                 return;
             case 5:
                 LanguageAdapter languageAdapter = (LanguageAdapter) payload;
@@ -168,8 +167,7 @@ public final class ClickHandler implements View.OnClickListener {
                     throw null;
                 }
             case 6:
-                int onboardingStable = NewOnboardingActivity.$stable;
-                e_2 dialog = (e_2) payload;
+                AlertDialog dialog = (AlertDialog) payload;
                 NewOnboardingActivity onboardingActivity = (NewOnboardingActivity) target;
                 Intrinsics.checkNotNullParameter(onboardingActivity, "this$0");
                 // The dialog closes first, so either the page load or the offline dialog takes its
@@ -190,14 +188,13 @@ public final class ClickHandler implements View.OnClickListener {
                     return;
                 }
             case 7:
-                int premiumStable = PremiumActivity.$stable;
                 PremiumActivity premiumActivity = (PremiumActivity) target;
                 Intrinsics.checkNotNullParameter(premiumActivity, "this$0");
                 try {
                     AdManager.Companion.getClass();
                     InterstitialAd2.show();
                     if (premiumActivity.getViewModel().keepScreenOpen) {
-                        e_2 premiumDialog = (e_2) payload;
+                        AlertDialog premiumDialog = (AlertDialog) payload;
                         try {
                             premiumDialog.dismiss();
                             return;
@@ -213,14 +210,13 @@ public final class ClickHandler implements View.OnClickListener {
                     return;
                 }
             case 8:
-                int premiumNewStable = PremiumNewActivity.$stable;
                 PremiumNewActivity premiumNewActivity = (PremiumNewActivity) target;
                 Intrinsics.checkNotNullParameter(premiumNewActivity, "this$0");
                 try {
                     AdManager.Companion.getClass();
                     InterstitialAd2.show();
                     if (premiumNewActivity.getViewModel().keepScreenOpen) {
-                        e_2 premiumNewDialog = (e_2) payload;
+                        AlertDialog premiumNewDialog = (AlertDialog) payload;
                         try {
                             premiumNewDialog.dismiss();
                             return;
@@ -239,17 +235,16 @@ public final class ClickHandler implements View.OnClickListener {
                 FavouritesAction pendingAction = (FavouritesAction) target;
                 // Same order as kind 4: the action runs before the dismiss.
                 pendingAction.perform();
-                ((e_2) payload).dismiss();
+                ((AlertDialog) payload).dismiss();
                 return;
             default:
-                int pushNotiStable = PushNotiSideBySideActivity.$stable;
                 PushNotiSideBySideActivity pushNotiActivity = (PushNotiSideBySideActivity) target;
                 Intrinsics.checkNotNullParameter(pushNotiActivity, "this$0");
                 try {
                     AdManager.Companion.getClass();
                     InterstitialAd2.show();
                     if (pushNotiActivity.getViewModel().keepScreenOpen) {
-                        e_2 pushNotiDialog = (e_2) payload;
+                        AlertDialog pushNotiDialog = (AlertDialog) payload;
                         try {
                             pushNotiDialog.dismiss();
                             return;

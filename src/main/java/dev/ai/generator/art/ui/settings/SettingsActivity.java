@@ -5,7 +5,7 @@ import app.accountdeletion.InjectionListener;
 import androidx.lifecycle.ViewModelLazy;
 
 import app.settings.click.SettingsActivityClickListener;
-import settingsui.SettingsActivityProducer;
+import splashmodel.ActivityProducer;
 import settingsui.SettingsDefaults;
 import settingsui.SettingsViewModel;
 
@@ -59,10 +59,10 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
     public SettingsActivity() {
         this.lock = new Object();
         this.addOnContextAvailableListener(new InjectionListener(this, 9));
-        SettingsActivityProducer factoryProducer = new SettingsActivityProducer(this, 0);
+        ActivityProducer factoryProducer = new ActivityProducer(this, 0);
         // Producer 0 is passed in the factory position, and 1 and 2 fill the other two slots. The
         // view model is only built on the first getViewModel call.
-        this.viewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(SettingsViewModel.class), new SettingsActivityProducer(this, 1), factoryProducer, new SettingsActivityProducer(this, 2));
+        this.viewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(SettingsViewModel.class), new ActivityProducer(this, 1), factoryProducer, new ActivityProducer(this, 2));
         this.lazyLocale = LazyKt.lazy(SettingsDefaults.activityInitializer);
     }
 
