@@ -3,6 +3,11 @@ package preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
@@ -122,6 +127,37 @@ public final class AppPreferences {
 
     public void setFcmTokenFlag(boolean flag) {
         sharedPreferences.edit().putBoolean("AI_ART_FCM_TOKEN_FLAG", flag).apply();
+    }
+
+    /** The saved favourites, newest first: each image's base64 data URL. */
+    public List<String> getFavourites() {
+        List<String> favourites = new ArrayList<>();
+        try {
+            JSONArray array = new JSONArray(sharedPreferences.getString("FAVOURITES", "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                favourites.add(array.getString(i));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return favourites;
+    }
+
+    public void addFavourite(String imageData) {
+        List<String> favourites = getFavourites();
+        favourites.remove(imageData);
+        favourites.add(0, imageData);
+        putFavourites(favourites);
+    }
+
+    public void removeFavourite(String imageData) {
+        List<String> favourites = getFavourites();
+        favourites.remove(imageData);
+        putFavourites(favourites);
+    }
+
+    private void putFavourites(List<String> favourites) {
+        sharedPreferences.edit().putString("FAVOURITES", new JSONArray(favourites).toString()).apply();
     }
 
     private void putInt(String key, int value) {

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.remote.ApiRepository
 import app.remote.NotificationFetcher
+import common.ImageMessage
 import common.Resource
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -41,6 +42,10 @@ class ExploreViewModel @Inject constructor(
     var openedFromPush = false
     var pageUrl: String = ""
 
+    /** When set, an exit dialog's quit button only closes the dialog. */
+    @JvmField
+    var keepScreenOpen = false
+
     /** Whether the user is premium, as the screens observe it. */
     val screenState = MutableStateFlow(false)
 
@@ -72,6 +77,10 @@ class ExploreViewModel @Inject constructor(
             }
         }
     }
+
+    fun addFavourite(imageMessage: ImageMessage) = appPreferences.addFavourite(imageMessage.imageData)
+
+    fun removeFavourite(imageData: String) = appPreferences.removeFavourite(imageData)
 
     private fun storeNotifications(response: SotaNotificationResponse) {
         appPreferences.sharedPreferences.edit()
