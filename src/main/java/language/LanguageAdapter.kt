@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.accountdeletion.ClickHandler
 import dev.ai.generator.art.R
 import dev.ai.generator.art.data.model.LanguageListModel
 
@@ -26,7 +27,7 @@ class LanguageAdapter(@JvmField val onItemClick: (LanguageListModel) -> Unit) :
         holder.item = languages[position]
         holder.name.text = holder.item.name
         holder.itemView.setBackgroundColor(if (holder.item.selected) Color.parseColor("#C5CAE9") else Color.TRANSPARENT)
-        holder.itemView.setOnClickListener { onItemClick(holder.item) }
+        holder.itemView.setOnClickListener(ClickHandler(5, this, holder))
     }
 
     override fun getItemCount(): Int = languages.size

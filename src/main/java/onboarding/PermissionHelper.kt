@@ -16,7 +16,7 @@ import timber.log.Timber
  * Play Billing purchases of the premium products: launches the purchase and records what was
  * bought in the app's preferences.
  */
-class PermissionHelper(private val context: Activity, private val activity: Activity) : PurchasesUpdatedListener {
+class PermissionHelper(private val context: Context, private val activity: Activity) : PurchasesUpdatedListener {
 
     private val prefs = activity.getSharedPreferences("photo.color.changer.editor", Context.MODE_PRIVATE)
     private var planType = "lifetime"

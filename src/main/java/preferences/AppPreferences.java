@@ -129,6 +129,47 @@ public final class AppPreferences {
         sharedPreferences.edit().putBoolean("AI_ART_FCM_TOKEN_FLAG", flag).apply();
     }
 
+    /** The device's id the pages are given ("UUID", written by the home tab). */
+    public String getDeviceId() {
+        return sharedPreferences.getString("UUID", null);
+    }
+
+    /** The push token FcmService keeps. */
+    public String getToken() {
+        return sharedPreferences.getString("FCM_TOKEN", null);
+    }
+
+    public boolean isAdsEnabled() {
+        return sharedPreferences.getBoolean("ADS_ENABLED", false);
+    }
+
+    /** The third value handed to the home page's loadPage. */
+    public int loadPageOption() {
+        return sharedPreferences.getInt("LOAD_PAGE_OPTION", 0);
+    }
+
+    /** How many times the home tab has been loaded. */
+    public int getCount() {
+        return sharedPreferences.getInt("total_appload", 0);
+    }
+
+    public void setLoaded(boolean loaded) {
+        sharedPreferences.edit().putBoolean("LOADED", loaded).apply();
+    }
+
+    /** How many paywalls the home tab has opened; its parity picks the next one. */
+    public int getPremiumShownCount() {
+        return sharedPreferences.getInt("PREMIUM_SHOWN_COUNT", 0);
+    }
+
+    public void setPremiumShownCount(int count) {
+        putInt("PREMIUM_SHOWN_COUNT", count);
+    }
+
+    public void setReviewCount(int count) {
+        putInt("IN_APP_REVIEW_COUNT", count);
+    }
+
     /** The saved favourites, newest first: each image's base64 data URL. */
     public List<String> getFavourites() {
         List<String> favourites = new ArrayList<>();

@@ -1,6 +1,7 @@
 package app.main.listeners
 
 import android.annotation.SuppressLint
+import android.app.WallpaperManager
 import android.content.Context
 import android.provider.Settings
 import androidx.lifecycle.ViewModel
@@ -12,12 +13,15 @@ import common.Resource
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dev.ai.generator.art.data.remote.response.SotaNotificationResponse
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import preferences.AppPreferences
 import timber.log.Timber
+import java.net.URL
+import java.util.UUID
 import javax.inject.Inject
 
 /**
@@ -26,7 +30,7 @@ import javax.inject.Inject
 @HiltViewModel
 class ExploreViewModel @Inject constructor(
     val appPreferences: AppPreferences,
-    @ApplicationContext context: Context,
+    @ApplicationContext private val context: Context,
     private val apiRepository: ApiRepository
 ) : ViewModel() {
 
@@ -39,6 +43,19 @@ class ExploreViewModel @Inject constructor(
     var gradient: String? = null
 
     var isPremium = false
+    var showAds = false
+    var generated = false
+    var pageType = 0
+    var pageIndex = 0
+
+    /** The upload id the page gave with its last upload request, handed back with the images. */
+    var uploadImageUrl: String = ""
+
+    val updateFlow = MutableStateFlow(0)
+
+    private val sessionId = UUID.randomUUID().toString()
+
+    fun getSessionId() = sessionId
     var openedFromPush = false
     var pageUrl: String = ""
 
@@ -74,6 +91,17 @@ class ExploreViewModel @Inject constructor(
                     is Resource.Success -> storeNotifications(result.data)
                     is Resource.Failure -> Timber.d("notifications not refreshed: %s", result.message)
                 }
+            }
+        }
+    }
+
+    /** Sets the device wallpaper to the image at imageUrl. */
+    fun setWallpaper(imageUrl: String) {
+        viewModelScope.launch(Dispatchers.IO) {
+            try {
+                URL(imageUrl).openStream().use { WallpaperManager.getInstance(context).setStream(it) }
+            } catch (e: Exception) {
+                Timber.e(e)
             }
         }
     }

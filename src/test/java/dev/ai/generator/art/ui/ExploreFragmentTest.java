@@ -4,6 +4,8 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import dev.ai.generator.art.R;
 import dev.ai.generator.art.ui.explore.ExploreFragment;
 import dev.ai.generator.art.ui.main.MainActivity;
@@ -22,8 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ExploreFragmentTest {
 
-    /** The explore tab, as the main screen shows it. */
+    /** The explore tab, as the main screen shows it when the tab is picked. */
     private static ExploreFragment show(FragmentActivity host) {
+        ((BottomNavigationView) host.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.exploreFragment);
         ShadowLooper.idleMainLooper();
         return (ExploreFragment) host.getSupportFragmentManager().findFragmentById(R.id.navHostContainer)
                 .getChildFragmentManager().getPrimaryNavigationFragment();

@@ -1,10 +1,9 @@
 package dev.ai.generator.art.ui.deleteaccount
 
-import ads.InterstitialAd2
-import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
+import app.accountdeletion.ClickHandler
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -16,7 +15,6 @@ import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import dagger.hilt.android.AndroidEntryPoint
 import dev.ai.generator.art.R
-import dev.ai.generator.art.ui.main.MainActivity
 import favourites.RequestErrorListener
 import settingsui.SettingsViewModel
 
@@ -49,15 +47,7 @@ class DeleteAccountActivity : Hilt_DeleteAccountActivity() {
         val view = layoutInflater.inflate(R.layout.dialog_delete_account, null)
         ViewCompat.requireViewById<TextView>(view, R.id.resultText).text = message
         val dialog = AlertDialog.Builder(this).setView(view).setCancelable(false).show()
-        // What ClickHandler kind 0 does; the button goes to ClickHandler(this, dialog, 0) once that
-        // class is in the build.
-        ViewCompat.requireViewById<Button>(view, R.id.okButton).setOnClickListener {
-            InterstitialAd2.show()
-            dialog.dismiss()
-            val intent = Intent(this, MainActivity::class.java)
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            startActivity(intent)
-        }
+        ViewCompat.requireViewById<Button>(view, R.id.okButton).setOnClickListener(ClickHandler(this, dialog, 0))
     }
 
     override fun onDestroy() {

@@ -15,6 +15,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
+import app.accountdeletion.ClickHandler
 import androidx.activity.addCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
@@ -143,10 +144,7 @@ class ExploreFragment : Hilt_ExploreFragment() {
                 retryCallback()
             }
 
-            dialogBinding.negativeButton.setOnClickListener {
-                alertDialog.dismiss()
-                requireActivity().finish()
-            }
+            dialogBinding.negativeButton.setOnClickListener(ClickHandler(this, alertDialog, 1))
 
             alertDialog.show()
         }

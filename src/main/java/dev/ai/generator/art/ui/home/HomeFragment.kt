@@ -9,6 +9,7 @@ import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.speech.RecognizerIntent
@@ -23,15 +24,17 @@ import android.webkit.WebViewClient
 import android.widget.LinearLayout
 import androidx.activity.addCallback
 import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.edit
 import androidx.core.os.LocaleListCompat
 import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
-import base.BaseValues
+import config.BaseValues
 import coil.load
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
@@ -59,6 +62,13 @@ import dev.ai.generator.art.ui.premium.PremiumNewActivity
 import dev.ai.generator.art.ui.pushnotisidebyside.PushNotiSideBySideActivity
 import app.main.listeners.ExploreViewModel
 import app.main.listeners.JavascriptBridge
+import app.accountdeletion.ClickHandler
+import app.history.download.HistoryMediaTask
+import common.ImageMessage
+import dev.ai.generator.art.data.model.DownloadAllImageResponse
+import dev.ai.generator.art.data.model.DownloadResponse
+import favourites.FavouritesAction
+import kotlinx.coroutines.CoroutineScope
 import java.time.LocalDate
 import java.util.Locale
 import java.util.UUID
@@ -67,61 +77,62 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
-import mediapicker.MediaPermission
-import mediapicker.PermissionContract
-import mediapicker.PermissionRequest
-import mediapicker.PermissionState
+import com.google.modernstorage.permissions.RequestAccess
+import com.google.modernstorage.permissions.StoragePermissions
+import com.google.modernstorage.permissions.StoragePermissions.Action
+import com.google.modernstorage.permissions.StoragePermissions.CreatedBy
+import com.google.modernstorage.permissions.StoragePermissions.FileType
 import org.json.JSONObject
-import permission.PermissionHelper
+import onboarding.PermissionHelper
 import timber.log.Timber
 
 private const val REQ_SPEECH_TO_TEXT = 10
 
-class HomeFragment : BaseFragment() {
+class HomeFragment : Fragment() {
 
     private var _binding: FragmentHomeBinding? = null
     private var rewardedAd: RewardedAd? = null
     private var interstitialAd: InterstitialAd? = null
-    private val viewModel: ExploreViewModel by activityViewModels()
-    private lateinit var sharedPreferences: SharedPreferences
-    private lateinit var baseValues: BaseValues
-    private lateinit var permissionHelper: PermissionHelper
+    val viewModel: ExploreViewModel by activityViewModels()
+    lateinit var sharedPreferences: SharedPreferences
+    lateinit var baseValues: BaseValues
+    lateinit var permissionHelper: PermissionHelper
 
-    private val permissionState by lazy { PermissionState() }
+    private val permissionState by lazy { StoragePermissions(requireContext()) }
 
     // ============================ SELECT MEDIA =========================
     private val imageLauncher = registerForActivityResult(
-        PermissionContract(3)
-    ) {
+        ActivityResultContracts.PickVisualMedia()
+    ) { uri -> uri?.let { uploadImage(it) }
     }
 
-    private val documentLauncher = registerForActivityResult(
-        PermissionContract(3)
-    ) {
+    val documentLauncher = registerForActivityResult(
+        ActivityResultContracts.PickVisualMedia()
+    ) { uri -> uri?.let { uploadImage(it) }
     }
 
     private val cameraLauncher = registerForActivityResult(
-        PermissionContract(2)
-    ) {
+        ActivityResultContracts.PickMultipleVisualMedia()
+    ) { uris -> uris.forEach { uploadImage(it) }
     }
 
     private val permissionsLauncher = registerForActivityResult(
-        PermissionContract(0)
+        RequestAccess()
     ) {
     }
 
-    private val binding get() = _binding!!
+    val binding get() = _binding!!
 
     private val remoteConfig by lazy {
         Firebase.remoteConfig
     }
 
-    private val analytics by lazy { Firebase.analytics }
+    val analytics by lazy { Firebase.analytics }
 
 
     override fun onResume() {
         super.onResume()
-        if (viewModel.appPreferences.prefs.getBoolean("AI_ART_REMOVE_ERROR", false)) {
+        if (viewModel.appPreferences.sharedPreferences.getBoolean("AI_ART_REMOVE_ERROR", false)) {
             with(binding.webView) {
                 loadUrl("javascript:removeError()");
             }
@@ -130,14 +141,14 @@ class HomeFragment : BaseFragment() {
         binding.webView.loadUrl("javascript:loadPage(${viewModel.showAds},${viewModel.isPremium},${viewModel.appPreferences.loadPageOption()})")
         Timber.d("javascript:loadPage(${viewModel.showAds},${viewModel.isPremium},${viewModel.appPreferences.loadPageOption()})")
 
-        if (viewModel.appPreferences.prefs.getString(
+        if (viewModel.appPreferences.sharedPreferences.getString(
                 "CURRENT_DATE", null
             ) != LocalDate.now().toString()
         ) {
             viewModel.appPreferences.setCurrentDate(
                 LocalDate.now().toString()
             )
-            if (viewModel.appPreferences.prefs.getBoolean(
+            if (viewModel.appPreferences.sharedPreferences.getBoolean(
                     "DAILY_FREE_LIMIT_CHECK", false
                 )
             ) {
@@ -292,7 +303,7 @@ class HomeFragment : BaseFragment() {
                 )
             }&apppage=home"
 
-        if (viewModel.appPreferences.prefs.getBoolean("FIRST_TIME_LAUNCH", true)) {
+        if (viewModel.appPreferences.sharedPreferences.getBoolean("FIRST_TIME_LAUNCH", true)) {
             if (!sharedPreferences.getBoolean(
                     "purchased", false
                 ) && !sharedPreferences.getBoolean(
@@ -305,7 +316,7 @@ class HomeFragment : BaseFragment() {
                     "appReviewLoginCheck", false
                 )
             ) {
-                viewModel.appPreferences.prefs.edit {
+                viewModel.appPreferences.sharedPreferences.edit {
                     putBoolean("FIRST_TIME_LAUNCH", false)
                 }
                 val url = "${viewModel.pageUrl}&pass=1"
@@ -314,7 +325,7 @@ class HomeFragment : BaseFragment() {
         }
 
         if (viewModel.appPreferences.getDeviceId().isNullOrEmpty()) {
-            viewModel.appPreferences.prefs.edit {
+            viewModel.appPreferences.sharedPreferences.edit {
                 putString("UUID", UUID.randomUUID().toString())
             }
         }
@@ -411,10 +422,13 @@ class HomeFragment : BaseFragment() {
         }
 
         with(binding.webView) {
-            webViewClient = object : WebViewClient() {
+            webViewClient = object : HomeFragmentWebViewClient(binding.webView, this@HomeFragment) {
                 override fun shouldOverrideUrlLoading(
                     view: WebView?, request: WebResourceRequest?
                 ): Boolean {
+                    if (super.shouldOverrideUrlLoading(view, request)) {
+                        return true
+                    }
                     val url = request?.url ?: return super.shouldOverrideUrlLoading(view, request)
                     if (isAppAssetUrl(url)) {
                         return false
@@ -435,7 +449,7 @@ class HomeFragment : BaseFragment() {
         val finalUrl = buildString {
             append("file:///android_asset/ai-anime-art-web/ai-colorize-photos.html${baseValues.getQueryParams(requireContext())}")
             append("&appname=photo.color.changer.editor&lang=${viewModel.appPreferences.getLanguage()}&${viewModel.theme}&simcountry=in&versioncode=16")
-            append("&nameofapp=Photo Colorizer&prefs=${sharedPreferences.getString("prefsPlan", "")}&g=${sharedPreferences.getString("g", "woman")}&stylesnum=${viewModel.appPreferences.prefs.getInt("STYLES_NUM", 3)}&deviceid=${viewModel.appPreferences.getDeviceId()}")
+            append("&nameofapp=Photo Colorizer&prefs=${sharedPreferences.getString("prefsPlan", "")}&g=${sharedPreferences.getString("g", "woman")}&stylesnum=${viewModel.appPreferences.sharedPreferences.getInt("STYLES_NUM", 3)}&deviceid=${viewModel.appPreferences.getDeviceId()}")
         }
         binding.webView.apply {
 
@@ -484,7 +498,7 @@ class HomeFragment : BaseFragment() {
         _binding = null
     }
 
-    private fun onReloadClick() {
+    fun onReloadClick() {
         updatePremiumState()
         when {
             !sharedPreferences.getBoolean(
@@ -501,10 +515,10 @@ class HomeFragment : BaseFragment() {
                     )
                 ) {
                     if (viewModel.mode == "modeB") {
-                        if (viewModel.appPreferences.prefs.getInt(
+                        if (viewModel.appPreferences.sharedPreferences.getInt(
                                 "DAILY_FREE_BETA",
                                 0
-                            ) > viewModel.appPreferences.prefs.getInt(
+                            ) > viewModel.appPreferences.sharedPreferences.getInt(
                                 "FREE_USE_BETA", 0
                             )
                         ) {
@@ -515,10 +529,10 @@ class HomeFragment : BaseFragment() {
                         }
 
                     } else if (viewModel.mode == "modeD") {
-                        if (viewModel.appPreferences.prefs.getInt(
+                        if (viewModel.appPreferences.sharedPreferences.getInt(
                                 "DAILY_FREE_DELTA",
                                 0
-                            ) > viewModel.appPreferences.prefs.getInt(
+                            ) > viewModel.appPreferences.sharedPreferences.getInt(
                                 "FREE_USE_DELTA", 0
                             )
                         ) {
@@ -528,7 +542,7 @@ class HomeFragment : BaseFragment() {
                         }
 
                     } else {
-                        if (viewModel.appPreferences.getDailyFreeOther() > viewModel.appPreferences.prefs.getInt(
+                        if (viewModel.appPreferences.getDailyFreeOther() > viewModel.appPreferences.sharedPreferences.getInt(
                                 "FREE_USE_OTHER",
                                 0
                             )
@@ -540,10 +554,10 @@ class HomeFragment : BaseFragment() {
 
                     }
                 } else {
-                    if (viewModel.appPreferences.prefs.getInt(
+                    if (viewModel.appPreferences.sharedPreferences.getInt(
                             "DAILY_FREE_USAGES",
                             0
-                        ) > viewModel.appPreferences.prefs.getInt(
+                        ) > viewModel.appPreferences.sharedPreferences.getInt(
                             "FREE_USE", 0
                         )
                     ) {
@@ -587,10 +601,10 @@ class HomeFragment : BaseFragment() {
 
             else -> {
                 if (viewModel.mode == "modeB") {
-                    if (viewModel.appPreferences.prefs.getInt(
+                    if (viewModel.appPreferences.sharedPreferences.getInt(
                             "DAILY_FREE_BETA",
                             0
-                        ) > viewModel.appPreferences.prefs.getInt(
+                        ) > viewModel.appPreferences.sharedPreferences.getInt(
                             "FREE_USE_BETA", 0
                         )
                     ) {
@@ -601,10 +615,10 @@ class HomeFragment : BaseFragment() {
                     }
 
                 } else if (viewModel.mode == "modeD") {
-                    if (viewModel.appPreferences.prefs.getInt(
+                    if (viewModel.appPreferences.sharedPreferences.getInt(
                             "DAILY_FREE_DELTA",
                             0
-                        ) > viewModel.appPreferences.prefs.getInt(
+                        ) > viewModel.appPreferences.sharedPreferences.getInt(
                             "FREE_USE_DELTA", 0
                         )
                     ) {
@@ -614,7 +628,7 @@ class HomeFragment : BaseFragment() {
                     }
 
                 } else {
-                    if (viewModel.appPreferences.getDailyFreeOther() > viewModel.appPreferences.prefs.getInt(
+                    if (viewModel.appPreferences.getDailyFreeOther() > viewModel.appPreferences.sharedPreferences.getInt(
                             "FREE_USE_OTHER",
                             0
                         )
@@ -636,11 +650,11 @@ class HomeFragment : BaseFragment() {
 
         val dialog = dialogBuilder.show()
 
-        dialogView.btnConfirm.setOnClickListener {
+        dialogView.positiveButton.setOnClickListener {
             dialog.dismiss()
             callback()
         }
-        dialogView.btnCancel.setOnClickListener {
+        dialogView.negativeButton.setOnClickListener {
             dialog.dismiss()
         }
     }
@@ -678,12 +692,12 @@ class HomeFragment : BaseFragment() {
     }
 
     fun checkPermissionsThen(onGranted: () -> Unit) {
-        if (!permissionState.hasPermissions(listOf(MediaPermission.Image, MediaPermission.Document))) {
-            val permissionsList = listOf(MediaPermission.Image, MediaPermission.Document)
+        if (!permissionState.hasAccess(Action.READ_AND_WRITE, listOf(FileType.Image, FileType.Document), CreatedBy.Self)) {
+            val permissionsList = listOf(FileType.Image, FileType.Document)
             Timber.d("permissionsList ${permissionsList.joinToString(separator = ", ")}")
 
-            val requestPermissions = PermissionRequest(
-                listOf(MediaPermission.Image, MediaPermission.Document)
+            val requestPermissions = RequestAccess.Args(
+                Action.READ_AND_WRITE, listOf(FileType.Image, FileType.Document), CreatedBy.Self
             )
             requestPermissionsImageState(requestPermissions)
         } else {
@@ -691,11 +705,11 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    private fun requestPermissionsImageState(requestPermissions: PermissionRequest) {
+    private fun requestPermissionsImageState(requestPermissions: RequestAccess.Args) {
         permissionsLauncher.launch(requestPermissions)
     }
 
-    private fun onGenerateClick() {
+    fun onGenerateClick() {
         updatePremiumState()
         when {
             sharedPreferences.getBoolean(
@@ -707,7 +721,7 @@ class HomeFragment : BaseFragment() {
             ) or sharedPreferences.getBoolean(
                 "fullAppConsumable", false
             ) -> {
-                if (viewModel.appPreferences.getDailyFreeOther() > viewModel.appPreferences.prefs.getInt(
+                if (viewModel.appPreferences.getDailyFreeOther() > viewModel.appPreferences.sharedPreferences.getInt(
                         "FREE_USE_OTHER",
                         0
                     )
@@ -716,11 +730,11 @@ class HomeFragment : BaseFragment() {
                 } else {
                     val jsObjectString = Json.encodeToString(
                         GenerateImageData.serializer(), GenerateImageData(
-                            if (viewModel.appPreferences.prefs.getBoolean(
+                            if (viewModel.appPreferences.sharedPreferences.getBoolean(
                                     "AI_ART_FCM_TOKEN_FLAG",
                                     false
                                 )
-                            ) viewModel.appPreferences.prefs.getString("FCM_TOKEN", null) else "",
+                            ) viewModel.appPreferences.sharedPreferences.getString("FCM_TOKEN", null) else "",
                         )
                     )
 
@@ -732,10 +746,10 @@ class HomeFragment : BaseFragment() {
 
             else -> {
                 Timber.d("Testtfdtf")
-                if (viewModel.appPreferences.prefs.getInt(
+                if (viewModel.appPreferences.sharedPreferences.getInt(
                         "DAILY_FREE_USAGES",
                         0
-                    ) > viewModel.appPreferences.prefs.getInt("FREE_USE", 0)
+                    ) > viewModel.appPreferences.sharedPreferences.getInt("FREE_USE", 0)
                 ) {
                     if (viewModel.appPreferences.getPremiumShownCount() % 2 == 0) {
                         startActivity(
@@ -757,11 +771,11 @@ class HomeFragment : BaseFragment() {
                 }
                 val jsObjectString = Json.encodeToString(
                     GenerateImageData.serializer(), GenerateImageData(
-                        if (viewModel.appPreferences.prefs.getBoolean(
+                        if (viewModel.appPreferences.sharedPreferences.getBoolean(
                                 "AI_ART_FCM_TOKEN_FLAG",
                                 false
                             )
-                        ) viewModel.appPreferences.prefs.getString("FCM_TOKEN", null) else "",
+                        ) viewModel.appPreferences.sharedPreferences.getString("FCM_TOKEN", null) else "",
                     )
                 )
                 binding.webView.loadUrl("javascript:generateImage(`$jsObjectString`)")
@@ -770,7 +784,7 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    private fun startVoiceInput() {
+    fun startVoiceInput() {
         val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH).apply {
             putExtra(
                 RecognizerIntent.EXTRA_LANGUAGE_MODEL,
@@ -781,19 +795,64 @@ class HomeFragment : BaseFragment() {
     }
 
     @SuppressLint("InflateParams")
-    private fun showConfirmDialog(onConfirm: () -> Unit) {
+    fun showConfirmDialog(onConfirm: () -> Unit) {
         val dialogView = DialogCustomBinding.inflate(layoutInflater)
 
         val dialogBuilder = AlertDialog.Builder(requireContext()).setView(dialogView.root)
             .setCancelable(false)
         val dialog = dialogBuilder.show()
 
-        dialogView.btnConfirm.setOnClickListener {
-            onConfirm()
-            dialog.dismiss()
-        }
+        dialogView.positiveButton.setOnClickListener(ClickHandler(4, dialog, FavouritesAction { onConfirm() }))
 
-        dialogView.btnCancel.setOnClickListener { dialog.dismiss() }
+        dialogView.negativeButton.setOnClickListener { dialog.dismiss() }
+    }
+
+    fun showVideoConfirmDialog(onConfirm: () -> Unit) {
+        val dialogView = DialogCustomBinding.inflate(layoutInflater)
+        val dialog = AlertDialog.Builder(requireContext()).setView(dialogView.root)
+            .setCancelable(false).show()
+        dialogView.positiveButton.setOnClickListener(ClickHandler(9, dialog, FavouritesAction { onConfirm() }))
+        dialogView.negativeButton.setOnClickListener { dialog.dismiss() }
+    }
+
+    /** Saves the image to the gallery, once the media permissions are granted. */
+    fun downloadImage(downloadResponse: DownloadResponse) = checkPermissionsThen {
+        lifecycleScope.launch(Dispatchers.IO) { HistoryMediaTask(this@HomeFragment, downloadResponse.imageUrl, 0).invoke() }
+    }
+
+    fun downloadVideo(downloadResponse: DownloadResponse) = checkPermissionsThen {
+        lifecycleScope.launch(Dispatchers.IO) { HistoryMediaTask(this@HomeFragment, downloadResponse.imageUrl, 1).invoke() }
+    }
+
+    fun downloadAllImages(downloadResponse: DownloadAllImageResponse) = checkPermissionsThen {
+        lifecycleScope.launch(Dispatchers.IO) {
+            downloadResponse.urls?.filterNotNull()?.forEach { HistoryMediaTask(this@HomeFragment, it, 0).invoke() }
+        }
+    }
+
+    /** Saves the image and offers it to other apps; the caller runs it off the main thread. */
+    fun shareImage(imageUrl: String) {
+        HistoryMediaTask(this, imageUrl, 2).invoke()
+    }
+
+    fun shareVideo(videoUrl: String) {
+        HistoryMediaTask(this, videoUrl, 3).invoke()
+    }
+
+    fun addToFavourites(downloadResponse: DownloadResponse) {
+        viewModel.addFavourite(ImageMessage(downloadResponse.imageUrl ?: "", downloadResponse.imageUrl))
+    }
+
+    fun onGenerateClickInterstitial() {
+        interstitialAd?.show(requireActivity())
+    }
+
+    fun onExitApp() = requireActivity().finish()
+
+    /** Hands a picked image to the page, through ImageUploadCoroutine. */
+    private fun uploadImage(uri: Uri) {
+        @Suppress("UNCHECKED_CAST")
+        lifecycleScope.launch(Dispatchers.Main, block = ImageUploadCoroutine(this, uri, null) as suspend CoroutineScope.() -> Unit)
     }
 
     fun flipBitmap(source: Bitmap, horizontal: Boolean, vertical: Boolean): Bitmap {
@@ -809,7 +868,7 @@ class HomeFragment : BaseFragment() {
         return Bitmap.createBitmap(source, 0, 0, source.width, source.height, matrix, true)
     }
 
-    private fun startBillingConnection() {
+    fun startBillingConnection() {
         val reviewManager = ReviewManagerFactory.create(requireActivity())
         reviewManager.requestReviewFlow()
             .addOnCompleteListener {
@@ -819,10 +878,10 @@ class HomeFragment : BaseFragment() {
             }
     }
 
-    private fun noOp() = Unit
+    fun noOp() = Unit
 
     @SuppressLint("InflateParams")
-    private fun showImageDialog(imageUrl: String, from: String) {
+    fun showImageDialog(imageUrl: String, from: String) {
         val dialogBuilder = DialogImageBinding.inflate(layoutInflater)
         val dialogView = AlertDialog.Builder(requireContext()).setView(dialogBuilder.root)
             .setCancelable(false)
@@ -841,11 +900,11 @@ class HomeFragment : BaseFragment() {
         dialogBuilder.btnCancel.setOnClickListener { dialog.dismiss() }
     }
 
-    private fun launchImagePicker() {
+    fun launchImagePicker() {
         imageLauncher.launch(PickVisualMediaRequest())
     }
 
-    private fun launchCameraPicker() {
+    fun launchCameraPicker() {
         cameraLauncher.launch(PickVisualMediaRequest())
     }
 
@@ -879,7 +938,7 @@ class HomeFragment : BaseFragment() {
                             sharedPreferences.getBoolean(
                                 "fullAppConsumable", false
                             ) -> {
-                        if (viewModel.appPreferences.getDailyFreeOther() > viewModel.appPreferences.prefs.getInt(
+                        if (viewModel.appPreferences.getDailyFreeOther() > viewModel.appPreferences.sharedPreferences.getInt(
                                 "FREE_USE_OTHER",
                                 0
                             )
@@ -934,11 +993,11 @@ class HomeFragment : BaseFragment() {
 
         val dialog = dialogBuilder.show()
 
-        dialogBinding.btnConfirm.setOnClickListener {
+        dialogBinding.positiveButton.setOnClickListener {
             callback()
             dialog.dismiss()
         }
-        dialogBinding.btnCancel.setOnClickListener {
+        dialogBinding.negativeButton.setOnClickListener {
             dialog.dismiss()
         }
     }
@@ -958,7 +1017,7 @@ class HomeFragment : BaseFragment() {
         }
     }
 
-    private fun showErrorDialog(errorMessage: String) {
+    fun showErrorDialog(errorMessage: String) {
         AlertDialog.Builder(requireContext())
             .setTitle(getString(R.string.error_dialog_title))
             .setMessage(errorMessage).setCancelable(false)
@@ -996,10 +1055,10 @@ class HomeFragment : BaseFragment() {
             else -> {
                 premiumFlag = false
                 viewModel.isPremium = premiumFlag
-                if (viewModel.appPreferences.prefs.getInt(
+                if (viewModel.appPreferences.sharedPreferences.getInt(
                         "DAILY_FREE_USAGES",
                         0
-                    ) > viewModel.appPreferences.prefs.getInt("FREE_USE", 0)
+                    ) > viewModel.appPreferences.sharedPreferences.getInt("FREE_USE", 0)
                 ) {
                     viewModel.showAds = false
                     return

@@ -15,6 +15,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
+import androidx.activity.result.PickVisualMediaRequest
 import androidx.lifecycle.lifecycleScope
 import dev.ai.generator.art.R
 import dev.ai.generator.art.data.model.CopyResponse
@@ -34,8 +35,9 @@ import kotlinx.serialization.json.Json
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLDecoder
+import timber.log.Timber
 
-class HomeFragmentWebViewClient(
+open class HomeFragmentWebViewClient(
     val webView: WebView,
 
     val homeFragment: HomeFragment,
@@ -54,7 +56,7 @@ class HomeFragmentWebViewClient(
 
 
 
-        Y6.c_2.a.b("Webview page finished $url")
+        Timber.d("Webview page finished $url")
 
     }
 
@@ -69,7 +71,7 @@ class HomeFragmentWebViewClient(
         val requestUrl = request?.url.toString()
 
         // Log the error
-        Y6.c_2.a.e("WebView Error: $errorDescription for URL: $requestUrl")
+        Timber.e("WebView Error: $errorDescription for URL: $requestUrl")
 
     }
     override fun onReceivedHttpError(
@@ -83,7 +85,7 @@ class HomeFragmentWebViewClient(
         val reasonPhrase = response?.reasonPhrase // Error Message
 
         // Log HTTP error details
-        Y6.c_2.a.e("WebView HTTP Error: $reasonPhrase, Status: $statusCode")
+        Timber.e("WebView HTTP Error: $reasonPhrase, Status: $statusCode")
 
     }
 
@@ -117,7 +119,7 @@ class HomeFragmentWebViewClient(
                         inputStream
                     )
                 } catch (e: Exception) {
-                    Y6.c_2.a.d(e, "Failed to intercept request: $url")
+                    Timber.e(e, "Failed to intercept request: $url")
                 }
             }
         }
@@ -128,7 +130,7 @@ class HomeFragmentWebViewClient(
 
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-        Y6.c_2.a.b("Url loaded ${request?.url}")
+        Timber.d("Url loaded ${request?.url}")
 
         // Handle different types of URL patterns
         when {
@@ -146,7 +148,7 @@ class HomeFragmentWebViewClient(
                     webView.loadUrl("javascript:closePage()")
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
@@ -195,7 +197,7 @@ class HomeFragmentWebViewClient(
                     ).show()
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
@@ -205,18 +207,18 @@ class HomeFragmentWebViewClient(
                     val bundle = Bundle().apply {
                         putString("flow_name", "premium-page deeplink called from MainActivity")
                     }
-                    homeFragment.analytics.logEvent(bundle, "premium_triggered")
+                    homeFragment.analytics.logEvent("premium_triggered", bundle)
 
-                    if (homeFragment.viewModel.appPreferences().premiumToggle % 2 == 0){
+                    if (homeFragment.viewModel.appPreferences.premiumShownCount % 2 == 0){
                         homeFragment.startActivity(Intent(homeFragment.requireContext(), PremiumActivity::class.java))
                     }else{
                         homeFragment.startActivity(Intent(homeFragment.requireContext(), PremiumNewActivity::class.java))
                     }
-                    homeFragment.viewModel.appPreferences().premiumToggle =  homeFragment.viewModel.appPreferences().premiumToggle + 1;
+                    homeFragment.viewModel.appPreferences.premiumShownCount =  homeFragment.viewModel.appPreferences.premiumShownCount + 1;
 
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
@@ -233,19 +235,19 @@ class HomeFragmentWebViewClient(
                     "fullAppConsumable", false
                 ) == false
 
-                if (user_unsubscribed == true && homeFragment.viewModel.appPreferences().canShowAd()) {
-                    homeFragment.onGenerateClickAd()
+                if (user_unsubscribed == true && homeFragment.viewModel.appPreferences.isAdsEnabled()) {
+                    homeFragment.showRewardedAd()
                 }
 
                 try {
-                    val editor = homeFragment.viewModel.appPreferences().prefs.edit()
+                    val editor = homeFragment.viewModel.appPreferences.sharedPreferences.edit()
                     editor.putBoolean("AI_ART_REMOVE_ERROR", true);
                     editor.apply()
 
                     homeFragment.onGenerateClick()
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
@@ -264,8 +266,8 @@ class HomeFragmentWebViewClient(
                     "appReviewLoginCheck", false
                 ) == false
 
-                if (user_unsubscribed == true && homeFragment.viewModel.appPreferences().canShowAd()) {
-                    homeFragment.onGenerateClickAd()
+                if (user_unsubscribed == true && homeFragment.viewModel.appPreferences.isAdsEnabled()) {
+                    homeFragment.showRewardedAd()
                 }
                 val context = homeFragment.requireContext()
                 val networkAvailable = run {
@@ -303,7 +305,7 @@ class HomeFragmentWebViewClient(
                     webView.loadUrl("javascript:reloadPage()")
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
@@ -320,8 +322,8 @@ class HomeFragmentWebViewClient(
                     "fullAppConsumable", false
                 ) == false
 
-                if (user_unsubscribed == true && homeFragment.viewModel.appPreferences().canShowAd()) {
-                    homeFragment.onGenerateClickAd()
+                if (user_unsubscribed == true && homeFragment.viewModel.appPreferences.isAdsEnabled()) {
+                    homeFragment.showRewardedAd()
                 }
 
                 try {
@@ -348,7 +350,7 @@ class HomeFragmentWebViewClient(
                     when {
 
                         user_unsubscribed == true -> {
-                            if (homeFragment.viewModel.appPreferences().canShowAd()) {
+                            if (homeFragment.viewModel.appPreferences.isAdsEnabled()) {
                                 homeFragment.onGenerateClickInterstitial()
                             }
                             if (homeFragment.sharedPreferences.getBoolean(
@@ -357,34 +359,34 @@ class HomeFragmentWebViewClient(
                                 )
                             ) {
                                 if (homeFragment.viewModel.mode.equals("modeB")){
-                                    homeFragment.viewModel.appPreferences().dailyFreeBeta = homeFragment.viewModel.appPreferences().dailyFreeBeta + (generatedImageResponse.usage ?: 0);
+                                    homeFragment.viewModel.appPreferences.dailyFreeBeta = homeFragment.viewModel.appPreferences.dailyFreeBeta + (generatedImageResponse.usage ?: 0);
                                 }else if (homeFragment.viewModel.mode.equals("modeD")){
-                                    homeFragment.viewModel.appPreferences().dailyFreeDelta = homeFragment.viewModel.appPreferences().dailyFreeDelta + (generatedImageResponse.usage ?: 0);
+                                    homeFragment.viewModel.appPreferences.dailyFreeDelta = homeFragment.viewModel.appPreferences.dailyFreeDelta + (generatedImageResponse.usage ?: 0);
                                 }else{
-                                    homeFragment.viewModel.appPreferences().dailyUsage = homeFragment.viewModel.appPreferences().dailyUsage + (generatedImageResponse.usage ?: 0);
+                                    homeFragment.viewModel.appPreferences.dailyFreeOther = homeFragment.viewModel.appPreferences.dailyFreeOther + (generatedImageResponse.usage ?: 0);
                                 }
 
                             } else {
-                                homeFragment.viewModel.appPreferences().dailyFreeUsages = homeFragment.viewModel.appPreferences().dailyFreeUsages + (generatedImageResponse.usage ?: 0);
-                                homeFragment.onPremiumRefresh()
+                                homeFragment.viewModel.appPreferences.dailyFreeUsages = homeFragment.viewModel.appPreferences.dailyFreeUsages + (generatedImageResponse.usage ?: 0);
+                                homeFragment.updatePremiumState()
                             }
 
 
-                            if (homeFragment.viewModel.appPreferences().prefs.getInt("IN_APP_REVIEW_COUNT", 1) % 3 == 0) {
+                            if (homeFragment.viewModel.appPreferences.sharedPreferences.getInt("IN_APP_REVIEW_COUNT", 1) % 3 == 0) {
                                 homeFragment.startBillingConnection()
                             }
 
 
-                            homeFragment.viewModel.appPreferences().setReviewCount(homeFragment.viewModel.appPreferences().prefs.getInt("IN_APP_REVIEW_COUNT", 1) + 1)
+                            homeFragment.viewModel.appPreferences.setReviewCount(homeFragment.viewModel.appPreferences.sharedPreferences.getInt("IN_APP_REVIEW_COUNT", 1) + 1)
                         }
 
                         else -> {
                             if (homeFragment.viewModel.mode.equals("modeB")){
-                                homeFragment.viewModel.appPreferences().dailyFreeBeta = homeFragment.viewModel.appPreferences().dailyFreeBeta + (generatedImageResponse.usage ?: 0);
+                                homeFragment.viewModel.appPreferences.dailyFreeBeta = homeFragment.viewModel.appPreferences.dailyFreeBeta + (generatedImageResponse.usage ?: 0);
                             }else if (homeFragment.viewModel.mode.equals("modeD")){
-                                homeFragment.viewModel.appPreferences().dailyFreeDelta = homeFragment.viewModel.appPreferences().dailyFreeDelta + (generatedImageResponse.usage ?: 0);
+                                homeFragment.viewModel.appPreferences.dailyFreeDelta = homeFragment.viewModel.appPreferences.dailyFreeDelta + (generatedImageResponse.usage ?: 0);
                             }else{
-                                homeFragment.viewModel.appPreferences().dailyUsage = homeFragment.viewModel.appPreferences().dailyUsage + (generatedImageResponse.usage ?: 0);
+                                homeFragment.viewModel.appPreferences.dailyFreeOther = homeFragment.viewModel.appPreferences.dailyFreeOther + (generatedImageResponse.usage ?: 0);
                             }
 
                         }
@@ -392,7 +394,7 @@ class HomeFragmentWebViewClient(
 
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
@@ -402,32 +404,32 @@ class HomeFragmentWebViewClient(
                     homeFragment.startActivity(Intent(homeFragment.requireContext(), SettingsActivity::class.java))
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
 
             request?.url.toString().contains("load-home") -> {
                 try {
-                    Y6.c_2.a.b("javascript:loadPage(${homeFragment.viewModel.pageType},${homeFragment.viewModel.pageIndex},${homeFragment.viewModel.appPreferences().count})")
-                    webView.loadUrl("javascript:loadPage(${homeFragment.viewModel.pageType},${homeFragment.viewModel.pageIndex},${homeFragment.viewModel.appPreferences().count})")
-                    homeFragment.viewModel.appPreferences().setLoaded(false)
+                    Timber.d("javascript:loadPage(${homeFragment.viewModel.pageType},${homeFragment.viewModel.pageIndex},${homeFragment.viewModel.appPreferences.count})")
+                    webView.loadUrl("javascript:loadPage(${homeFragment.viewModel.pageType},${homeFragment.viewModel.pageIndex},${homeFragment.viewModel.appPreferences.count})")
+                    homeFragment.viewModel.appPreferences.setLoaded(false)
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
 
             request?.url.toString().contains("give-token") -> {
                 if (!isAppAssetPage(webView.url)) {
-                    Y6.c_2.a.b("Token request ignored for page ${webView.url}")
+                    Timber.d("Token request ignored for page ${webView.url}")
                     return true
                 }
                 try {
                     val tokenPostRequest = TokenPostRequest(
-                        homeFragment.viewModel.appPreferences().getDeviceId(),
-                        homeFragment.viewModel.appPreferences().getToken()
+                        homeFragment.viewModel.appPreferences.getDeviceId(),
+                        homeFragment.viewModel.appPreferences.getToken()
                     )
                     webView.loadUrl(
                         "javascript:triggerEncryption(${
@@ -439,7 +441,7 @@ class HomeFragmentWebViewClient(
                     )
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
@@ -450,10 +452,10 @@ class HomeFragmentWebViewClient(
                 val bundle = Bundle().apply {
                     putString("flow_name", "Lifetime premium proceeded")
                 }
-                homeFragment.analytics.logEvent(bundle, "premium_proceeded")
+                homeFragment.analytics.logEvent("premium_proceeded", bundle)
 
 
-                homeFragment.getPremium.purchase(
+                homeFragment.permissionHelper.purchase(
                     homeFragment.requireContext(),
                     homeFragment.sharedPreferences.getString(
                         "lifeTime_premiumId",
@@ -470,21 +472,21 @@ class HomeFragmentWebViewClient(
                 val bundle = Bundle().apply {
                     putString("flow_name", "triggered by webview deeplink close-premium")
                 }
-                homeFragment.analytics.logEvent(bundle, "premium_closed")
+                homeFragment.analytics.logEvent("premium_closed", bundle)
 
                 webView.loadUrl(
-                    "file:///android_asset/ai-anime-art-web/ai-colorize-photos.html" + homeFragment.mBaseValues.buildParams(
+                    "file:///android_asset/ai-anime-art-web/ai-colorize-photos.html" + homeFragment.baseValues.getQueryParams(
                         homeFragment.requireContext()
-                    ) + "&appname=" + "photo.color.changer.editor" + "&lang=" + homeFragment.viewModel.appPreferences().getLanguage() + "&" + homeFragment.viewModel.getSessionId() + "&simcountry=in" + "&versioncode=" + "16" + "&nameofapp=" + "Photo Colorizer" + "&prefs=" + homeFragment.sharedPreferences.getString(
+                    ) + "&appname=" + "photo.color.changer.editor" + "&lang=" + homeFragment.viewModel.appPreferences.getLanguage() + "&" + homeFragment.viewModel.getSessionId() + "&simcountry=in" + "&versioncode=" + "16" + "&nameofapp=" + "Photo Colorizer" + "&prefs=" + homeFragment.sharedPreferences.getString(
                         "prefsPlan",
                         ""
                     ).toString() + "&g=" + homeFragment.sharedPreferences.getString(
                         "g",
                         "woman"
-                    ).toString() + "&stylesnum=" + homeFragment.viewModel.appPreferences().prefs.getInt(
+                    ).toString() + "&stylesnum=" + homeFragment.viewModel.appPreferences.sharedPreferences.getInt(
                         "STYLES_NUM",
                         3
-                    ) + "&deviceid=" + homeFragment.viewModel.appPreferences().getDeviceId()
+                    ) + "&deviceid=" + homeFragment.viewModel.appPreferences.getDeviceId()
                 )
 
 
@@ -500,7 +502,7 @@ class HomeFragmentWebViewClient(
                     val premiumResponse = Json.decodeFromString(PremiumResponse.serializer(), s)
 
                     if (premiumResponse.planType?.equals("monthly") == true) {
-                        homeFragment.getPremium.purchase(
+                        homeFragment.permissionHelper.purchase(
                             homeFragment.requireContext(),
                             homeFragment.sharedPreferences.getString(
                                 "monthly_premiumId",
@@ -511,9 +513,9 @@ class HomeFragmentWebViewClient(
                         val bundle = Bundle().apply {
                             putString("flow_name", "monthly premium proceeded")
                         }
-                        homeFragment.analytics.logEvent(bundle, "premium_proceeded")
+                        homeFragment.analytics.logEvent("premium_proceeded", bundle)
                     } else {
-                        homeFragment.getPremium.purchase(
+                        homeFragment.permissionHelper.purchase(
                             homeFragment.requireContext(),
                             homeFragment.sharedPreferences.getString(
                                 "lifeTime_premiumId",
@@ -523,12 +525,12 @@ class HomeFragmentWebViewClient(
                         val bundle = Bundle().apply {
                             putString("flow_name", "lifetime premium proceeded")
                         }
-                        homeFragment.analytics.logEvent(bundle, "premium_proceeded")
+                        homeFragment.analytics.logEvent("premium_proceeded", bundle)
                     }
 
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
@@ -561,18 +563,18 @@ class HomeFragmentWebViewClient(
                             val downloadResponse = Json.decodeFromString(DownloadResponse.serializer(), s)
                             homeFragment.showConfirmDialog { homeFragment.downloadImage(downloadResponse) }
                         }else {
-                            if (homeFragment.viewModel.appPreferences().premiumToggle % 2 == 0){
+                            if (homeFragment.viewModel.appPreferences.premiumShownCount % 2 == 0){
                                 homeFragment.startActivity(Intent(homeFragment.requireContext(), PremiumActivity::class.java))
                             }else{
                                 homeFragment.startActivity(Intent(homeFragment.requireContext(), PremiumNewActivity::class.java))
                             }
-                            homeFragment.viewModel.appPreferences().premiumToggle =  homeFragment.viewModel.appPreferences().premiumToggle + 1;
+                            homeFragment.viewModel.appPreferences.premiumShownCount =  homeFragment.viewModel.appPreferences.premiumShownCount + 1;
                         }
                     } else {
                         val bundle = Bundle().apply {
                             putString("flow_name", "download on webview deeplink download")
                         }
-                        homeFragment.analytics.logEvent(bundle, "downloadTriggered")
+                        homeFragment.analytics.logEvent("downloadTriggered", bundle)
                         InterstitialAd2.showAd(homeFragment.requireContext(), true)
                         val url = request?.url.toString().replace("+", "%2B")
                         val decodedUrl = URLDecoder.decode(url, Charsets.UTF_8.displayName())
@@ -583,7 +585,7 @@ class HomeFragmentWebViewClient(
                     }
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
@@ -615,11 +617,11 @@ class HomeFragmentWebViewClient(
 
                             // Decode the URL
                             val decodedUrl = URLDecoder.decode(url, "UTF-8")
-                            Y6.c_2.a.b("Decoded URL: $decodedUrl")
+                            Timber.d("Decoded URL: $decodedUrl")
 
                             // Extract string after "download-video/"
                             var extractedString = decodedUrl.substringAfter("download-video/")
-                            Y6.c_2.a.b("Extracted string: $extractedString")
+                            Timber.d("Extracted string: $extractedString")
 
                             // Check if it looks already like a JSON object
                             val finalJsonString =
@@ -637,29 +639,29 @@ class HomeFragmentWebViewClient(
 
                             homeFragment.showVideoConfirmDialog { homeFragment.downloadVideo(downloadResponse) }
                         }else {
-                            if (homeFragment.viewModel.appPreferences().premiumToggle % 2 == 0){
+                            if (homeFragment.viewModel.appPreferences.premiumShownCount % 2 == 0){
                                 homeFragment.startActivity(Intent(homeFragment.requireContext(), PremiumActivity::class.java))
                             }else{
                                 homeFragment.startActivity(Intent(homeFragment.requireContext(), PremiumNewActivity::class.java))
                             }
-                            homeFragment.viewModel.appPreferences().premiumToggle =  homeFragment.viewModel.appPreferences().premiumToggle + 1;
+                            homeFragment.viewModel.appPreferences.premiumShownCount =  homeFragment.viewModel.appPreferences.premiumShownCount + 1;
                         }
                     } else {
                         val bundle = Bundle().apply {
                             putString("flow_name", "download on webview deeplink download")
                         }
-                        homeFragment.analytics.logEvent(bundle, "downloadTriggered")
+                        homeFragment.analytics.logEvent("downloadTriggered", bundle)
                         InterstitialAd2.showAd(homeFragment.requireContext(), true)
                         // URL from WebView
                         val url = request?.url.toString().replace("+", "%2B")
 
                         // Decode the URL
                         val decodedUrl = URLDecoder.decode(url, "UTF-8")
-                        Y6.c_2.a.b("Decoded URL: $decodedUrl")
+                        Timber.d("Decoded URL: $decodedUrl")
 
                         // Extract string after "download-video/"
                         var extractedString = decodedUrl.substringAfter("download-video/")
-                        Y6.c_2.a.b("Extracted string: $extractedString")
+                        Timber.d("Extracted string: $extractedString")
 
                         // Check if it looks already like a JSON object
                         val finalJsonString =
@@ -678,7 +680,7 @@ class HomeFragmentWebViewClient(
                     }
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
@@ -711,18 +713,18 @@ class HomeFragmentWebViewClient(
                                 Json.decodeFromString(DownloadAllImageResponse.serializer(), s)
                             homeFragment.showConfirmDialog { homeFragment.downloadAllImages(downloadResponse) }
                         }else {
-                            if (homeFragment.viewModel.appPreferences().premiumToggle % 2 == 0){
+                            if (homeFragment.viewModel.appPreferences.premiumShownCount % 2 == 0){
                                 homeFragment.startActivity(Intent(homeFragment.requireContext(), PremiumActivity::class.java))
                             }else{
                                 homeFragment.startActivity(Intent(homeFragment.requireContext(), PremiumNewActivity::class.java))
                             }
-                            homeFragment.viewModel.appPreferences().premiumToggle =  homeFragment.viewModel.appPreferences().premiumToggle + 1;
+                            homeFragment.viewModel.appPreferences.premiumShownCount =  homeFragment.viewModel.appPreferences.premiumShownCount + 1;
                         }
                     } else {
                         val bundle = Bundle().apply {
                             putString("flow_name", "download on webview deeplink download")
                         }
-                        homeFragment.analytics.logEvent(bundle, "downloadAllTriggered")
+                        homeFragment.analytics.logEvent("downloadAllTriggered", bundle)
 
                         val url = request?.url.toString().replace("+", "%2B")
                         val decodedUrl = URLDecoder.decode(url, Charsets.UTF_8.displayName())
@@ -733,7 +735,7 @@ class HomeFragmentWebViewClient(
                     }
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
@@ -756,7 +758,7 @@ class HomeFragmentWebViewClient(
 
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
@@ -767,7 +769,7 @@ class HomeFragmentWebViewClient(
                     homeFragment.startVoiceInput()
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
 
@@ -782,7 +784,7 @@ class HomeFragmentWebViewClient(
                     homeFragment.showImageDialog(downloadResponse.imageUrl ?: "", "home")
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
@@ -796,7 +798,7 @@ class HomeFragmentWebViewClient(
                     homeFragment.showImageDialog(downloadResponse.imageUrl ?: "", "lock")
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
@@ -813,7 +815,7 @@ class HomeFragmentWebViewClient(
                     homeFragment.showImageDialog(downloadResponse.imageUrl ?: "", "both")
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
@@ -823,13 +825,13 @@ class HomeFragmentWebViewClient(
                     val bundle = Bundle().apply {
                         putString("flow_name", "removed from favourites by webview deeplink remove-fav")
                     }
-                    homeFragment.analytics.logEvent(bundle, "removedFav_triggered")
+                    homeFragment.analytics.logEvent("removedFav_triggered", bundle)
 
                     val url = request?.url.toString().replace("+", "%2B")
                     val decodedUrl = URLDecoder.decode(url, Charsets.UTF_8.displayName())
                     val s = decodedUrl.substringAfter("remove-fav/")
                     val downloadResponse = Json.decodeFromString(DownloadResponse.serializer(), s)
-                    homeFragment.viewModel.setWallpaper((downloadResponse.imageUrl ?: "").substringAfter("r10_images_bucket/").replace("/","_")
+                    homeFragment.viewModel.removeFavourite(downloadResponse.imageUrl ?: ""
 
                     )
                     Toast.makeText(
@@ -840,7 +842,7 @@ class HomeFragmentWebViewClient(
                         .show()
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
@@ -849,7 +851,7 @@ class HomeFragmentWebViewClient(
                 val bundle = Bundle().apply {
                     putString("flow_name", "exited from app by calling exit-app deeplink")
                 }
-                homeFragment.analytics.logEvent(bundle, "ExitApp")
+                homeFragment.analytics.logEvent("ExitApp", bundle)
 
                 homeFragment.onExitApp()
 
@@ -866,7 +868,7 @@ class HomeFragmentWebViewClient(
                     val bundle = Bundle().apply {
                         putString("flow_name", "Added to favourites by calling fav deeplink")
                     }
-                    homeFragment.analytics.logEvent(bundle, "AddFav_triggered")
+                    homeFragment.analytics.logEvent("AddFav_triggered", bundle)
                     val url = request?.url.toString().replace("+", "%2B")
                     val decodedUrl = URLDecoder.decode(url, Charsets.UTF_8.displayName())
                     val s = decodedUrl.substringAfter("fav/")
@@ -886,7 +888,7 @@ class HomeFragmentWebViewClient(
                     ).show()
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
@@ -896,7 +898,7 @@ class HomeFragmentWebViewClient(
                     val bundle = Bundle().apply {
                         putString("flow_name", "share image triggered by calling share deeplink")
                     }
-                    homeFragment.analytics.logEvent(bundle, "share_triggered")
+                    homeFragment.analytics.logEvent("share_triggered", bundle)
                     InterstitialAd2.showAd(homeFragment.requireContext(), true)
                     val url = request?.url.toString().replace("+", "%2B")
                     val decodedUrl = URLDecoder.decode(url, Charsets.UTF_8.displayName())
@@ -938,7 +940,7 @@ class HomeFragmentWebViewClient(
                     }
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
@@ -948,15 +950,15 @@ class HomeFragmentWebViewClient(
                     val bundle = Bundle().apply {
                         putString("flow_name", "share video triggered by calling share-video deeplink")
                     }
-                    homeFragment.analytics.logEvent(bundle, "share_triggered")
+                    homeFragment.analytics.logEvent("share_triggered", bundle)
                     InterstitialAd2.showAd(homeFragment.requireContext(), true)
                     // URL from WebView
 
                  // Decode the URL
                     val decodedUrl1 = URLDecoder.decode(request?.url.toString().replace("+","%2B"), Charsets.UTF_8.displayName())
-                Y6.c_2.a.b("Decoded URL: $decodedUrl1")
+                Timber.d("Decoded URL: $decodedUrl1")
                 val s1 = decodedUrl1.substringAfter("share-video/")
-                    Y6.c_2.a.b("Extracted string: $s1")
+                    Timber.d("Extracted string: $s1")
                 val finalJsonString =
                     if (s1.startsWith("{") && s1.endsWith("}")) {
                         s1 // Already decoded
@@ -998,7 +1000,7 @@ class HomeFragmentWebViewClient(
 
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     InterstitialAd2.hideAd()
                     return true
                 }
@@ -1010,18 +1012,18 @@ class HomeFragmentWebViewClient(
                     val bundle = Bundle().apply {
                         putString("flow_name", "share video triggered by calling history-view deeplink")
                     }
-                    homeFragment.analytics.logEvent(bundle, "history_triggered")
+                    homeFragment.analytics.logEvent("history_triggered", bundle)
                     // URL from WebView
                     val s2 = request?.url.toString().substringAfter("history-view/")
 
-                    webView.loadUrl("file:///android_asset/ai-anime-art-web/ai-colorize-photos.html" + homeFragment.mBaseValues.buildParams(homeFragment.requireContext()) + "&appname=" + "photo.color.changer.editor" + "&lang=" + homeFragment.viewModel.appPreferences().getLanguage() + "&deviceid=" + homeFragment.viewModel.appPreferences().getDeviceId() + "&history=" + s2 + "&lang=" + homeFragment.viewModel.appPreferences().getLanguage())
+                    webView.loadUrl("file:///android_asset/ai-anime-art-web/ai-colorize-photos.html" + homeFragment.baseValues.getQueryParams(homeFragment.requireContext()) + "&appname=" + "photo.color.changer.editor" + "&lang=" + homeFragment.viewModel.appPreferences.getLanguage() + "&deviceid=" + homeFragment.viewModel.appPreferences.getDeviceId() + "&history=" + s2 + "&lang=" + homeFragment.viewModel.appPreferences.getLanguage())
 
 
 
 
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     InterstitialAd2.hideAd()
                     return true
                 }
@@ -1029,10 +1031,10 @@ class HomeFragmentWebViewClient(
 
             request?.url.toString().contains("image-upload") -> {
                 try {
-                    homeFragment.startImagePicker()
+                    homeFragment.launchImagePicker()
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
@@ -1044,7 +1046,7 @@ class HomeFragmentWebViewClient(
                     homeFragment.launchCameraPicker()
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
@@ -1054,10 +1056,10 @@ class HomeFragmentWebViewClient(
                     homeFragment.viewModel.mode = "C"
                     homeFragment.viewModel.uploadImageUrl =
                         request?.url.toString().substringAfter("upload-image/")
-                    homeFragment.documentLauncher.launch(R1.i_2.a())
+                    homeFragment.documentLauncher.launch(PickVisualMediaRequest())
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }
@@ -1067,10 +1069,10 @@ class HomeFragmentWebViewClient(
                     homeFragment.viewModel.mode = "C"
                     homeFragment.viewModel.uploadImageUrl =
                         request?.url.toString().substringAfter("uploadImages2025/")
-                    homeFragment.documentLauncher.launch(R1.i_2.a())
+                    homeFragment.documentLauncher.launch(PickVisualMediaRequest())
                     return true
                 } catch (e: Exception) {
-                    Y6.c_2.a.c(e)
+                    Timber.e(e)
                     return true
                 }
             }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Base64;
+import android.webkit.MimeTypeMap;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -19,12 +20,7 @@ import kotlinx.coroutines.CoroutineScope;
 import logging.Logger;
 import logging.LoggerHolder;
 
-import helpers.JsScriptBuilder;
-import helpers.UriFileInfo;
-
 import databinding.FragmentHomeBinding;
-
-import text.MessageBuilder;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -38,17 +34,17 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 import kotlin.jvm.functions.Function2;
 
-import results.ResultChecks;
+import kotlin.ResultKt;
 
-import streams.StreamCopying;
+import kotlin.io.ByteStreamsKt;
 
-import closing.CloseableHelpers;
+import kotlin.io.CloseableKt;
 
-import exif.ExifOrientationReader;
+import androidx.exifinterface.media.ExifInterface;
 
-import numbers.Rounding;
+import kotlin.math.MathKt;
 
-import joining.JoinHelpers;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Copies a picked image into app storage, turns it by its EXIF orientation, scales it to 720 px
@@ -84,14 +80,12 @@ public final class ImageUploadCoroutine extends SuspendLambda implements Functio
     public final Object invokeSuspend(Object obj) {
         try {
             CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-            ResultChecks.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
             ArrayList arrayList = new ArrayList();
             HomeFragment homeFragment = this.fragment;
             Context requireContext = homeFragment.requireContext();
-            UriFileInfo uriFileInfo = new UriFileInfo(14, false);
-            uriFileInfo.context = requireContext;
-            uriFileInfo.uri = this.uri;
-            String suffix = uriFileInfo.getSuffix();
+            String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(requireContext.getContentResolver().getType(this.uri));
+            String suffix = extension != null ? "." + extension : null;
             if (suffix == null) {
                 suffix = "";
             }
@@ -106,23 +100,23 @@ public final class ImageUploadCoroutine extends SuspendLambda implements Functio
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     try {
-                        StreamCopying.copy(bufferedStream, fileOutputStream);
+                        ByteStreamsKt.copyTo(bufferedStream, fileOutputStream, 8192);
                     } catch (Throwable th) {
                         // The output is closed first and then the original throwable is rethrown.
-                        CloseableHelpers.closeFinally(fileOutputStream, th);
+                        CloseableKt.closeFinally(fileOutputStream, th);
                         throw th;
                     }
-                    CloseableHelpers.closeFinally(fileOutputStream, null);
+                    CloseableKt.closeFinally(fileOutputStream, null);
                 } catch (Throwable th) {
-                    CloseableHelpers.closeFinally(bufferedStream, th);
+                    CloseableKt.closeFinally(bufferedStream, th);
                     throw th;
                 }
-                CloseableHelpers.closeFinally(bufferedStream, null);
+                CloseableKt.closeFinally(bufferedStream, null);
             }
             // A second stream is needed because the copy above consumed the first. With no stream
             // the orientation defaults to 1, which leaves the bitmap as decoded.
             InputStream openInputStream2 = homeFragment.requireActivity().getContentResolver().openInputStream(this.uri);
-            int orientation = openInputStream2 != null ? new ExifOrientationReader(openInputStream2).readOrientation() : 1;
+            int orientation = openInputStream2 != null ? new ExifInterface(openInputStream2).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1) : 1;
             if (openInputStream2 != null) {
                 openInputStream2.close();
             }
@@ -131,15 +125,15 @@ public final class ImageUploadCoroutine extends SuspendLambda implements Functio
             switch (orientation) {
                 case 2:
                     Intrinsics.checkNotNull(decodeFile);
-                    decodeFile = HomeFragment.flipBitmap(homeFragment, decodeFile, true, false);
+                    decodeFile = homeFragment.flipBitmap(decodeFile, true, false);
                     break;
                 case 3:
                     Intrinsics.checkNotNull(decodeFile);
-                    decodeFile = HomeFragment.rotateBitmap(homeFragment, decodeFile, 180.0f);
+                    decodeFile = homeFragment.rotateBitmap(decodeFile, 180.0f);
                     break;
                 case 4:
                     Intrinsics.checkNotNull(decodeFile);
-                    decodeFile = HomeFragment.flipBitmap(homeFragment, decodeFile, false, true);
+                    decodeFile = homeFragment.flipBitmap(decodeFile, false, true);
                     break;
                 case 5:
                 case 7:
@@ -147,11 +141,11 @@ public final class ImageUploadCoroutine extends SuspendLambda implements Functio
                     break;
                 case 6:
                     Intrinsics.checkNotNull(decodeFile);
-                    decodeFile = HomeFragment.rotateBitmap(homeFragment, decodeFile, 90.0f);
+                    decodeFile = homeFragment.rotateBitmap(decodeFile, 90.0f);
                     break;
                 case 8:
                     Intrinsics.checkNotNull(decodeFile);
-                    decodeFile = HomeFragment.rotateBitmap(homeFragment, decodeFile, 270.0f);
+                    decodeFile = homeFragment.rotateBitmap(decodeFile, 270.0f);
                     break;
             }
             int targetWidth = 720;
@@ -159,7 +153,7 @@ public final class ImageUploadCoroutine extends SuspendLambda implements Functio
             // and 720/1.333 rounds to 540; 3000x4000 gives 0.75 and a height of 960. Images
             // narrower than 720 are scaled up too.
             float aspectRatio = decodeFile.getWidth() / (float) decodeFile.getHeight();
-            int targetHeight = Rounding.roundToInt(targetWidth / aspectRatio);
+            int targetHeight = MathKt.roundToInt(targetWidth / aspectRatio);
             Bitmap createScaledBitmap = Bitmap.createScaledBitmap(decodeFile, targetWidth, targetHeight, false);
             Intrinsics.checkNotNullExpressionValue(createScaledBitmap, "run(...)");
             // This overwrites the raw copy, so the file on disk ends up as the scaled JPEG at
@@ -168,10 +162,10 @@ public final class ImageUploadCoroutine extends SuspendLambda implements Functio
             try {
                 createScaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream2);
             } catch (Throwable th) {
-                CloseableHelpers.closeFinally(fileOutputStream2, th);
+                CloseableKt.closeFinally(fileOutputStream2, th);
                 throw th;
             }
-            CloseableHelpers.closeFinally(fileOutputStream2, null);
+            CloseableKt.closeFinally(fileOutputStream2, null);
             String encodedImage = "";
             try {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -186,15 +180,15 @@ public final class ImageUploadCoroutine extends SuspendLambda implements Functio
             arrayList.add(encodedImage);
             // The list was just given one entry, so this block always runs.
             if (!arrayList.isEmpty()) {
-                String string = JoinHelpers.joinToString(arrayList, null, "[", "]", EntryTransform.INSTANCE, 25);
+                String string = CollectionsKt.joinToString(arrayList, ", ", "[", "]", -1, "...", EntryTransform.INSTANCE);
                 Logger logger = LoggerHolder.logger;
-                logger.log(MessageBuilder.appendAndBuild(new StringBuilder().append(homeFragment.getHomeViewModel().uploadId).append(" uploadImages2025(").append(string).append(",`"), homeFragment.getHomeViewModel().uploadId, "`)"));
-                FragmentHomeBinding fragmentHomeBinding = homeFragment.binding;
+                logger.log(new StringBuilder().append(homeFragment.getViewModel().getUploadImageUrl()).append(" uploadImages2025(").append(string).append(",`").append(homeFragment.getViewModel().getUploadImageUrl()).append("`)").toString());
+                FragmentHomeBinding fragmentHomeBinding = homeFragment.getBinding();
                 Intrinsics.checkNotNull(fragmentHomeBinding);
                 // The page function gets the array literal and the upload id, wrapped in backticks
                 // as a JavaScript string. evaluateJavascript must run on the WebView's UI thread.
                 // The binding must still exist, or checkNotNull throws.
-                fragmentHomeBinding.webView.evaluateJavascript(JsScriptBuilder.builderOf("window.uploadImages2025(", string, ",`").append(homeFragment.getHomeViewModel().uploadId).append("`)").toString(), null);
+                fragmentHomeBinding.webView.evaluateJavascript(new StringBuilder().append("window.uploadImages2025(").append(string).append(",`").append(homeFragment.getViewModel().getUploadImageUrl()).append("`)").toString(), null);
                 logger.log("Passed " + arrayList.size() + " images to WebView: " + string);
             }
             return Unit.INSTANCE;

@@ -6,6 +6,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.webkit.WebView
+import app.accountdeletion.ClickHandler
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import config.BaseValues
@@ -21,6 +22,7 @@ class NewOnboardingActivity : AppCompatActivity() {
 
     lateinit var webView: WebView
 
+    @JvmField
     @JvmField
     var url: String = ""
 
@@ -49,10 +51,7 @@ class NewOnboardingActivity : AppCompatActivity() {
     fun createOfflineDialog(activity: NewOnboardingActivity, webView: WebView, url: String): Dialog? {
         val binding = DialogBinding.inflate(activity.layoutInflater)
         val dialog = AlertDialog.Builder(activity).setView(binding.root).setCancelable(false).create()
-        binding.positiveButton.setOnClickListener {
-            dialog.dismiss()
-            if (isOnline(activity)) webView.loadUrl(url) else createOfflineDialog(activity, webView, url)?.show()
-        }
+        binding.positiveButton.setOnClickListener(ClickHandler(activity, dialog, 6))
         binding.negativeButton.setOnClickListener {
             dialog.dismiss()
             activity.finish()

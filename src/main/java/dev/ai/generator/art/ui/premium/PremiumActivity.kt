@@ -8,6 +8,7 @@ import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.webkit.WebView
+import app.accountdeletion.ClickHandler
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
@@ -167,11 +168,7 @@ class PremiumActivity : AppCompatActivity(),
             }
 
             // Exit button
-            dialogView.negativeButton.setOnClickListener {
-                dialog.dismiss()
-                finish()
-
-            }
+            dialogView.negativeButton.setOnClickListener(ClickHandler(this, dialog, 7))
             dialog.show()
         }
 

@@ -9,6 +9,7 @@ import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Bundle
 import android.webkit.WebView
+import app.accountdeletion.ClickHandler
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
@@ -169,11 +170,7 @@ class PremiumNewActivity : AppCompatActivity(),
             }
 
             // Exit button
-            dialogView.negativeButton.setOnClickListener {
-                dialog.dismiss()
-                finish()
-
-            }
+            dialogView.negativeButton.setOnClickListener(ClickHandler(this, dialog, 8))
             dialog.show()
         }
 

@@ -26,6 +26,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.activity.result.ActivityResultLauncher
+import app.accountdeletion.ClickHandler
 import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.lifecycleScope
@@ -257,10 +258,7 @@ class PushNotiSideBySideActivity : BaseActivity() {
             dialog.dismiss()
             callback.invoke()
         }
-        dialogBinding.negativeButton.setOnClickListener {
-            dialog.dismiss()
-            finish()
-        }
+        dialogBinding.negativeButton.setOnClickListener(ClickHandler(this, dialog, -1))
     }
 
 }
