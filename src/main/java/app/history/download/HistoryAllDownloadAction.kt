@@ -1,15 +1,15 @@
 package app.history.download
 
-import Q5.x_2
 import android.content.Context
 import android.net.ConnectivityManager
 import common.AppHelper
 import dev.ai.generator.art.data.model.DownloadAllImageResponse
 import dev.ai.generator.art.ui.history.HistoryFragment
+import kotlin.jvm.internal.Lambda
 
 class HistoryAllDownloadAction(val responses: DownloadAllImageResponse, val fragment: HistoryFragment, val mode: Int) :
-    e6.j(0), d6.a_2 {
-    override fun a(): Any {
+    Lambda<Unit>(0), () -> Unit {
+    override fun invoke() {
 // Mode 0 retries offline urls with HistoryMediaTask mode 4. Every other mode uses mode 5.
 // Otherwise the two paths are the same.
 when(mode){
@@ -20,7 +20,7 @@ when(mode){
         invoke3()
     }
 }
-        return x_2.a
+        return Unit
     }
     fun invoke2()  {
         // A null url list does nothing. An empty one does nothing too.

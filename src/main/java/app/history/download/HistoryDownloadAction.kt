@@ -1,22 +1,22 @@
 package app.history.download
 
-import Q5.x_2
 import android.content.Context
 import android.net.ConnectivityManager
 import androidx.lifecycle.lifecycleScope
 import dev.ai.generator.art.data.model.DownloadResponse
 import dev.ai.generator.art.ui.history.HistoryFragment
-import o6.C_2
-import o6.K_2
+import kotlin.jvm.internal.Lambda
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
-class HistoryDownloadAction(val fragment: HistoryFragment, val response: DownloadResponse, val mode: Int) : e6.j(0),
-    d6.a_2 {
+class HistoryDownloadAction(val fragment: HistoryFragment, val response: DownloadResponse, val mode: Int) : Lambda<Unit>(0),
+    () -> Unit {
     /**
      * The mode picks both the loader and whether connectivity is checked first. Offline, modes 1,
      * 5 and 7 retry as 0, 4 and 6, and any other unlisted mode retries as 8. The retry modes load
      * without checking, so a dialog retry never loops back into another check.
      */
-    override fun a(): Any {
+    override fun invoke() {
         when (mode) {
 
             0 -> {
@@ -79,7 +79,7 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
                     val url = response.imageUrl.orEmpty()
                     // Unlike the other modes, this one starts LoadingImageAction on the fragment's
                     // lifecycleScope rather than calling a HistoryFragment loader.
-                    C_2.s(fragment.lifecycleScope, K_2.b, LoadingImageAction(fragment, url, null), 2)
+                    fragment.lifecycleScope.launch(Dispatchers.IO, block = LoadingImageAction(fragment, url))
                 }
                 invoke2()
 
@@ -89,7 +89,7 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
 
                 fun invoke2() {
                     val url = response.imageUrl.orEmpty()
-                    C_2.s(fragment.lifecycleScope, K_2.b, ImageDownloadAction(fragment, url, null), 2)
+                    fragment.lifecycleScope.launch(Dispatchers.IO, block = ImageDownloadAction(fragment, url))
                 }
                 invoke2()
 
@@ -224,6 +224,6 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
                 }
             }
         }
-        return x_2.a
+        return Unit
     }
 }

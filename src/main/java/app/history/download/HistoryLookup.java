@@ -13,7 +13,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import permissions.PermissionState;
+import com.google.modernstorage.permissions.StoragePermissions;
 
 /**
  * Supplies one of several fragment-bound values depending on selector. Cases 2 to 4 read from the
@@ -61,7 +61,7 @@ public final class HistoryLookup extends Lambda implements Function0 {
             default:
                 Context requireContext2 = this.fragment.requireContext();
                 Intrinsics.checkNotNullExpressionValue(requireContext2, "requireContext(...)");
-                return new PermissionState(requireContext2);
+                return new StoragePermissions(requireContext2);
         }
     }
 }

@@ -14,6 +14,8 @@ import android.provider.MediaStore;
 import androidx.core.content.FileProvider;
 
 import dev.ai.generator.art.R;
+import androidx.fragment.app.Fragment;
+
 import dev.ai.generator.art.ui.history.HistoryFragment;
 
 import java.io.File;
@@ -26,17 +28,16 @@ import java.util.Locale;
 
 import ads.AdManager;
 import ads.InterstitialAd2;
-import closeables.CloseableUtils;
-import files.DocumentFileFactory;
+import kotlin.io.CloseableKt;
+import com.google.modernstorage.storage.PathUtilsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
-import media.ActivityMediaSaver;
-import storage.MediaSaveCallback;
-import storage.StorageFile;
-import storage.StorageFileUtils;
-import streams.StreamUtils;
+import com.google.modernstorage.storage.AndroidFileSystem;
+import okio.FileSystem;
+import okio.Path;
+import kotlin.io.ByteStreamsKt;
 
 /**
  * Runs one media action on url, chosen by selector. 0 saves an image to the gallery, 1 saves a
@@ -45,10 +46,10 @@ import streams.StreamUtils;
  */
 public final class HistoryMediaTask extends Lambda implements Function0 {
     public final int selector;
-    public final HistoryFragment fragment;
+    public final Fragment fragment;
     public final String url;
 
-    public HistoryMediaTask(HistoryFragment historyFragment, String str, int i) {
+    public HistoryMediaTask(Fragment historyFragment, String str, int i) {
         super(0);
         this.selector = i;
         this.fragment = historyFragment;
@@ -62,7 +63,7 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
         try {
             switch (this.selector) {
                 case 0: {
-                    HistoryFragment historyFragment = this.fragment;
+                    Fragment historyFragment = this.fragment;
                     String url = this.url;
                     Activity requireActivity = historyFragment.requireActivity();
                     Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity(...)");
@@ -83,17 +84,17 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                             try {
                                 Intrinsics.checkNotNull(input);
-                                StreamUtils.copy(input, fileOutputStream);
+                                ByteStreamsKt.copyTo(input, fileOutputStream, 8192);
                             } catch (Throwable error) {
-                                CloseableUtils.closeFinally(fileOutputStream, error);
+                                CloseableKt.closeFinally(fileOutputStream, error);
                                 throw error;
                             }
-                            CloseableUtils.closeFinally(fileOutputStream, (Throwable) null);
+                            CloseableKt.closeFinally(fileOutputStream, (Throwable) null);
                         } catch (Throwable error) {
-                            CloseableUtils.closeFinally(input, error);
+                            CloseableKt.closeFinally(input, error);
                             throw error;
                         }
-                        CloseableUtils.closeFinally(input, (Throwable) null);
+                        CloseableKt.closeFinally(input, (Throwable) null);
                         // Asks the media scanner to index the new file so galleries list it. The
                         // MediaStore branch below needs no scan because the row is created
                         // directly.
@@ -117,17 +118,17 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                                 try {
                                     Intrinsics.checkNotNull(input);
                                     Intrinsics.checkNotNull(output);
-                                    StreamUtils.copy(input, output);
+                                    ByteStreamsKt.copyTo(input, output, 8192);
                                 } catch (Throwable error) {
-                                    CloseableUtils.closeFinally(input, error);
+                                    CloseableKt.closeFinally(input, error);
                                     throw error;
                                 }
-                                CloseableUtils.closeFinally(input, (Throwable) null);
+                                CloseableKt.closeFinally(input, (Throwable) null);
                             } catch (Throwable error) {
-                                CloseableUtils.closeFinally(output, error);
+                                CloseableKt.closeFinally(output, error);
                                 throw error;
                             }
-                            CloseableUtils.closeFinally(output, (Throwable) null);
+                            CloseableKt.closeFinally(output, (Throwable) null);
                             contentValues.clear();
                             contentValues.put("is_pending", 0);
                             requireActivity.getContentResolver().update(insertedUri, contentValues, (String) null, (String[]) null);
@@ -137,13 +138,13 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                     }
                 }
                 case 1: {
-                    HistoryFragment historyFragment = this.fragment;
+                    Fragment historyFragment = this.fragment;
                     String url = this.url;
                     Activity requireActivity = historyFragment.requireActivity();
                     Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity(...)");
                     Context requireContext = historyFragment.requireContext();
                     Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
-                    MediaSaveCallback mediaSaveCallback = new ActivityMediaSaver(requireContext);
+                    FileSystem mediaSaveCallback = new AndroidFileSystem(requireContext);
                     String timestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
                     String fileName = timestamp + ".mp4";
                     // The "external_primary" volume name exists only from API 29; older releases
@@ -155,51 +156,51 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                     Uri insertedUri = requireActivity.getContentResolver().insert(contentUri, contentValues);
                     // When the insert fails this stays null, and the check after the download then
                     // throws.
-                    StorageFile targetPath = insertedUri != null ? DocumentFileFactory.fromUri(insertedUri) : null;
+                    Path targetPath = insertedUri != null ? PathUtilsKt.toOkioPath(insertedUri) : null;
                     // The download lands in app-private storage first and is then copied into the
                     // media store entry. The private file is not deleted afterwards.
                     File localFile = new File(requireActivity.getFilesDir(), fileName);
-                    String separator = StorageFile.SEPARATOR;
-                    StorageFile sourcePath = StorageFileUtils.fromFile(localFile);
+                    String separator = Path.DIRECTORY_SEPARATOR;
+                    Path sourcePath = Path.get(localFile);
                     InputStream input = new URL(url).openStream();
                     try {
                         FileOutputStream fileOutputStream = new FileOutputStream(localFile);
                         try {
                             Intrinsics.checkNotNull(input);
-                            StreamUtils.copy(input, fileOutputStream);
+                            ByteStreamsKt.copyTo(input, fileOutputStream, 8192);
                         } catch (Throwable error) {
-                            CloseableUtils.closeFinally(fileOutputStream, error);
+                            CloseableKt.closeFinally(fileOutputStream, error);
                             throw error;
                         }
-                        CloseableUtils.closeFinally(fileOutputStream, (Throwable) null);
+                        CloseableKt.closeFinally(fileOutputStream, (Throwable) null);
                     } catch (Throwable error) {
-                        CloseableUtils.closeFinally(input, error);
+                        CloseableKt.closeFinally(input, error);
                         throw error;
                     }
-                    CloseableUtils.closeFinally(input, (Throwable) null);
+                    CloseableKt.closeFinally(input, (Throwable) null);
                     Intrinsics.checkNotNull(targetPath);
                     // Copies the private file into the media store entry just inserted.
                     mediaSaveCallback.copy(sourcePath, targetPath);
                     return Unit.INSTANCE;
                 }
                 case 2: {
-                    HistoryFragment historyFragment = this.fragment;
+                    Fragment historyFragment = this.fragment;
                     String url = this.url;
                     Activity requireActivity = historyFragment.requireActivity();
                     Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity(...)");
                     Context requireContext = historyFragment.requireContext();
                     Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
-                    MediaSaveCallback mediaSaveCallback = new ActivityMediaSaver(requireContext);
+                    FileSystem mediaSaveCallback = new AndroidFileSystem(requireContext);
                     String timestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
                     String fileName = timestamp + ".jpg";
                     Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external");
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("_display_name", fileName);
                     Uri insertedUri = requireActivity.getContentResolver().insert(contentUri, contentValues);
-                    StorageFile targetPath = insertedUri != null ? DocumentFileFactory.fromUri(insertedUri) : null;
+                    Path targetPath = insertedUri != null ? PathUtilsKt.toOkioPath(insertedUri) : null;
                     File localFile = new File(requireActivity.getFilesDir(), fileName);
-                    String separator = StorageFile.SEPARATOR;
-                    StorageFile sourcePath = StorageFileUtils.fromFile(localFile);
+                    String separator = Path.DIRECTORY_SEPARATOR;
+                    Path sourcePath = Path.get(localFile);
                     // decodeStream returns null when the data cannot be decoded. The output file
                     // is opened either way, and compress runs only for a non-null bitmap.
                     Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
@@ -209,16 +210,16 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                             // PNG is lossless, so the quality value 100 has no effect.
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                         } catch (Throwable error) {
-                            CloseableUtils.closeFinally(fileOutputStream, error);
+                            CloseableKt.closeFinally(fileOutputStream, error);
                             throw error;
                         }
                     }
-                    CloseableUtils.closeFinally(fileOutputStream, (Throwable) null);
+                    CloseableKt.closeFinally(fileOutputStream, (Throwable) null);
                     Intrinsics.checkNotNull(targetPath);
                     mediaSaveCallback.copy(sourcePath, targetPath);
                     // Sharing points at the private copy in filesDir, not at the media store
                     // entry.
-                    Uri shareUri = FileProvider.d(historyFragment.requireContext(), localFile);
+                    Uri shareUri = FileProvider.getUriForFile(historyFragment.requireContext(), "photo.color.changer.editor.provider", localFile);
                     if (shareUri != null) {
                         String shareText = historyFragment.getString(R.string.share_instructions, "photo.color.changer.editor");
                         Intrinsics.checkNotNull(shareText);
@@ -239,13 +240,13 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                     return Unit.INSTANCE;
                 }
                 case 3: {
-                    HistoryFragment historyFragment = this.fragment;
+                    Fragment historyFragment = this.fragment;
                     String url = this.url;
                     Activity requireActivity = historyFragment.requireActivity();
                     Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity(...)");
                     Context requireContext = historyFragment.requireContext();
                     Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
-                    MediaSaveCallback mediaSaveCallback = new ActivityMediaSaver(requireContext);
+                    FileSystem mediaSaveCallback = new AndroidFileSystem(requireContext);
                     String timestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
                     String fileName = timestamp + ".mp4";
                     Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external_primary") : MediaStore.Video.Media.getContentUri("external");
@@ -253,29 +254,29 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                     contentValues.put("_display_name", fileName);
                     contentValues.put("mime_type", "video/mp4");
                     Uri insertedUri = requireActivity.getContentResolver().insert(contentUri, contentValues);
-                    StorageFile targetPath = insertedUri != null ? DocumentFileFactory.fromUri(insertedUri) : null;
+                    Path targetPath = insertedUri != null ? PathUtilsKt.toOkioPath(insertedUri) : null;
                     File localFile = new File(requireActivity.getFilesDir(), fileName);
-                    String separator = StorageFile.SEPARATOR;
-                    StorageFile sourcePath = StorageFileUtils.fromFile(localFile);
+                    String separator = Path.DIRECTORY_SEPARATOR;
+                    Path sourcePath = Path.get(localFile);
                     InputStream input = new URL(url).openStream();
                     try {
                         FileOutputStream fileOutputStream = new FileOutputStream(localFile);
                         try {
                             Intrinsics.checkNotNull(input);
-                            StreamUtils.copy(input, fileOutputStream);
+                            ByteStreamsKt.copyTo(input, fileOutputStream, 8192);
                         } catch (Throwable error) {
-                            CloseableUtils.closeFinally(fileOutputStream, error);
+                            CloseableKt.closeFinally(fileOutputStream, error);
                             throw error;
                         }
-                        CloseableUtils.closeFinally(fileOutputStream, (Throwable) null);
+                        CloseableKt.closeFinally(fileOutputStream, (Throwable) null);
                     } catch (Throwable error) {
-                        CloseableUtils.closeFinally(input, error);
+                        CloseableKt.closeFinally(input, error);
                         throw error;
                     }
-                    CloseableUtils.closeFinally(input, (Throwable) null);
+                    CloseableKt.closeFinally(input, (Throwable) null);
                     Intrinsics.checkNotNull(targetPath);
                     mediaSaveCallback.copy(sourcePath, targetPath);
-                    Uri shareUri = FileProvider.d(historyFragment.requireContext(), localFile);
+                    Uri shareUri = FileProvider.getUriForFile(historyFragment.requireContext(), "photo.color.changer.editor.provider", localFile);
                     if (shareUri != null) {
                         String shareText = historyFragment.getString(R.string.share_instructions, "photo.color.changer.editor");
                         Intrinsics.checkNotNull(shareText);
@@ -292,7 +293,7 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                     return Unit.INSTANCE;
                 }
                 case 4: {
-                    HistoryFragment historyFragment = this.fragment;
+                    HistoryFragment historyFragment = (HistoryFragment) this.fragment;
                     String url = this.url;
                     // A null url becomes an empty string before it reaches loadFileAsync. Case 4
                     // and the default case behave identically.
@@ -303,7 +304,7 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                     return Unit.INSTANCE;
                 }
                 default: {
-                    HistoryFragment historyFragment = this.fragment;
+                    HistoryFragment historyFragment = (HistoryFragment) this.fragment;
                     String url = this.url;
                     if (url == null) {
                         url = "";
