@@ -24,6 +24,8 @@ import androidx.lifecycle.viewmodel.CreationExtras
 
 import ads.InterstitialAd2
 
+import app.accountdeletion.ClickHandler
+import app.favourites.bridge.FavouriteActionHandler
 import app.history.download.HistoryAllDownloadAction
 import app.history.download.HistoryDownloadAction
 import app.history.download.HistoryLookup
@@ -164,13 +166,7 @@ class HistoryFragment : Hilt_HistoryFragment() {
 
         // FavouriteActionHandler(this, 1) does the same once it is in the build.
         webView.addJavascriptInterface(
-            JavascriptBridge(requireContext(), webView, viewModel.appPreferences, { action, base64ImageString ->
-                if (action == "fav") {
-                    viewModel.addFavourite(ImageMessage(base64ImageString, null))
-                } else if (action == "remove-fav") {
-                    viewModel.removeFavourite(base64ImageString)
-                }
-            }, {}),
+            JavascriptBridge(requireContext(), webView, viewModel.appPreferences, FavouriteActionHandler(this, 1), {}),
             "AndroidBridge"
         )
 
@@ -191,19 +187,7 @@ class HistoryFragment : Hilt_HistoryFragment() {
             onRetry()
         }
 
-        // What ClickHandler(this, alertDialog, 3) does; it takes this place once it is in the build.
-        dialogBinding.negativeButton.setOnClickListener {
-            try {
-                InterstitialAd2.show()
-                if (viewModel.keepScreenOpen) {
-                    alertDialog.dismiss()
-                } else {
-                    requireActivity().finish()
-                }
-            } catch (e: Exception) {
-                e.printStackTrace()
-            }
-        }
+        dialogBinding.negativeButton.setOnClickListener(ClickHandler(this, alertDialog, 3))
 
         alertDialog.show()
     }

@@ -183,7 +183,7 @@ public class HomeTest {
     }
 
     @Test
-    public void downloadIsForPremiumAndSavesToTheGalleryOnConfirm() throws Exception {
+    public void downloadsAreForPremiumAndSaveToTheGalleryOnConfirm() throws Exception {
         File image = folder.newFile("result.png");
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", image);
         String json = "{\"imageUrl\":\"" + image.toURI() + "\"}";
@@ -200,6 +200,15 @@ public class HomeTest {
         }
         assertEquals(MediaStore.Images.Media.getContentUri("external_primary"),
                 shadowOf(fragment.requireContext().getContentResolver()).getInsertStatements().get(0).getUri());
+
+        File video = folder.newFile("clip.mp4");
+        click(fragment, "download-video", "{\"imageUrl\":\"" + video.toURI() + "\"}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        for (int i = 0; i < 250 && shadowOf(fragment.requireContext().getContentResolver()).getInsertStatements().size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(MediaStore.Video.Media.getContentUri("external_primary"),
+                shadowOf(fragment.requireContext().getContentResolver()).getInsertStatements().get(1).getUri());
 
         click(fragment, "share", json);
         Intent chooser = await(fragment);
@@ -223,7 +232,7 @@ public class HomeTest {
         File photo = folder.newFile("photo.jpg");
         ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         byte[] bytes = Files.readAllBytes(photo.toPath());
-        Uri picked = Uri.parse("content://media/picked/1");
+        Uri picked = Uri.parse("content://photos.test/picked/1");
         shadowOf(host.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(bytes));
         click(fragment, "uploadImages2025", "u-7");
         Intent picker = shadowOf(host).getNextStartedActivityForResult().intent;
