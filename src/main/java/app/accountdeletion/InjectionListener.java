@@ -4,6 +4,9 @@ import android.content.Context;
 
 import androidx.activity.contextaware.OnContextAvailableListener;
 
+import favourites.FavouritesActivityComponent;
+
+import dev.ai.generator.art.ui.favourites.FavouritesActivity;
 import dev.ai.generator.art.ui.languageset.SetLanguageActivity;
 import dev.ai.generator.art.ui.onboarding_activity.PrivacyAndTerms;
 import dev.ai.generator.art.ui.settings.SettingsActivity;
@@ -24,6 +27,14 @@ public final class InjectionListener implements OnContextAvailableListener {
     @Override
     public void onContextAvailable(Context context) {
         switch (kind) {
+            case 1: {
+                FavouritesActivity activity = (FavouritesActivity) host;
+                if (!activity.getInjected()) {
+                    activity.setInjected(true);
+                    ((FavouritesActivityComponent) activity.generatedComponent()).injectFavouritesActivity(activity);
+                }
+                break;
+            }
             case 2: {
                 SetLanguageActivity activity = (SetLanguageActivity) host;
                 if (!activity.getInjected()) {

@@ -1,19 +1,24 @@
 package app.favourites.bridge;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.ViewModelKt;
 
 import dev.ai.generator.art.ui.favourites.FavouritesActivity;
 import dev.ai.generator.art.ui.history.HistoryFragment;
 import dev.ai.generator.art.ui.home.HomeFragment;
 
-import Q5.Unit;
-import d6.Function2;
-import e6.Lambda;
-import o6.C_2;
-import o6.K_2;
-import o6.e0_2;
-import o6.o0_2;
-import t5.ImageMessage;
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.ChildHandle;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobSupport;
+import kotlinx.coroutines.flow.internal.SafeCollector;
+import kotlinx.coroutines.internal.ScopeCoroutine;
+import common.ImageMessage;
 
 /**
  * Two-argument callback: modes 0 to 2 handle "fav"/"remove-fav" actions from the web bridge
@@ -36,7 +41,7 @@ public final class FavouriteActionHandler extends Lambda implements Function2 {
      */
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        e0_2 emissionParent = null;
+        Job emissionParent = null;
         Object target = this.target;
         switch (this.mode) {
             case 0: {
@@ -50,7 +55,7 @@ public final class FavouriteActionHandler extends Lambda implements Function2 {
                     ImageMessage imageMessage = new ImageMessage(base64ImageString, null);
                     // Only the favourites screen adds through AddFavouriteCoroutine. The history
                     // and home screens call addFavourite directly.
-                    C_2.s(d0_2.i(viewModel), K_2.b, new AddFavouriteCoroutine(viewModel, imageMessage, null), 2);
+                    BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), Dispatchers.getIO(), CoroutineStart.DEFAULT, new AddFavouriteCoroutine(viewModel, imageMessage, null));
                 } else if (action.equals("remove-fav")) {
                     // Removal is keyed by the same base64 string the page sent.
                     favouritesActivity.getViewModel().removeFavourite(base64ImageString);
@@ -81,24 +86,24 @@ public final class FavouriteActionHandler extends Lambda implements Function2 {
             }
             default: {
                 int count = ((Number) obj).intValue();
-                U5.i_2 element = (U5.i_2) obj2;
-                U5.j key = element.getKey();
+                CoroutineContext.Element element = (CoroutineContext.Element) obj2;
+                CoroutineContext.Key key = element.getKey();
                 // collectElement is what target holds under the same key, and it is compared with
                 // the emitting element below.
-                U5.i_2 collectElement = ((s6.o_2) target).b.i(key);
-                if (key == o6.z_2.b) {
-                    e0_2 collectJob = (e0_2) collectElement;
-                    e0_2 job = (e0_2) element;
+                CoroutineContext.Element collectElement = ((SafeCollector) target).collectContext.get(key);
+                if (key == Job.Key) {
+                    Job collectJob = (Job) collectElement;
+                    Job job = (Job) element;
                     // Walk up through scope coroutines to the job that actually emits
                     while (job != null) {
-                        if (job == collectJob || !(job instanceof t6.s_2)) {
+                        if (job == collectJob || !(job instanceof ScopeCoroutine)) {
                             emissionParent = job;
                             break;
                         }
-                        o0_2 jobSupport = (o0_2) job;
+                        JobSupport jobSupport = (JobSupport) job;
                         // A job without a parent handle ends the walk with emissionParent null,
                         // which fails the check unless collectJob is null too.
-                        o6.o_2 parentHandle = (o6.o_2) o0_2.b.get(jobSupport);
+                        ChildHandle parentHandle = (ChildHandle) jobSupport.getParentHandle$kotlinx_coroutines_core();
                         if (parentHandle != null) {
                             job = parentHandle.getParent();
                             continue;

@@ -1,12 +1,12 @@
 package app.favourites.bridge;
 
-import E0.FavouritesAdapter;
+import favourites.FavouritesAdapter;
 
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import dev.ai.generator.art.ui.favourites.FavouritesActivity;
 import dev.ai.generator.art.ui.favourites.FavouritesActivity$showWebView$3$2;
@@ -14,15 +14,17 @@ import dev.ai.generator.art.ui.favourites.FavouritesActivity$showWebView$3$2;
 import java.util.Collection;
 import java.util.List;
 
-import D5.WebChromeClientImpl;
-import H5.JavascriptBridge;
-import Q5.Unit;
-import d6.Function1;
-import e6.Lambda;
-import o6.C_2;
-import t5.ImageMessage;
-import u5.AppPreferences;
-import y5.FavouritesBinding;
+import web.WebChromeClientImpl;
+import app.main.listeners.JavascriptBridge;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import common.ImageMessage;
+import preferences.AppPreferences;
+import databinding.FavouritesBinding;
 
 /**
  * Callbacks of the favourites screen: mode 0 shows the web view for an image,
@@ -50,7 +52,7 @@ public final class FavouritesCallback extends Lambda implements Function1 {
                 ImageMessage imageMessage = (ImageMessage) obj;
                 // The flag is set even when binding is null. Each view step below checks binding
                 // again and is skipped if it is null.
-                favouritesActivity.webViewShown = true;
+                favouritesActivity.showingDetail = true;
                 FavouritesBinding favouritesBinding = favouritesActivity.binding;
                 if (favouritesBinding != null) {
                     // 8 is View.GONE and 0 is View.VISIBLE, so the list and the empty text give
@@ -59,7 +61,7 @@ public final class FavouritesCallback extends Lambda implements Function1 {
                 }
                 FavouritesBinding favouritesBinding2 = favouritesActivity.binding;
                 if (favouritesBinding2 != null) {
-                    favouritesBinding2.tvNothingHere.setVisibility(8);
+                    favouritesBinding2.emptyView.setVisibility(8);
                 }
                 FavouritesBinding favouritesBinding3 = favouritesActivity.binding;
                 if (favouritesBinding3 != null) {
@@ -149,7 +151,7 @@ public final class FavouritesCallback extends Lambda implements Function1 {
             default: {
                 // Every mode other than 0 and 1 lands here, so the argument must be a String.
                 String imageLink = (String) obj;
-                C_2.s(d0_2.h(favouritesActivity), o6.K_2.b, new ImageLinkLoader(favouritesActivity, imageLink, null), 2);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(favouritesActivity), Dispatchers.getIO(), CoroutineStart.DEFAULT, new ImageLinkLoader(favouritesActivity, imageLink, null));
                 return Unit.INSTANCE;
             }
         }

@@ -18,20 +18,24 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import D4.ActivityMediaSaver;
-import N5.InterstitialAd2;
-import Q5.Unit;
-import R1.Streams;
-import U1.Closeables;
-import X1.DocumentFileFactory;
-import e6.Intrinsics;
-import e6.Lambda;
+import com.google.modernstorage.storage.AndroidFileSystem;
+import ads.InterstitialAd2;
+import kotlin.Unit;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import com.google.modernstorage.storage.PathUtilsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+import okio.FileSystem;
+import okio.Path;
 
 /**
  * Writes a base64 data-URL image to a file and copies it into the media store.
  * Mode 0 only saves; any other mode also opens the share chooser for the saved file.
  */
-public final class SaveBase64ImageTask extends Lambda implements d6.a_2 {
+public final class SaveBase64ImageTask extends Lambda implements Function0 {
     public final int mode;
     public final FavouritesActivity activity;
     public final String base64Data;
@@ -48,17 +52,17 @@ public final class SaveBase64ImageTask extends Lambda implements d6.a_2 {
      * saver. Every failure, checked IO errors included, leaves through sneakyThrow unchanged.
      */
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             // Both branches repeat the same save steps and differ only from the share step on, so
             // a change to saving has to be made in both.
             if (this.mode == 0) {
                 Context context = this.activity;
                 File filesDir = context.getFilesDir();
-                b6.i_2.L(filesDir);
+                Intrinsics.checkNotNullExpressionValue(filesDir, "getFilesDir(...)");
                 File cacheDir = context.getCacheDir();
-                b6.i_2.L(cacheDir);
-                U6.n_2 mediaSaver = new ActivityMediaSaver(context);
+                Intrinsics.checkNotNullExpressionValue(cacheDir, "getCacheDir(...)");
+                FileSystem mediaSaver = new AndroidFileSystem(context);
                 // The name is the current local time down to milliseconds plus .jpg. US locale
                 // keeps the digits ASCII on every device. Two saves in the same millisecond get
                 // the same name, and the second overwrites the first local file.
@@ -71,12 +75,12 @@ public final class SaveBase64ImageTask extends Lambda implements d6.a_2 {
                 // The media row is inserted before decoding and writing, and nothing here deletes
                 // it if those later steps throw.
                 Uri insertedUri = context.getContentResolver().insert(contentUri, contentValues);
-                U6.z_2 targetPath = insertedUri != null ? DocumentFileFactory.fromUri(insertedUri) : null;
+                Path targetPath = insertedUri != null ? PathUtilsKt.toOkioPath(insertedUri) : null;
                 File file = new File(context.getFilesDir(), fileName);
-                U6.z_2 sourcePath = U6.y_2.l(file);
+                Path sourcePath = Path.get(file);
                 // Base64.decode with flag 0 throws IllegalArgumentException on malformed input,
                 // before the local file is opened.
-                byte[] decoded = Base64.decode(m6.g_2.p0(this.base64Data, "base64,"), 0);
+                byte[] decoded = Base64.decode(StringsKt.substringAfter(this.base64Data, "base64,", this.base64Data), 0);
                 Intrinsics.checkNotNull(decoded);
                 ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(decoded);
                 // The output stream is closed before the input stream. Each close receives the
@@ -86,42 +90,42 @@ public final class SaveBase64ImageTask extends Lambda implements d6.a_2 {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     Throwable outputFailure = null;
                     try {
-                        Streams.copyTo(byteArrayInputStream, fileOutputStream);
+                        ByteStreamsKt.copyTo(byteArrayInputStream, fileOutputStream, 8192);
                     } catch (Throwable thrown) {
                         outputFailure = thrown;
                         throw thrown;
                     } finally {
-                        Closeables.closeFinally(fileOutputStream, outputFailure);
+                        CloseableKt.closeFinally(fileOutputStream, outputFailure);
                     }
                 } catch (Throwable thrown) {
                     inputFailure = thrown;
                     throw thrown;
                 } finally {
-                    Closeables.closeFinally(byteArrayInputStream, inputFailure);
+                    CloseableKt.closeFinally(byteArrayInputStream, inputFailure);
                 }
                 // This is checked only after the file is written. When insert returned null, the
                 // local file already exists in filesDir and this throws before the media copy.
                 Intrinsics.checkNotNull(targetPath);
-                mediaSaver.a(sourcePath, targetPath);
+                mediaSaver.copy(sourcePath, targetPath);
                 // Reached only when every earlier step succeeded, so any throw skips the ad.
                 InterstitialAd2.show();
                 return Unit.INSTANCE;
             } else {
                 Context context = this.activity;
                 File filesDir = context.getFilesDir();
-                b6.i_2.L(filesDir);
+                Intrinsics.checkNotNullExpressionValue(filesDir, "getFilesDir(...)");
                 File cacheDir = context.getCacheDir();
-                b6.i_2.L(cacheDir);
-                U6.n_2 mediaSaver = new ActivityMediaSaver(context);
+                Intrinsics.checkNotNullExpressionValue(cacheDir, "getCacheDir(...)");
+                FileSystem mediaSaver = new AndroidFileSystem(context);
                 String fileName = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis())) + ".jpg";
                 Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external");
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("_display_name", fileName);
                 Uri insertedUri = context.getContentResolver().insert(contentUri, contentValues);
-                U6.z_2 targetPath = insertedUri != null ? DocumentFileFactory.fromUri(insertedUri) : null;
+                Path targetPath = insertedUri != null ? PathUtilsKt.toOkioPath(insertedUri) : null;
                 File file = new File(context.getFilesDir(), fileName);
-                U6.z_2 sourcePath = U6.y_2.l(file);
-                byte[] decoded = Base64.decode(m6.g_2.p0(this.base64Data, "base64,"), 0);
+                Path sourcePath = Path.get(file);
+                byte[] decoded = Base64.decode(StringsKt.substringAfter(this.base64Data, "base64,", this.base64Data), 0);
                 Intrinsics.checkNotNull(decoded);
                 ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(decoded);
                 Throwable inputFailure = null;
@@ -129,22 +133,22 @@ public final class SaveBase64ImageTask extends Lambda implements d6.a_2 {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     Throwable outputFailure = null;
                     try {
-                        Streams.copyTo(byteArrayInputStream, fileOutputStream);
+                        ByteStreamsKt.copyTo(byteArrayInputStream, fileOutputStream, 8192);
                     } catch (Throwable thrown) {
                         outputFailure = thrown;
                         throw thrown;
                     } finally {
-                        Closeables.closeFinally(fileOutputStream, outputFailure);
+                        CloseableKt.closeFinally(fileOutputStream, outputFailure);
                     }
                 } catch (Throwable thrown) {
                     inputFailure = thrown;
                     throw thrown;
                 } finally {
-                    Closeables.closeFinally(byteArrayInputStream, inputFailure);
+                    CloseableKt.closeFinally(byteArrayInputStream, inputFailure);
                 }
                 Intrinsics.checkNotNull(targetPath);
-                mediaSaver.a(sourcePath, targetPath);
-                Uri uriForFile = FileProvider.d(context, file);
+                mediaSaver.copy(sourcePath, targetPath);
+                Uri uriForFile = FileProvider.getUriForFile(context, "photo.color.changer.editor.provider", file);
                 // With a null uri the image is still saved but no chooser opens, and the ad below
                 // still shows.
                 if (uriForFile != null) {
@@ -167,7 +171,7 @@ public final class SaveBase64ImageTask extends Lambda implements d6.a_2 {
                 return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
-            // a() declares no checked exceptions, so this rethrows the original throwable as it
+            // invoke() declares no checked exceptions, so this rethrows the original throwable as it
             // is, IOException included.
             throw sneakyThrow(thrown);
         }

@@ -23,37 +23,38 @@ import com.google.firebase.analytics.analytics
 import databinding.DialogBinding
 import databinding.DialogRatingBinding
 import databinding.FavouritesBinding
-import factories.ViewModelFactoryHelper
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import favourites.FavouriteLaunchBlock
 import favourites.FavouritesAdapter
 import app.favourites.bridge.FavouritesCallback
 import favourites.FavouritesClickListener
 import favourites.FavouritesLambda
 import favourites.ObserverAdapter
-import favourites.PermissionResultCallback
-import favourites.StorageFile
-import generated.GeneratedComponentHolder
-import helpers.AdManager
-import helpers.ThemeManager
+import app.favourites.bridge.FavouritesViewModel
+import dagger.hilt.internal.GeneratedComponentManager
+import ads.AdManager
+import theme.ThemeManager
 import app.accountdeletion.InjectionListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.LoggerHolder
-import managers.ComponentManager
-import permissions.MediaPermission
-import permissions.PermissionContract
-import permissions.PermissionRequest
-import permissions.PermissionState
-import savedstate.ViewModelExtrasHolder
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import com.google.modernstorage.permissions.StoragePermissions.FileType
+import com.google.modernstorage.permissions.StoragePermissions.Action
+import com.google.modernstorage.permissions.StoragePermissions.CreatedBy
+import com.google.modernstorage.permissions.RequestAccess
+import com.google.modernstorage.permissions.StoragePermissions
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder
 import java.util.Locale
 import javax.inject.Inject
 
-class FavouritesActivity : AppCompatActivity(), GeneratedComponentHolder {
+class FavouritesActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
 
+    @JvmField
     var binding: FavouritesBinding? = null
-    var extrasHolder: ViewModelExtrasHolder? = null
+    var extrasHolder: SavedStateHandleHolder? = null
     @Volatile
-    var componentManager: ComponentManager? = null
+    var componentManager: ActivityComponentManager? = null
     @Inject
     lateinit var themeManager: ThemeManager
 
@@ -64,23 +65,25 @@ class FavouritesActivity : AppCompatActivity(), GeneratedComponentHolder {
         addOnContextAvailableListener(InjectionListener(this, 1))
     }
 
-    val viewModel: StorageFile by viewModels()
-    val permissionState = PermissionState(this)
+    val viewModel: FavouritesViewModel by viewModels()
+    val permissionState = StoragePermissions(this)
     val firebaseAnalytics: FirebaseAnalytics by lazy { Firebase.analytics }
     /**
      * Registered as a property initializer so registration happens before the activity reaches
      * STARTED, as registerForActivityResult requires.
      */
-    val permissionLauncher: ActivityResultLauncher<PermissionRequest> =
-        registerForActivityResult(PermissionContract(0), PermissionResultCallback(0))
+    val permissionLauncher: ActivityResultLauncher<RequestAccess.Args> =
+        registerForActivityResult(RequestAccess()) { }
 
+    @JvmField
     var adapter: FavouritesAdapter? = null
+    @JvmField
     var showingDetail = false
     var prefs: SharedPreferences? = null
 
     fun setupFavouritesList() {
-        adapter = FavouritesAdapter(callback = FavouritesCallback(this, 0))
-        binding?.favouritesRecycler?.adapter = adapter
+        adapter = FavouritesAdapter(onItemClick = FavouritesCallback(this, 0))
+        binding?.rvFavourites?.adapter = adapter
 
         viewModel.favourites.observe(this, ObserverAdapter(FavouritesCallback(this, 1), 0))
     }
@@ -91,12 +94,12 @@ class FavouritesActivity : AppCompatActivity(), GeneratedComponentHolder {
      * AdManager.onPageLeft runs in both cases.
      */
     override fun onBackPressed() {
-        AdManager.onPageLeft()
+        AdManager.load()
         if (showingDetail) {
             showingDetail = false
             binding?.topBar?.visibility = View.VISIBLE
-            binding?.contentLayout?.visibility = View.VISIBLE
-            binding?.expandedLayout?.visibility = View.GONE
+            binding?.rvFavourites?.visibility = View.VISIBLE
+            binding?.webview?.visibility = View.GONE
 
             viewModel.refresh()
 
@@ -118,7 +121,7 @@ class FavouritesActivity : AppCompatActivity(), GeneratedComponentHolder {
         setupOnCreate(savedInstanceState)
         binding = FavouritesBinding.inflate(layoutInflater)
         setContentView(binding?.root)
-        themeManager.applyTheme(this)
+        themeManager.apply(this)
 
         // The night bits of uiMode are masked out and compared, so any other uiMode flags set at
         // the same time don't affect the result.
@@ -164,15 +167,15 @@ class FavouritesActivity : AppCompatActivity(), GeneratedComponentHolder {
         super.onResume()
         // The saved language code is applied to the default Locale and to this activity's
         // resources on every resume.
-        Locale.setDefault(Locale(viewModel.settings.languageCode() ?: ""))
+        Locale.setDefault(Locale(viewModel.preferences.language ?: ""))
 
         val config = resources.configuration
-        config.setLocale(Locale(viewModel.settings.languageCode() ?: ""))
+        config.setLocale(Locale(viewModel.preferences.language ?: ""))
         resources.updateConfiguration(config, resources.displayMetrics)
 
         // Only on API 34 and above is the locale also set app-wide through AppCompatDelegate.
         if (Build.VERSION.SDK_INT > 33) {
-            AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(viewModel.settings.languageCode() ?: ""))
+            AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(viewModel.preferences.language ?: ""))
         }
     }
 
@@ -180,11 +183,11 @@ class FavouritesActivity : AppCompatActivity(), GeneratedComponentHolder {
         return componentManager().generatedComponent()
     }
 
-    fun componentManager(): ComponentManager {
+    fun componentManager(): ActivityComponentManager {
         if (componentManager == null) {
             synchronized(componentManagerLock) {
                 if (componentManager == null) {
-                    componentManager = ComponentManager(this)
+                    componentManager = ActivityComponentManager(this)
                 }
             }
         }
@@ -195,11 +198,11 @@ class FavouritesActivity : AppCompatActivity(), GeneratedComponentHolder {
         super.onCreate(savedInstanceState)
         // Extras are wired only when the application is itself a GeneratedComponentHolder.
         // Otherwise extrasHolder stays null and cleanUpOnDestroy skips the reset.
-        if (application is GeneratedComponentHolder) {
-            val holder = componentManager().extrasHolder()
+        if (application is GeneratedComponentManager<*>) {
+            val holder = componentManager().savedStateHandleHolder
             extrasHolder = holder
-            if (holder.needsExtras()) {
-                holder.extras = defaultViewModelCreationExtras
+            if (holder.isInvalid) {
+                holder.setExtras(defaultViewModelCreationExtras)
             }
         }
     }
@@ -208,32 +211,31 @@ class FavouritesActivity : AppCompatActivity(), GeneratedComponentHolder {
         super.onDestroy()
         val holder = extrasHolder
         if (holder != null) {
-            holder.extras = null
+            holder.clear()
         }
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return ViewModelFactoryHelper.getDefaultViewModelProviderFactory(this, super.getDefaultViewModelProviderFactory())
-    }
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory)
 
     companion object {
 
         @SuppressLint("UseKtx")
         fun requestMediaPermissions(activity: FavouritesActivity, callback: () -> Unit) {
             val permissionsList = listOf(
-                MediaPermission.Image,
-                MediaPermission.Document
+                FileType.Image,
+                FileType.Document
             )
             // The callback runs at once only when both permissions are already granted. Otherwise
             // a request is launched and the callback is not called from here; the result goes to
-            // the launcher's PermissionResultCallback.
-            if (!activity.permissionState.isGranted(permissionsList)) {
-                val permissionsList: MutableList<MediaPermission> = mutableListOf(
-                    MediaPermission.Image,
-                    MediaPermission.Document
+            // the launcher's result callback.
+            if (!activity.permissionState.hasAccess(Action.READ_AND_WRITE, permissionsList, CreatedBy.Self)) {
+                val permissionsList: MutableList<FileType> = mutableListOf(
+                    FileType.Image,
+                    FileType.Document
                 )
                 LoggerHolder.logger.debug("similin permissionsList ${permissionsList.joinToString()}")
-                activity.permissionLauncher.launch(PermissionRequest(listOf(MediaPermission.Image, MediaPermission.Document)))
+                activity.permissionLauncher.launch(RequestAccess.Args(Action.READ_AND_WRITE, listOf(FileType.Image, FileType.Document), CreatedBy.Self))
             } else {
                 callback()
             }
