@@ -3,8 +3,9 @@ package app.favourites.bridge;
 import androidx.lifecycle.ViewModelKt;
 
 import dev.ai.generator.art.ui.favourites.FavouritesActivity;
-import dev.ai.generator.art.ui.history.HistoryFragment;
-import dev.ai.generator.art.ui.home.HomeFragment;
+// TEMP (revert once HistoryFragment and HomeFragment are in the build):
+// import dev.ai.generator.art.ui.history.HistoryFragment;
+// import dev.ai.generator.art.ui.home.HomeFragment;
 
 import kotlin.Unit;
 import kotlin.coroutines.CoroutineContext;
@@ -62,28 +63,29 @@ public final class FavouriteActionHandler extends Lambda implements Function2 {
                 }
                 return Unit.INSTANCE;
             }
-            case 1: {
-                String action = (String) obj;
-                String base64ImageString = (String) obj2;
-                HistoryFragment historyFragment = (HistoryFragment) target;
-                if (action.equals("fav")) {
-                    historyFragment.getViewModel().addFavourite(new ImageMessage(base64ImageString, null));
-                } else if (action.equals("remove-fav")) {
-                    historyFragment.getViewModel().removeFavourite(base64ImageString);
-                }
-                return Unit.INSTANCE;
-            }
-            case 2: {
-                String action = (String) obj;
-                String base64ImageString = (String) obj2;
-                HomeFragment homeFragment = (HomeFragment) target;
-                if (action.equals("fav")) {
-                    homeFragment.getViewModel().addFavourite(new ImageMessage(base64ImageString, null));
-                } else if (action.equals("remove-fav")) {
-                    homeFragment.getViewModel().removeFavourite(base64ImageString);
-                }
-                return Unit.INSTANCE;
-            }
+            // TEMP (revert once HistoryFragment and HomeFragment are in the build):
+//            case 1: {
+//                String action = (String) obj;
+//                String base64ImageString = (String) obj2;
+//                HistoryFragment historyFragment = (HistoryFragment) target;
+//                if (action.equals("fav")) {
+//                    historyFragment.getViewModel().addFavourite(new ImageMessage(base64ImageString, null));
+//                } else if (action.equals("remove-fav")) {
+//                    historyFragment.getViewModel().removeFavourite(base64ImageString);
+//                }
+//                return Unit.INSTANCE;
+//            }
+//            case 2: {
+//                String action = (String) obj;
+//                String base64ImageString = (String) obj2;
+//                HomeFragment homeFragment = (HomeFragment) target;
+//                if (action.equals("fav")) {
+//                    homeFragment.getViewModel().addFavourite(new ImageMessage(base64ImageString, null));
+//                } else if (action.equals("remove-fav")) {
+//                    homeFragment.getViewModel().removeFavourite(base64ImageString);
+//                }
+//                return Unit.INSTANCE;
+//            }
             default: {
                 int count = ((Number) obj).intValue();
                 CoroutineContext.Element element = (CoroutineContext.Element) obj2;
