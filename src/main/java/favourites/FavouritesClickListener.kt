@@ -24,7 +24,7 @@ class FavouritesLambda(private val activity: FavouritesActivity, private val kin
 
 /** Reloads the saved favourites for the given user (they are kept on this device). */
 class FavouriteLaunchBlock(private val activity: FavouritesActivity, private val userID: String) :
-    suspend CoroutineScope.() -> Unit {
+    suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         Timber.d("favourites of %s", userID)

@@ -30,7 +30,7 @@ import databinding.FavouritesBinding;
  * Callbacks of the favourites screen: mode 0 shows the web view for an image,
  * mode 1 receives the favourites list, any other mode handles an image link.
  */
-public final class FavouritesCallback extends Lambda implements Function1 {
+public final class FavouritesCallback extends Lambda<Unit> implements Function1<Object, Unit> {
     public final int mode;
     public final FavouritesActivity activity;
 
@@ -45,7 +45,7 @@ public final class FavouritesCallback extends Lambda implements Function1 {
      * type throws ClassCastException.
      */
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(Object obj) {
         FavouritesActivity favouritesActivity = activity;
         switch (this.mode) {
             case 0: {
