@@ -103,6 +103,12 @@ public class FavouritesTest {
         assertEquals("javascript:showImage(" + org.json.JSONObject.quote(RED) + ")", shadowOf(web).getLastLoadedUrl());
 
         JavascriptBridge bridge = (JavascriptBridge) shadowOf(web).getJavascriptInterface("AndroidBridge");
+        java.io.File png = java.io.File.createTempFile("link", ".png");
+        java.nio.file.Files.write(png.toPath(), "png".getBytes());
+        bridge.loadImageLink(png.toURI().toString());
+        await(() -> shadowOf(web).getLastLoadedUrl().contains("cG5n"));
+        assertEquals("javascript:showImage(\"data:image\\/png;base64,cG5n\")", shadowOf(web).getLastLoadedUrl());
+
         bridge.postAction("fav", BLUE);
         await(() -> preferences.getFavourites().size() == 2);
         assertEquals(Arrays.asList(BLUE, RED), preferences.getFavourites());
