@@ -91,7 +91,7 @@ class FavouritesActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
     /**
      * Back first closes the expanded detail view and refreshes the list, keeping the activity
      * open. Only a back press with no detail showing logs the drop events and finishes.
-     * AdManager.onPageLeft runs in both cases.
+     * AdManager.load runs in both cases.
      */
     override fun onBackPressed() {
         AdManager.load()
