@@ -10,4 +10,8 @@ object InterstitialAd2 {
     fun show() {
         AdManager.load()
     }
+
+    /** Interstitials close themselves; the stand-in ads leave nothing on screen to hide. */
+    @JvmStatic
+    fun hideAd() = Unit
 }

@@ -166,7 +166,7 @@ class HistoryFragment : Hilt_HistoryFragment() {
 
         // FavouriteActionHandler(this, 1) does the same once it is in the build.
         webView.addJavascriptInterface(
-            JavascriptBridge(requireContext(), webView, viewModel.appPreferences, FavouriteActionHandler(this, 1), {}),
+            JavascriptBridge(requireContext(), webView, viewModel.appPreferences, FavouriteActionHandler(this, 1) as (String, String) -> Unit, {}),
             "AndroidBridge"
         )
 

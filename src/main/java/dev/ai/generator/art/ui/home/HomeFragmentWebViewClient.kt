@@ -2,6 +2,7 @@ package dev.ai.generator.art.ui.home
 
 import ads.InterstitialAd2
 import android.content.ClipData
+import common.AppHelper
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -495,7 +496,7 @@ open class HomeFragmentWebViewClient(
 
             request?.url.toString().contains("/premium/") -> {
                 try {
-                    InterstitialAd2.showAd(homeFragment.requireContext(), true)
+                    AppHelper.prepare(homeFragment.requireContext(), true)
                     val url = request?.url.toString().replace("+", "%2B")
                     val decodedUrl = URLDecoder.decode(url, Charsets.UTF_8.displayName())
                     val s = decodedUrl.substringAfter("/premium/")
@@ -556,7 +557,7 @@ open class HomeFragmentWebViewClient(
                         ) {
 
 
-                            InterstitialAd2.showAd(homeFragment.requireContext(), true)
+                            AppHelper.prepare(homeFragment.requireContext(), true)
                             val url = request?.url.toString().replace("+", "%2B")
                             val decodedUrl = URLDecoder.decode(url, Charsets.UTF_8.displayName())
                             val s = decodedUrl.substringAfter("download/")
@@ -575,7 +576,7 @@ open class HomeFragmentWebViewClient(
                             putString("flow_name", "download on webview deeplink download")
                         }
                         homeFragment.analytics.logEvent("downloadTriggered", bundle)
-                        InterstitialAd2.showAd(homeFragment.requireContext(), true)
+                        AppHelper.prepare(homeFragment.requireContext(), true)
                         val url = request?.url.toString().replace("+", "%2B")
                         val decodedUrl = URLDecoder.decode(url, Charsets.UTF_8.displayName())
                         val s = decodedUrl.substringAfter("download/")
@@ -611,7 +612,7 @@ open class HomeFragmentWebViewClient(
                         ) {
 
 
-                            InterstitialAd2.showAd(homeFragment.requireContext(), true)
+                            AppHelper.prepare(homeFragment.requireContext(), true)
                             // URL from WebView
                             val url = request?.url.toString().replace("+", "%2B")
 
@@ -651,7 +652,7 @@ open class HomeFragmentWebViewClient(
                             putString("flow_name", "download on webview deeplink download")
                         }
                         homeFragment.analytics.logEvent("downloadTriggered", bundle)
-                        InterstitialAd2.showAd(homeFragment.requireContext(), true)
+                        AppHelper.prepare(homeFragment.requireContext(), true)
                         // URL from WebView
                         val url = request?.url.toString().replace("+", "%2B")
 
@@ -742,7 +743,7 @@ open class HomeFragmentWebViewClient(
 
             request?.url.toString().contains("show-toast") -> {
                 try {
-                    InterstitialAd2.showAd(homeFragment.requireContext(), true)
+                    AppHelper.prepare(homeFragment.requireContext(), true)
                     val url = request?.url.toString().replace("'", "%27")
                     val decodedUrl = URLDecoder.decode(url, Charsets.UTF_8.displayName())
                     val s = decodedUrl.substringAfter("show-toast/")
@@ -899,7 +900,7 @@ open class HomeFragmentWebViewClient(
                         putString("flow_name", "share image triggered by calling share deeplink")
                     }
                     homeFragment.analytics.logEvent("share_triggered", bundle)
-                    InterstitialAd2.showAd(homeFragment.requireContext(), true)
+                    AppHelper.prepare(homeFragment.requireContext(), true)
                     val url = request?.url.toString().replace("+", "%2B")
                     val decodedUrl = URLDecoder.decode(url, Charsets.UTF_8.displayName())
                     val s = decodedUrl.substringAfter("share/")
@@ -951,7 +952,7 @@ open class HomeFragmentWebViewClient(
                         putString("flow_name", "share video triggered by calling share-video deeplink")
                     }
                     homeFragment.analytics.logEvent("share_triggered", bundle)
-                    InterstitialAd2.showAd(homeFragment.requireContext(), true)
+                    AppHelper.prepare(homeFragment.requireContext(), true)
                     // URL from WebView
 
                  // Decode the URL

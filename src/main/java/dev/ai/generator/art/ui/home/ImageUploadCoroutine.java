@@ -51,7 +51,7 @@ import kotlin.collections.CollectionsKt;
  * wide and passes it to the page in the WebView as a base64 JPEG data URL. invokeSuspend never
  * suspends, so all file I/O runs on the dispatcher the caller launched on.
  */
-public final class ImageUploadCoroutine extends SuspendLambda implements Function2 {
+public final class ImageUploadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final HomeFragment fragment;
     public final Uri uri;
 

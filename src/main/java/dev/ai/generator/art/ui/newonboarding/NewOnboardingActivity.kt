@@ -23,7 +23,6 @@ class NewOnboardingActivity : AppCompatActivity() {
     lateinit var webView: WebView
 
     @JvmField
-    @JvmField
     var url: String = ""
 
     @SuppressLint("SetJavaScriptEnabled")
