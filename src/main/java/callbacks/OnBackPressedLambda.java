@@ -28,7 +28,7 @@ public final class OnBackPressedLambda implements Function1<Boolean, Unit> {
     @Override
     public Unit invoke(Boolean ready) {
         if (ready && !activity.isFinishing()) {
-            SharedPreferences prefs = activity.getViewModel().appPreferences.sharedPreferences;
+            SharedPreferences prefs = activity.getViewModel().appPreferences.prefs;
             boolean newOnboarding = prefs.getBoolean("NEW_ONBOARDING_FLAG", false) && !prefs.getBoolean("appOpened", false);
             activity.startActivity(new Intent(activity, newOnboarding ? NewOnboardingActivity.class : OnBoardingMainActivity.class));
             activity.finish();

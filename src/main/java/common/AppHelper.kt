@@ -1,8 +1,6 @@
 package common
 
-import ads.AdManager
 import ads.InterstitialAd2
-import android.app.Activity
 import android.content.Context
 
 /**
@@ -12,13 +10,6 @@ class AppHelper {
 
     companion object {
         @JvmStatic
-        fun prepare(context: Context, showNow: Boolean) {
-            if (context is Activity) {
-                AdManager.preload(context, true)
-            }
-            if (showNow) {
-                InterstitialAd2.show()
-            }
-        }
+        fun prepare(context: Context, showNow: Boolean) = InterstitialAd2.showAd(context, showNow)
     }
 }

@@ -19,25 +19,25 @@ import dagger.hilt.android.qualifiers.ApplicationContext;
 @Singleton
 public final class AppPreferences {
 
-    public final SharedPreferences sharedPreferences;
+    public final SharedPreferences prefs;
 
     @Inject
     public AppPreferences(@ApplicationContext Context context) {
-        sharedPreferences = context.getSharedPreferences("photo.color.changer.editor", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("photo.color.changer.editor", Context.MODE_PRIVATE);
     }
 
     /** The chosen language; "languageset" is the key the onboarding screens read. */
     public String getLanguage() {
-        return sharedPreferences.getString("languageset", null);
+        return prefs.getString("languageset", null);
     }
 
     public void setLanguage(String language) {
-        sharedPreferences.edit().putString("languageset", language).apply();
+        prefs.edit().putString("languageset", language).apply();
     }
 
     /** How many premium screens Settings has opened; its parity picks the next one. */
     public int getOpenCount() {
-        return sharedPreferences.getInt("openCount", 0);
+        return prefs.getInt("openCount", 0);
     }
 
     public void setOpenCount(int count) {
@@ -46,26 +46,26 @@ public final class AppPreferences {
 
     /** The account's email, sent with an account deletion request. */
     public String getEmail() {
-        return sharedPreferences.getString("email", null);
+        return prefs.getString("email", null);
     }
 
     /** True once the splash has been shown in this install. */
     public boolean appIsReady() {
-        return sharedPreferences.getBoolean("SPLASH_SHOWN", false);
+        return prefs.getBoolean("SPLASH_SHOWN", false);
     }
 
     public void markSplashShown(boolean shown) {
-        sharedPreferences.edit().putBoolean("SPLASH_SHOWN", shown).apply();
+        prefs.edit().putBoolean("SPLASH_SHOWN", shown).apply();
     }
 
     /** The day (yyyy-MM-dd) the daily counters below belong to. */
     public void setCurrentDate(String date) {
-        sharedPreferences.edit().putString("CURRENT_DATE", date).apply();
+        prefs.edit().putString("CURRENT_DATE", date).apply();
     }
 
     /** The daily free-use counters, reset when the day changes. */
     public int getDailyFreeUsages() {
-        return sharedPreferences.getInt("DAILY_FREE_USAGES", 0);
+        return prefs.getInt("DAILY_FREE_USAGES", 0);
     }
 
     public void setDailyFreeUsages(int count) {
@@ -73,7 +73,7 @@ public final class AppPreferences {
     }
 
     public int getDailyFreeBeta() {
-        return sharedPreferences.getInt("DAILY_FREE_BETA", 0);
+        return prefs.getInt("DAILY_FREE_BETA", 0);
     }
 
     public void setDailyFreeBeta(int count) {
@@ -81,7 +81,7 @@ public final class AppPreferences {
     }
 
     public int getDailyFreeDelta() {
-        return sharedPreferences.getInt("DAILY_FREE_DELTA", 0);
+        return prefs.getInt("DAILY_FREE_DELTA", 0);
     }
 
     public void setDailyFreeDelta(int count) {
@@ -89,7 +89,7 @@ public final class AppPreferences {
     }
 
     public int getDailyFreeOther() {
-        return sharedPreferences.getInt("DAILY_FREE_OTHER", 0);
+        return prefs.getInt("DAILY_FREE_OTHER", 0);
     }
 
     public void setDailyFreeOther(int count) {
@@ -114,52 +114,52 @@ public final class AppPreferences {
     }
 
     public void setFreeLimitDailyCheck(boolean check) {
-        sharedPreferences.edit().putBoolean("DAILY_FREE_LIMIT_CHECK", check).apply();
+        prefs.edit().putBoolean("DAILY_FREE_LIMIT_CHECK", check).apply();
     }
 
     public void setPremiumUrls(String urls) {
-        sharedPreferences.edit().putString("PREMIUM_URLS", urls).apply();
+        prefs.edit().putString("PREMIUM_URLS", urls).apply();
     }
 
     public void setNewOnboardingFlag(boolean flag) {
-        sharedPreferences.edit().putBoolean("NEW_ONBOARDING_FLAG", flag).apply();
+        prefs.edit().putBoolean("NEW_ONBOARDING_FLAG", flag).apply();
     }
 
     public void setFcmTokenFlag(boolean flag) {
-        sharedPreferences.edit().putBoolean("AI_ART_FCM_TOKEN_FLAG", flag).apply();
+        prefs.edit().putBoolean("AI_ART_FCM_TOKEN_FLAG", flag).apply();
     }
 
     /** The device's id the pages are given ("UUID", written by the home tab). */
     public String getDeviceId() {
-        return sharedPreferences.getString("UUID", null);
+        return prefs.getString("UUID", null);
     }
 
     /** The push token FcmService keeps. */
     public String getToken() {
-        return sharedPreferences.getString("FCM_TOKEN", null);
+        return prefs.getString("FCM_TOKEN", null);
     }
 
     public boolean isAdsEnabled() {
-        return sharedPreferences.getBoolean("ADS_ENABLED", false);
+        return prefs.getBoolean("ADS_ENABLED", false);
     }
 
     /** The third value handed to the home page's loadPage. */
     public int loadPageOption() {
-        return sharedPreferences.getInt("LOAD_PAGE_OPTION", 0);
+        return prefs.getInt("LOAD_PAGE_OPTION", 0);
     }
 
     /** How many times the home tab has been loaded. */
     public int getCount() {
-        return sharedPreferences.getInt("total_appload", 0);
+        return prefs.getInt("total_appload", 0);
     }
 
     public void setLoaded(boolean loaded) {
-        sharedPreferences.edit().putBoolean("LOADED", loaded).apply();
+        prefs.edit().putBoolean("LOADED", loaded).apply();
     }
 
     /** How many paywalls the home tab has opened; its parity picks the next one. */
     public int getPremiumShownCount() {
-        return sharedPreferences.getInt("PREMIUM_SHOWN_COUNT", 0);
+        return prefs.getInt("PREMIUM_SHOWN_COUNT", 0);
     }
 
     public void setPremiumShownCount(int count) {
@@ -174,7 +174,7 @@ public final class AppPreferences {
     public List<String> getFavourites() {
         List<String> favourites = new ArrayList<>();
         try {
-            JSONArray array = new JSONArray(sharedPreferences.getString("FAVOURITES", "[]"));
+            JSONArray array = new JSONArray(prefs.getString("FAVOURITES", "[]"));
             for (int i = 0; i < array.length(); i++) {
                 favourites.add(array.getString(i));
             }
@@ -198,10 +198,10 @@ public final class AppPreferences {
     }
 
     private void putFavourites(List<String> favourites) {
-        sharedPreferences.edit().putString("FAVOURITES", new JSONArray(favourites).toString()).apply();
+        prefs.edit().putString("FAVOURITES", new JSONArray(favourites).toString()).apply();
     }
 
     private void putInt(String key, int value) {
-        sharedPreferences.edit().putInt(key, value).apply();
+        prefs.edit().putInt(key, value).apply();
     }
 }

@@ -111,7 +111,7 @@ class ExploreViewModel @Inject constructor(
     fun removeFavourite(imageData: String) = appPreferences.removeFavourite(imageData)
 
     private fun storeNotifications(response: SotaNotificationResponse) {
-        appPreferences.sharedPreferences.edit()
+        appPreferences.prefs.edit()
             .putString("notificationListData", Json.encodeToString(SotaNotificationResponse.serializer(), response))
             .apply()
     }

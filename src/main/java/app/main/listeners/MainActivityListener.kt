@@ -131,7 +131,7 @@ class MainActivityListener(val activity: MainActivity, val mode: Int) : OnComple
                         FirebaseRemoteConfig.getInstance()
                             .getLong("ai_anime_free_generic").toInt()
                     )
-                    activity.mViewModel.appPreferences.sharedPreferences.edit().putInt(
+                    activity.mViewModel.appPreferences.prefs.edit().putInt(
                         "STYLES_NUM",
                         FirebaseRemoteConfig.getInstance()
                             .getLong("styles_num").toInt()

@@ -88,7 +88,7 @@ public final class SettingsNewFragmentClickListener implements View.OnClickListe
                 Intrinsics.checkNotNullParameter(settingsNewFragment, "this$0");
                 try {
                     // A missing flag reads as false and leads to the older onboarding screen.
-                    if (settingsNewFragment.getViewModel().appPreferences.sharedPreferences.getBoolean("NEW_ONBOARDING_FLAG", false)) {
+                    if (settingsNewFragment.getViewModel().appPreferences.prefs.getBoolean("NEW_ONBOARDING_FLAG", false)) {
                         Intent onboardingIntent = new Intent(settingsNewFragment.requireActivity(), NewOnboardingActivity.class);
                         // This branch sets the openPage extra while the other branch sets
                         // changePrefs, so the two target screens receive different keys and

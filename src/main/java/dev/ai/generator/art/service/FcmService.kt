@@ -216,7 +216,7 @@ class FcmService : Hilt_FcmService() {
         d { "remoteMessage ${remoteMessage.data}" }
         
         // Check if notifications are enabled in preferences
-        if (!preferences.sharedPreferences.getBoolean("NOTIFICATION_STATUS", true)) {
+        if (!preferences.prefs.getBoolean("NOTIFICATION_STATUS", true)) {
             // The flag defaults to true, so notifications stay on until it is stored as false. The
             // payload path in handleIntent does not read this flag.
             return
@@ -276,13 +276,13 @@ class FcmService : Hilt_FcmService() {
     override fun onNewToken(newToken: String) {
         d { "token generated $newToken"}
         // Store the new token in preferences
-        preferences.sharedPreferences.edit {
+        preferences.prefs.edit {
             // The token is stored before the login check, so it is kept even for logged-out users.
             putString("FCM_TOKEN", newToken)
         }
 
         // Only when the user is logged in
-        if (preferences.sharedPreferences.getBoolean("IS_LOGGED_IN", false)) {
+        if (preferences.prefs.getBoolean("IS_LOGGED_IN", false)) {
             coroutineScope.launch {
             }
         }

@@ -159,6 +159,6 @@ public class SettingsTest {
 
         fragment.binding.firstRow.performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(R.id.exploreFragment, host.navController.getCurrentDestination().getId());
+        assertEquals(R.id.homeFragment, host.navController.getCurrentDestination().getId());
     }
 }

@@ -132,7 +132,7 @@ class HomeFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        if (viewModel.appPreferences.sharedPreferences.getBoolean("AI_ART_REMOVE_ERROR", false)) {
+        if (viewModel.appPreferences.prefs.getBoolean("AI_ART_REMOVE_ERROR", false)) {
             with(binding.webView) {
                 loadUrl("javascript:removeError()");
             }
@@ -141,14 +141,14 @@ class HomeFragment : Fragment() {
         binding.webView.loadUrl("javascript:loadPage(${viewModel.showAds},${viewModel.isPremium},${viewModel.appPreferences.loadPageOption()})")
         Timber.d("javascript:loadPage(${viewModel.showAds},${viewModel.isPremium},${viewModel.appPreferences.loadPageOption()})")
 
-        if (viewModel.appPreferences.sharedPreferences.getString(
+        if (viewModel.appPreferences.prefs.getString(
                 "CURRENT_DATE", null
             ) != LocalDate.now().toString()
         ) {
             viewModel.appPreferences.setCurrentDate(
                 LocalDate.now().toString()
             )
-            if (viewModel.appPreferences.sharedPreferences.getBoolean(
+            if (viewModel.appPreferences.prefs.getBoolean(
                     "DAILY_FREE_LIMIT_CHECK", false
                 )
             ) {
@@ -303,7 +303,7 @@ class HomeFragment : Fragment() {
                 )
             }&apppage=home"
 
-        if (viewModel.appPreferences.sharedPreferences.getBoolean("FIRST_TIME_LAUNCH", true)) {
+        if (viewModel.appPreferences.prefs.getBoolean("FIRST_TIME_LAUNCH", true)) {
             if (!sharedPreferences.getBoolean(
                     "purchased", false
                 ) && !sharedPreferences.getBoolean(
@@ -316,7 +316,7 @@ class HomeFragment : Fragment() {
                     "appReviewLoginCheck", false
                 )
             ) {
-                viewModel.appPreferences.sharedPreferences.edit {
+                viewModel.appPreferences.prefs.edit {
                     putBoolean("FIRST_TIME_LAUNCH", false)
                 }
                 val url = "${viewModel.pageUrl}&pass=1"
@@ -325,7 +325,7 @@ class HomeFragment : Fragment() {
         }
 
         if (viewModel.appPreferences.getDeviceId().isNullOrEmpty()) {
-            viewModel.appPreferences.sharedPreferences.edit {
+            viewModel.appPreferences.prefs.edit {
                 putString("UUID", UUID.randomUUID().toString())
             }
         }
@@ -449,7 +449,7 @@ class HomeFragment : Fragment() {
         val finalUrl = buildString {
             append("file:///android_asset/ai-anime-art-web/ai-colorize-photos.html${baseValues.getQueryParams(requireContext())}")
             append("&appname=photo.color.changer.editor&lang=${viewModel.appPreferences.getLanguage()}&${viewModel.theme}&simcountry=in&versioncode=16")
-            append("&nameofapp=Photo Colorizer&prefs=${sharedPreferences.getString("prefsPlan", "")}&g=${sharedPreferences.getString("g", "woman")}&stylesnum=${viewModel.appPreferences.sharedPreferences.getInt("STYLES_NUM", 3)}&deviceid=${viewModel.appPreferences.getDeviceId()}")
+            append("&nameofapp=Photo Colorizer&prefs=${sharedPreferences.getString("prefsPlan", "")}&g=${sharedPreferences.getString("g", "woman")}&stylesnum=${viewModel.appPreferences.prefs.getInt("STYLES_NUM", 3)}&deviceid=${viewModel.appPreferences.getDeviceId()}")
         }
         binding.webView.apply {
 
@@ -515,10 +515,10 @@ class HomeFragment : Fragment() {
                     )
                 ) {
                     if (viewModel.mode == "modeB") {
-                        if (viewModel.appPreferences.sharedPreferences.getInt(
+                        if (viewModel.appPreferences.prefs.getInt(
                                 "DAILY_FREE_BETA",
                                 0
-                            ) > viewModel.appPreferences.sharedPreferences.getInt(
+                            ) > viewModel.appPreferences.prefs.getInt(
                                 "FREE_USE_BETA", 0
                             )
                         ) {
@@ -529,10 +529,10 @@ class HomeFragment : Fragment() {
                         }
 
                     } else if (viewModel.mode == "modeD") {
-                        if (viewModel.appPreferences.sharedPreferences.getInt(
+                        if (viewModel.appPreferences.prefs.getInt(
                                 "DAILY_FREE_DELTA",
                                 0
-                            ) > viewModel.appPreferences.sharedPreferences.getInt(
+                            ) > viewModel.appPreferences.prefs.getInt(
                                 "FREE_USE_DELTA", 0
                             )
                         ) {
@@ -542,7 +542,7 @@ class HomeFragment : Fragment() {
                         }
 
                     } else {
-                        if (viewModel.appPreferences.getDailyFreeOther() > viewModel.appPreferences.sharedPreferences.getInt(
+                        if (viewModel.appPreferences.getDailyFreeOther() > viewModel.appPreferences.prefs.getInt(
                                 "FREE_USE_OTHER",
                                 0
                             )
@@ -554,10 +554,10 @@ class HomeFragment : Fragment() {
 
                     }
                 } else {
-                    if (viewModel.appPreferences.sharedPreferences.getInt(
+                    if (viewModel.appPreferences.prefs.getInt(
                             "DAILY_FREE_USAGES",
                             0
-                        ) > viewModel.appPreferences.sharedPreferences.getInt(
+                        ) > viewModel.appPreferences.prefs.getInt(
                             "FREE_USE", 0
                         )
                     ) {
@@ -601,10 +601,10 @@ class HomeFragment : Fragment() {
 
             else -> {
                 if (viewModel.mode == "modeB") {
-                    if (viewModel.appPreferences.sharedPreferences.getInt(
+                    if (viewModel.appPreferences.prefs.getInt(
                             "DAILY_FREE_BETA",
                             0
-                        ) > viewModel.appPreferences.sharedPreferences.getInt(
+                        ) > viewModel.appPreferences.prefs.getInt(
                             "FREE_USE_BETA", 0
                         )
                     ) {
@@ -615,10 +615,10 @@ class HomeFragment : Fragment() {
                     }
 
                 } else if (viewModel.mode == "modeD") {
-                    if (viewModel.appPreferences.sharedPreferences.getInt(
+                    if (viewModel.appPreferences.prefs.getInt(
                             "DAILY_FREE_DELTA",
                             0
-                        ) > viewModel.appPreferences.sharedPreferences.getInt(
+                        ) > viewModel.appPreferences.prefs.getInt(
                             "FREE_USE_DELTA", 0
                         )
                     ) {
@@ -628,7 +628,7 @@ class HomeFragment : Fragment() {
                     }
 
                 } else {
-                    if (viewModel.appPreferences.getDailyFreeOther() > viewModel.appPreferences.sharedPreferences.getInt(
+                    if (viewModel.appPreferences.getDailyFreeOther() > viewModel.appPreferences.prefs.getInt(
                             "FREE_USE_OTHER",
                             0
                         )
@@ -721,7 +721,7 @@ class HomeFragment : Fragment() {
             ) or sharedPreferences.getBoolean(
                 "fullAppConsumable", false
             ) -> {
-                if (viewModel.appPreferences.getDailyFreeOther() > viewModel.appPreferences.sharedPreferences.getInt(
+                if (viewModel.appPreferences.getDailyFreeOther() > viewModel.appPreferences.prefs.getInt(
                         "FREE_USE_OTHER",
                         0
                     )
@@ -730,11 +730,11 @@ class HomeFragment : Fragment() {
                 } else {
                     val jsObjectString = Json.encodeToString(
                         GenerateImageData.serializer(), GenerateImageData(
-                            if (viewModel.appPreferences.sharedPreferences.getBoolean(
+                            if (viewModel.appPreferences.prefs.getBoolean(
                                     "AI_ART_FCM_TOKEN_FLAG",
                                     false
                                 )
-                            ) viewModel.appPreferences.sharedPreferences.getString("FCM_TOKEN", null) else "",
+                            ) viewModel.appPreferences.prefs.getString("FCM_TOKEN", null) else "",
                         )
                     )
 
@@ -746,10 +746,10 @@ class HomeFragment : Fragment() {
 
             else -> {
                 Timber.d("Testtfdtf")
-                if (viewModel.appPreferences.sharedPreferences.getInt(
+                if (viewModel.appPreferences.prefs.getInt(
                         "DAILY_FREE_USAGES",
                         0
-                    ) > viewModel.appPreferences.sharedPreferences.getInt("FREE_USE", 0)
+                    ) > viewModel.appPreferences.prefs.getInt("FREE_USE", 0)
                 ) {
                     if (viewModel.appPreferences.getPremiumShownCount() % 2 == 0) {
                         startActivity(
@@ -771,11 +771,11 @@ class HomeFragment : Fragment() {
                 }
                 val jsObjectString = Json.encodeToString(
                     GenerateImageData.serializer(), GenerateImageData(
-                        if (viewModel.appPreferences.sharedPreferences.getBoolean(
+                        if (viewModel.appPreferences.prefs.getBoolean(
                                 "AI_ART_FCM_TOKEN_FLAG",
                                 false
                             )
-                        ) viewModel.appPreferences.sharedPreferences.getString("FCM_TOKEN", null) else "",
+                        ) viewModel.appPreferences.prefs.getString("FCM_TOKEN", null) else "",
                     )
                 )
                 binding.webView.loadUrl("javascript:generateImage(`$jsObjectString`)")
@@ -938,7 +938,7 @@ class HomeFragment : Fragment() {
                             sharedPreferences.getBoolean(
                                 "fullAppConsumable", false
                             ) -> {
-                        if (viewModel.appPreferences.getDailyFreeOther() > viewModel.appPreferences.sharedPreferences.getInt(
+                        if (viewModel.appPreferences.getDailyFreeOther() > viewModel.appPreferences.prefs.getInt(
                                 "FREE_USE_OTHER",
                                 0
                             )
@@ -1055,10 +1055,10 @@ class HomeFragment : Fragment() {
             else -> {
                 premiumFlag = false
                 viewModel.isPremium = premiumFlag
-                if (viewModel.appPreferences.sharedPreferences.getInt(
+                if (viewModel.appPreferences.prefs.getInt(
                         "DAILY_FREE_USAGES",
                         0
-                    ) > viewModel.appPreferences.sharedPreferences.getInt("FREE_USE", 0)
+                    ) > viewModel.appPreferences.prefs.getInt("FREE_USE", 0)
                 ) {
                     viewModel.showAds = false
                     return

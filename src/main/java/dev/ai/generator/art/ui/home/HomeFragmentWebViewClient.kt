@@ -2,7 +2,6 @@ package dev.ai.generator.art.ui.home
 
 import ads.InterstitialAd2
 import android.content.ClipData
-import common.AppHelper
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -241,7 +240,7 @@ open class HomeFragmentWebViewClient(
                 }
 
                 try {
-                    val editor = homeFragment.viewModel.appPreferences.sharedPreferences.edit()
+                    val editor = homeFragment.viewModel.appPreferences.prefs.edit()
                     editor.putBoolean("AI_ART_REMOVE_ERROR", true);
                     editor.apply()
 
@@ -373,12 +372,12 @@ open class HomeFragmentWebViewClient(
                             }
 
 
-                            if (homeFragment.viewModel.appPreferences.sharedPreferences.getInt("IN_APP_REVIEW_COUNT", 1) % 3 == 0) {
+                            if (homeFragment.viewModel.appPreferences.prefs.getInt("IN_APP_REVIEW_COUNT", 1) % 3 == 0) {
                                 homeFragment.startBillingConnection()
                             }
 
 
-                            homeFragment.viewModel.appPreferences.setReviewCount(homeFragment.viewModel.appPreferences.sharedPreferences.getInt("IN_APP_REVIEW_COUNT", 1) + 1)
+                            homeFragment.viewModel.appPreferences.setReviewCount(homeFragment.viewModel.appPreferences.prefs.getInt("IN_APP_REVIEW_COUNT", 1) + 1)
                         }
 
                         else -> {
@@ -484,7 +483,7 @@ open class HomeFragmentWebViewClient(
                     ).toString() + "&g=" + homeFragment.sharedPreferences.getString(
                         "g",
                         "woman"
-                    ).toString() + "&stylesnum=" + homeFragment.viewModel.appPreferences.sharedPreferences.getInt(
+                    ).toString() + "&stylesnum=" + homeFragment.viewModel.appPreferences.prefs.getInt(
                         "STYLES_NUM",
                         3
                     ) + "&deviceid=" + homeFragment.viewModel.appPreferences.getDeviceId()
@@ -496,7 +495,7 @@ open class HomeFragmentWebViewClient(
 
             request?.url.toString().contains("/premium/") -> {
                 try {
-                    AppHelper.prepare(homeFragment.requireContext(), true)
+                    InterstitialAd2.showAd(homeFragment.requireContext(), true)
                     val url = request?.url.toString().replace("+", "%2B")
                     val decodedUrl = URLDecoder.decode(url, Charsets.UTF_8.displayName())
                     val s = decodedUrl.substringAfter("/premium/")
@@ -557,7 +556,7 @@ open class HomeFragmentWebViewClient(
                         ) {
 
 
-                            AppHelper.prepare(homeFragment.requireContext(), true)
+                            InterstitialAd2.showAd(homeFragment.requireContext(), true)
                             val url = request?.url.toString().replace("+", "%2B")
                             val decodedUrl = URLDecoder.decode(url, Charsets.UTF_8.displayName())
                             val s = decodedUrl.substringAfter("download/")
@@ -576,7 +575,7 @@ open class HomeFragmentWebViewClient(
                             putString("flow_name", "download on webview deeplink download")
                         }
                         homeFragment.analytics.logEvent("downloadTriggered", bundle)
-                        AppHelper.prepare(homeFragment.requireContext(), true)
+                        InterstitialAd2.showAd(homeFragment.requireContext(), true)
                         val url = request?.url.toString().replace("+", "%2B")
                         val decodedUrl = URLDecoder.decode(url, Charsets.UTF_8.displayName())
                         val s = decodedUrl.substringAfter("download/")
@@ -612,7 +611,7 @@ open class HomeFragmentWebViewClient(
                         ) {
 
 
-                            AppHelper.prepare(homeFragment.requireContext(), true)
+                            InterstitialAd2.showAd(homeFragment.requireContext(), true)
                             // URL from WebView
                             val url = request?.url.toString().replace("+", "%2B")
 
@@ -652,7 +651,7 @@ open class HomeFragmentWebViewClient(
                             putString("flow_name", "download on webview deeplink download")
                         }
                         homeFragment.analytics.logEvent("downloadTriggered", bundle)
-                        AppHelper.prepare(homeFragment.requireContext(), true)
+                        InterstitialAd2.showAd(homeFragment.requireContext(), true)
                         // URL from WebView
                         val url = request?.url.toString().replace("+", "%2B")
 
@@ -743,7 +742,7 @@ open class HomeFragmentWebViewClient(
 
             request?.url.toString().contains("show-toast") -> {
                 try {
-                    AppHelper.prepare(homeFragment.requireContext(), true)
+                    InterstitialAd2.showAd(homeFragment.requireContext(), true)
                     val url = request?.url.toString().replace("'", "%27")
                     val decodedUrl = URLDecoder.decode(url, Charsets.UTF_8.displayName())
                     val s = decodedUrl.substringAfter("show-toast/")
@@ -900,7 +899,7 @@ open class HomeFragmentWebViewClient(
                         putString("flow_name", "share image triggered by calling share deeplink")
                     }
                     homeFragment.analytics.logEvent("share_triggered", bundle)
-                    AppHelper.prepare(homeFragment.requireContext(), true)
+                    InterstitialAd2.showAd(homeFragment.requireContext(), true)
                     val url = request?.url.toString().replace("+", "%2B")
                     val decodedUrl = URLDecoder.decode(url, Charsets.UTF_8.displayName())
                     val s = decodedUrl.substringAfter("share/")
@@ -952,7 +951,7 @@ open class HomeFragmentWebViewClient(
                         putString("flow_name", "share video triggered by calling share-video deeplink")
                     }
                     homeFragment.analytics.logEvent("share_triggered", bundle)
-                    AppHelper.prepare(homeFragment.requireContext(), true)
+                    InterstitialAd2.showAd(homeFragment.requireContext(), true)
                     // URL from WebView
 
                  // Decode the URL

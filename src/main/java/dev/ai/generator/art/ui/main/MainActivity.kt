@@ -152,7 +152,7 @@ class MainActivity : Hilt_MainActivity() {
 
             if (link.contains("deeplinks.example/buypremium") || link.contains("deeplinks.example/premium")) {
                 try {
-                    if (mViewModel.appPreferences.sharedPreferences.getBoolean("NEW_ONBOARDING_FLAG", false)) {
+                    if (mViewModel.appPreferences.prefs.getBoolean("NEW_ONBOARDING_FLAG", false)) {
                         val intent = Intent(this, NewOnboardingActivity::class.java)
                         intent.putExtra("OfferPageOpen", true)
                         startActivity(intent)
@@ -531,21 +531,21 @@ class MainActivity : Hilt_MainActivity() {
             } else {
                 mViewModel.setPremiumUser(false)
 
-                val splashCount = mViewModel.appPreferences.sharedPreferences.getInt("SPLASH_DIALOG_COUNT", 0)
+                val splashCount = mViewModel.appPreferences.prefs.getInt("SPLASH_DIALOG_COUNT", 0)
                 if (mViewModel.appPreferences.appIsReady() && !mViewModel.openedFromPush) {
                     if (splashCount == 2) {
                         Timber.d("Reached here")
                     } else if (splashCount % 2 != 0) {
-                        if (mViewModel.appPreferences.sharedPreferences.getBoolean("SPLASH_FIRST_LOAD_SHOW", false)) {
+                        if (mViewModel.appPreferences.prefs.getBoolean("SPLASH_FIRST_LOAD_SHOW", false)) {
                             if (!isFinishing && !isDestroyed) {
                                 mViewModel.pageUrl =
                                     mViewModel.pageUrl + mBaseValues.getQueryParams(
                                         this,
                                     ) + "&apppage=home"
 
-                                if (mViewModel.appPreferences.sharedPreferences.getBoolean("FIRST_TIME_LAUNCH", true)) {
+                                if (mViewModel.appPreferences.prefs.getBoolean("FIRST_TIME_LAUNCH", true)) {
                                     val mEditor =
-                                        mViewModel.appPreferences.sharedPreferences.edit()
+                                        mViewModel.appPreferences.prefs.edit()
                                     mEditor.putBoolean("FIRST_TIME_LAUNCH", false)
                                     mEditor.apply()
                                     mViewModel.pageUrl =
@@ -572,7 +572,7 @@ class MainActivity : Hilt_MainActivity() {
                             startActivity(intent)
                         }
                         val mEditor =
-                            mViewModel.appPreferences.sharedPreferences.edit()
+                            mViewModel.appPreferences.prefs.edit()
                         mEditor.putBoolean("SPLASH_FIRST_LOAD_SHOW", true)
                         mEditor.apply()
                     } else {
@@ -798,7 +798,7 @@ class MainActivity : Hilt_MainActivity() {
     override fun onResume() {
         super.onResume()
         // Reset the daily counters on a new date
-        if (mViewModel.appPreferences.sharedPreferences.getString("CURRENT_DATE", null) != LocalDate.now().toString()) {
+        if (mViewModel.appPreferences.prefs.getString("CURRENT_DATE", null) != LocalDate.now().toString()) {
             val deviceToday = LocalDate.now().toString()
             mViewModel.appPreferences.setCurrentDate(deviceToday)
             mViewModel.appPreferences.setDailyFreeUsages(0)

@@ -209,7 +209,7 @@ class PremiumNewActivity : AppCompatActivity(),
         wV.webChromeClient = WebChromeClientImpl(4)
         // When PREMIUM_URLS is unset or empty, the fixed paywall address is used, with the theme,
         // plan and g appended.
-        if (viewModel.appPreferences.sharedPreferences.getString("PREMIUM_URLS",null).isNullOrEmpty()) {
+        if (viewModel.appPreferences.prefs.getString("PREMIUM_URLS",null).isNullOrEmpty()) {
             "https://paywall.example${mBaseValues.getQueryParams(this)}&${viewModel.theme}&prefs=${sharedPreferences.getString("prefsPlan","")}&g=${sharedPreferences.getString("g","woman")}"
                 .let { LoggerHolder.logger.log(it) }
             wV.loadUrl("https://paywall.example${mBaseValues.getQueryParams(this)}&${viewModel.theme}&prefs=${sharedPreferences.getString("prefsPlan","")}&g=${sharedPreferences.getString("g","woman")}"
@@ -217,7 +217,7 @@ class PremiumNewActivity : AppCompatActivity(),
         } else {
             // PREMIUM_URLS must hold a JSON array of strings. random() picks a new entry on each
             // load. An empty array makes random() throw, and malformed JSON makes decoding throw.
-            Json.decodeFromString<List<String>>(viewModel.appPreferences.sharedPreferences.getString("PREMIUM_URLS",null)!!).random().apply {
+            Json.decodeFromString<List<String>>(viewModel.appPreferences.prefs.getString("PREMIUM_URLS",null)!!).random().apply {
                 ("${this}${mBaseValues.getQueryParams(this@PremiumNewActivity)}&${viewModel.theme}" +
                                             "}")
                     .let { LoggerHolder.logger.log(it) }

@@ -111,7 +111,7 @@ class PushNotiSideBySideActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Reset the daily counters once the stored date is no longer today
-        if (viewModel.appPreferences.sharedPreferences.getString("CURRENT_DATE", null) != LocalDate.now().toString()) {
+        if (viewModel.appPreferences.prefs.getString("CURRENT_DATE", null) != LocalDate.now().toString()) {
             viewModel.appPreferences.setCurrentDate(LocalDate.now().toString())
             viewModel.appPreferences.dailyFreeUsages = 0
             viewModel.appPreferences.dailyFreeBeta = 0

@@ -164,7 +164,7 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
         View languageRow = this.binding != null ? this.binding.languageRow : null;
         // A missing count reads as 0, so the language row appears only when more than one language
         // is recorded.
-        if (this.getViewModel().appPreferences.sharedPreferences.getInt("LANGUAGE_COUNT", 0) > 1) {
+        if (this.getViewModel().appPreferences.prefs.getInt("LANGUAGE_COUNT", 0) > 1) {
             if (languageRow != null) {
                 languageRow.setVisibility(0);
             }

@@ -208,7 +208,7 @@ public final class SettingsFragment extends Fragment implements GeneratedCompone
 
         // A missing count reads as 0, so the row shows only when more than one language is
         // recorded.
-        if (this.getViewModel().appPreferences.sharedPreferences.getInt("LANGUAGE_COUNT", 0) > 1) {
+        if (this.getViewModel().appPreferences.prefs.getInt("LANGUAGE_COUNT", 0) > 1) {
             this.binding.languageRow.setVisibility(View.VISIBLE);
         } else {
             this.binding.languageRow.setVisibility(View.GONE);

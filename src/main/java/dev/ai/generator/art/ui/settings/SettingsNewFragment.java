@@ -207,7 +207,7 @@ public final class SettingsNewFragment extends Fragment implements GeneratedComp
 
         // A missing count reads as 0, so the language row needs at least two recorded languages to
         // show.
-        if (this.getViewModel().appPreferences.sharedPreferences.getInt("LANGUAGE_COUNT", 0) > 1) {
+        if (this.getViewModel().appPreferences.prefs.getInt("LANGUAGE_COUNT", 0) > 1) {
             this.binding.languageRow.setVisibility(View.VISIBLE);
         } else {
             this.binding.languageRow.setVisibility(View.GONE);

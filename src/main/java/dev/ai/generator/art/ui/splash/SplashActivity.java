@@ -165,22 +165,22 @@ public final class SplashActivity extends AppCompatActivity implements Generated
 
         AppPreferences appPreferences = getViewModel().appPreferences;
         // Counts splash launches. A stored 4 becomes 5, and a missing key starts at 0, giving 1.
-        int splashDialogCount = appPreferences.sharedPreferences.getInt("SPLASH_DIALOG_COUNT", 0) + 1;
-        SharedPreferences.Editor countEditor = appPreferences.sharedPreferences.edit();
+        int splashDialogCount = appPreferences.prefs.getInt("SPLASH_DIALOG_COUNT", 0) + 1;
+        SharedPreferences.Editor countEditor = appPreferences.prefs.edit();
         countEditor.putInt("SPLASH_DIALOG_COUNT", splashDialogCount);
         countEditor.apply();
         getViewModel().appPreferences.markSplashShown(true);
-        SharedPreferences.Editor uploadEditor = getViewModel().appPreferences.sharedPreferences.edit();
+        SharedPreferences.Editor uploadEditor = getViewModel().appPreferences.prefs.edit();
         uploadEditor.putBoolean("IMAGE_UPLOAD", false);
         uploadEditor.apply();
-        SharedPreferences.Editor removeErrorEditor = getViewModel().appPreferences.sharedPreferences.edit();
+        SharedPreferences.Editor removeErrorEditor = getViewModel().appPreferences.prefs.edit();
         removeErrorEditor.putBoolean("AI_ART_REMOVE_ERROR", true);
         removeErrorEditor.apply();
 
         Bundle bundle = new Bundle();
         // Reads the count just written. apply() updates the in-memory values at once, so this sees
         // the incremented value even before the disk write finishes.
-        bundle.putInt("individual_count", getViewModel().appPreferences.sharedPreferences.getInt("SPLASH_DIALOG_COUNT", 0));
+        bundle.putInt("individual_count", getViewModel().appPreferences.prefs.getInt("SPLASH_DIALOG_COUNT", 0));
 
         SharedPreferences sharedPreferences = this.sharedPreferences;
         SharedPreferences.Editor edit = sharedPreferences.edit();

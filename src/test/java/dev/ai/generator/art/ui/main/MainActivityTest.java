@@ -68,7 +68,7 @@ public class MainActivityTest {
         MainActivity activity = main(intent());
         BottomNavigationView bar = activity.findViewById(R.id.bottomNavigation);
         assertTrue(bar.getMenu().size() > 0);
-        assertEquals(R.id.exploreFragment, activity.navController.getCurrentDestination().getId());
+        assertEquals(R.id.homeFragment, activity.navController.getCurrentDestination().getId());
         assertEquals("#3F51B5", activity.getMViewModel().getPrimaryColor());
         assertTrue(prefs.getBoolean("allNotifyWorkScheduled", false));
         List<WorkInfo> work = WorkManager.getInstance(activity).getWorkInfosForUniqueWork("OnboardingNotificationWork").get();
