@@ -242,21 +242,9 @@ libPackages.unique().each { pkg ->
             kinds.collect { "    public static final class $it extends ${appPackage}.R.$it {}\n" }.join() + "}\n"
 }
 
-// The sources compiled: src/main/java less the files not yet brought in, the stand-ins and R.
-def excluded = (project.properties["build.excluded"] ?: "").split(/\s+/).findAll { it } as Set
-def src = new File(target, "src-included")
-src.deleteDir()
-def srcRoot = new File(base, "src/main/java")
-srcRoot.eachFileRecurse { f ->
-    def rel = srcRoot.toPath().relativize(f.toPath()).toString()
-    if (f.isFile() && !(rel in excluded)) {
-        def link = new File(src, rel)
-        link.parentFile.mkdirs()
-        java.nio.file.Files.createSymbolicLink(link.toPath(), f.toPath())
-    }
-}
+// The sources compiled: src/main/java, the stand-ins and R.
 project.compileSourceRoots.clear()
-[src, new File(base, "stubs/java"), gen].each { project.addCompileSourceRoot(it.path) }
+[new File(base, "src/main/java"), new File(base, "stubs/java"), gen].each { project.addCompileSourceRoot(it.path) }
 
 // Robolectric finds the resources through this file.
 def cfg = new File(target, "test-classes/com/android/tools/test_config.properties")
