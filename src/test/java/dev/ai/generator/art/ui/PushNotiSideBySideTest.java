@@ -52,6 +52,10 @@ public class PushNotiSideBySideTest {
      */
     @Before
     public void setUp() throws Exception {
+        freshStorage();
+    }
+
+    public static void freshStorage() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

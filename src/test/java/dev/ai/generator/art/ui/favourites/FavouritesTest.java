@@ -8,18 +8,16 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.main.listeners.JavascriptBridge;
 import dev.ai.generator.art.R;
+import dev.ai.generator.art.ui.PushNotiSideBySideTest;
 import dev.ai.generator.art.ui.PremiumScreensTest;
 import preferences.AppPreferences;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,10 +43,7 @@ public class FavouritesTest {
     @Before
     public void setUp() throws Exception {
         preferences = new AppPreferences(RuntimeEnvironment.getApplication());
-        ShadowEnvironment.addExternalDir("sdcard");
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        PushNotiSideBySideTest.freshStorage();
     }
 
     private static FavouritesActivity open() {

@@ -7,22 +7,20 @@ import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import app.main.listeners.JavascriptBridge;
 import dev.ai.generator.art.R;
+import dev.ai.generator.art.ui.PushNotiSideBySideTest;
 import dev.ai.generator.art.ui.PremiumScreensTest;
 import dev.ai.generator.art.ui.main.MainActivity;
 import preferences.AppPreferences;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -35,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
@@ -56,10 +53,7 @@ public class HistoryTest {
     /** The main screen on its history tab, with a shared storage volume and a small image to fetch. */
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.addExternalDir("sdcard");
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        PushNotiSideBySideTest.freshStorage();
         image = folder.newFile("result.png");
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", image);
 

@@ -15,10 +15,10 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import dev.ai.generator.art.R;
+import dev.ai.generator.art.ui.PushNotiSideBySideTest;
 import dev.ai.generator.art.ui.PremiumScreensTest;
 import dev.ai.generator.art.ui.favourites.FavouritesActivity;
 import dev.ai.generator.art.ui.main.MainActivity;
@@ -35,17 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -67,10 +64,7 @@ public class HomeTest {
     /** A shared storage volume, as on a device; FileProvider's folders of an earlier test are forgotten. */
     @Before
     public void setUp() throws Exception {
-        ShadowEnvironment.addExternalDir("sdcard");
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        PushNotiSideBySideTest.freshStorage();
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("photo.color.changer.editor", Context.MODE_PRIVATE);
     }
 
