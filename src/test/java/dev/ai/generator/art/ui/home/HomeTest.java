@@ -202,6 +202,9 @@ public class HomeTest {
         assertEquals(MediaStore.Images.Media.getContentUri("external_primary"),
                 shadowOf(fragment.requireContext().getContentResolver()).getInsertStatements().get(0).getUri());
 
+        click(fragment, "preview-lock", json);
+        assertEquals("Lock screen", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle)).getText().toString());
+
         File video = folder.newFile("clip.mp4");
         click(fragment, "download-video", "{\"imageUrl\":\"" + video.toURI() + "\"}");
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
