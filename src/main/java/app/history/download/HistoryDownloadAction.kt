@@ -22,7 +22,7 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
             0 -> {
                 fun invoke2() {
                     // A null url is passed on as an empty string, never as null.
-                    val url = response.imageUrl.orEmpty()
+                    val url = response.url.orEmpty()
                     HistoryFragment.loadFileAsync(fragment, url)
                 }
 
@@ -52,7 +52,7 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
                 if (isConnected) {
 
                     fun invoke2() {
-                        val url = response.imageUrl.orEmpty()
+                        val url = response.url.orEmpty()
                         HistoryFragment.loadFileAsync(fragment, url)
                     }
                     invoke2()
@@ -76,7 +76,7 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
 
 
                 fun invoke2() {
-                    val url = response.imageUrl.orEmpty()
+                    val url = response.url.orEmpty()
                     // Unlike the other modes, this one starts LoadingImageAction on the fragment's
                     // lifecycleScope rather than calling a HistoryFragment loader.
                     fragment.lifecycleScope.launch(Dispatchers.IO, block = LoadingImageAction(fragment, url))
@@ -88,7 +88,7 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
             3 -> {
 
                 fun invoke2() {
-                    val url = response.imageUrl.orEmpty()
+                    val url = response.url.orEmpty()
                     fragment.lifecycleScope.launch(Dispatchers.IO, block = ImageDownloadAction(fragment, url))
                 }
                 invoke2()
@@ -98,7 +98,7 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
             4 -> {
 
                 fun invoke2() {
-                    val url = response.imageUrl.orEmpty()
+                    val url = response.url.orEmpty()
                     HistoryFragment.loadFileAsync(fragment, url)
                 }
 
@@ -126,7 +126,7 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
                 if (isConnected) {
 
                     fun invoke2() {
-                        val url = response.imageUrl.orEmpty()
+                        val url = response.url.orEmpty()
                         HistoryFragment.loadFileAsync(fragment, url)
                     }
                     invoke2()
@@ -140,7 +140,7 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
 
             6 -> {
                 fun invoke2() {
-                    val url = response.imageUrl.orEmpty()
+                    val url = response.url.orEmpty()
                     HistoryFragment.loadHomeAsync(fragment, url)
                 }
                 invoke2()
@@ -165,7 +165,7 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
                 if (isConnected) {
 
                     fun invoke2() {
-                        val url = response.imageUrl.orEmpty()
+                        val url = response.url.orEmpty()
                         HistoryFragment.loadHomeAsync(fragment, url)
                     }
                     invoke2()
@@ -183,7 +183,7 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
 
             8 -> {
                 fun invoke2() {
-                    val url = response.imageUrl.orEmpty()
+                    val url = response.url.orEmpty()
                     HistoryFragment.loadHomeAsync(fragment, url)
                 }
 
@@ -207,7 +207,7 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
                 if (isConnected) {
 
                     fun invoke2() {
-                        val url = response.imageUrl.orEmpty()
+                        val url = response.url.orEmpty()
                         HistoryFragment.loadHomeAsync(fragment, url)
                     }
 

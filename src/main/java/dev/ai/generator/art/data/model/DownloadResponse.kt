@@ -4,4 +4,4 @@ import kotlinx.serialization.Serializable
 
 /** A page's download or share request: the image (or video) to fetch. */
 @Serializable
-data class DownloadResponse(val imageUrl: String? = null)
+data class DownloadResponse(val url: String? = null)

@@ -817,11 +817,11 @@ class HomeFragment : Fragment() {
 
     /** Saves the image to the gallery, once the media permissions are granted. */
     fun downloadImage(downloadResponse: DownloadResponse) = checkPermissionsThen {
-        lifecycleScope.launch(Dispatchers.IO) { HistoryMediaTask(this@HomeFragment, downloadResponse.imageUrl, 0).invoke() }
+        lifecycleScope.launch(Dispatchers.IO) { HistoryMediaTask(this@HomeFragment, downloadResponse.url, 0).invoke() }
     }
 
     fun downloadVideo(downloadResponse: DownloadResponse) = checkPermissionsThen {
-        lifecycleScope.launch(Dispatchers.IO) { HistoryMediaTask(this@HomeFragment, downloadResponse.imageUrl, 1).invoke() }
+        lifecycleScope.launch(Dispatchers.IO) { HistoryMediaTask(this@HomeFragment, downloadResponse.url, 1).invoke() }
     }
 
     fun downloadAllImages(downloadResponse: DownloadAllImageResponse) = checkPermissionsThen {
@@ -840,7 +840,7 @@ class HomeFragment : Fragment() {
     }
 
     fun addToFavourites(downloadResponse: DownloadResponse) {
-        viewModel.addFavourite(ImageMessage(downloadResponse.imageUrl ?: "", downloadResponse.imageUrl))
+        viewModel.addFavourite(ImageMessage(downloadResponse.url ?: "", downloadResponse.url))
     }
 
     fun onGenerateClickInterstitial() {

@@ -781,7 +781,7 @@ open class HomeFragmentWebViewClient(
                     val decodedUrl = URLDecoder.decode(url, Charsets.UTF_8.displayName())
                     val s = decodedUrl.substringAfter("preview-home/")
                     val downloadResponse = Json.decodeFromString(DownloadResponse.serializer(), s)
-                    homeFragment.showImageDialog(downloadResponse.imageUrl ?: "", "home")
+                    homeFragment.showImageDialog(downloadResponse.url ?: "", "home")
                     return true
                 } catch (e: Exception) {
                     Timber.e(e)
@@ -795,7 +795,7 @@ open class HomeFragmentWebViewClient(
                     val decodedUrl = URLDecoder.decode(url, Charsets.UTF_8.displayName())
                     val s = decodedUrl.substringAfter("preview-lock/")
                     val downloadResponse = Json.decodeFromString(DownloadResponse.serializer(), s)
-                    homeFragment.showImageDialog(downloadResponse.imageUrl ?: "", "lock")
+                    homeFragment.showImageDialog(downloadResponse.url ?: "", "lock")
                     return true
                 } catch (e: Exception) {
                     Timber.e(e)
@@ -810,9 +810,9 @@ open class HomeFragmentWebViewClient(
                     val s = decodedUrl.substringAfter("set-wallpaper/")
                     val downloadResponse = Json.decodeFromString(DownloadResponse.serializer(), s)
                     homeFragment.viewModel.setWallpaper(
-                        downloadResponse.imageUrl ?: ""
+                        downloadResponse.url ?: ""
                     )
-                    homeFragment.showImageDialog(downloadResponse.imageUrl ?: "", "both")
+                    homeFragment.showImageDialog(downloadResponse.url ?: "", "both")
                     return true
                 } catch (e: Exception) {
                     Timber.e(e)
@@ -831,7 +831,7 @@ open class HomeFragmentWebViewClient(
                     val decodedUrl = URLDecoder.decode(url, Charsets.UTF_8.displayName())
                     val s = decodedUrl.substringAfter("remove-fav/")
                     val downloadResponse = Json.decodeFromString(DownloadResponse.serializer(), s)
-                    homeFragment.viewModel.removeFavourite(downloadResponse.imageUrl ?: ""
+                    homeFragment.viewModel.removeFavourite(downloadResponse.url ?: ""
 
                     )
                     Toast.makeText(
@@ -929,12 +929,12 @@ open class HomeFragmentWebViewClient(
 
 
                         homeFragment.lifecycleScope.launch(Dispatchers.IO) {
-                            homeFragment.shareImage(downloadResponse.imageUrl ?: "")
+                            homeFragment.shareImage(downloadResponse.url ?: "")
                         }
                     } else {
                         homeFragment.showNoInternetDialog {
                             homeFragment.lifecycleScope.launch(Dispatchers.IO) {
-                                homeFragment.shareImage(downloadResponse.imageUrl ?: "")
+                                homeFragment.shareImage(downloadResponse.url ?: "")
                             }
                         }
                     }
@@ -988,12 +988,12 @@ open class HomeFragmentWebViewClient(
                     if (networkAvailable) {
                         homeFragment.lifecycleScope.launch(Dispatchers.IO) {
 
-                            homeFragment.shareVideo(downloadResponse.imageUrl ?: "")
+                            homeFragment.shareVideo(downloadResponse.url ?: "")
                         }
                     } else {
                         homeFragment.showNoInternetDialog {
                             homeFragment.lifecycleScope.launch(Dispatchers.IO) {
-                                homeFragment.shareVideo(downloadResponse.imageUrl ?: "")
+                                homeFragment.shareVideo(downloadResponse.url ?: "")
                             }
                         }
                     }

@@ -71,7 +71,7 @@ public class HistoryTest {
     }
 
     private String imageJson() {
-        return "{\"imageUrl\":\"" + image.toURI() + "\"}";
+        return "{\"url\":\"" + image.toURI() + "\"}";
     }
 
     /** The media-store rows inserted, once count of them have been filled and published (is_pending 0). */

@@ -170,11 +170,11 @@ public class HomeTest {
         ClipboardManager clipboard = (ClipboardManager) fragment.requireContext().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("a sunset", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        click(fragment, "fav", "{\"imageUrl\":\"https://img.example/1.jpg\"}");
+        click(fragment, "fav", "{\"url\":\"https://img.example/1.jpg\"}");
         ShadowLooper.idleMainLooper();
         assertEquals("Added to favourites", ShadowToast.getTextOfLatestToast());
         assertEquals("[\"https:\\/\\/img.example\\/1.jpg\"]", prefs.getString("FAVOURITES", null));
-        click(fragment, "remove-fav", "{\"imageUrl\":\"https://img.example/1.jpg\"}");
+        click(fragment, "remove-fav", "{\"url\":\"https://img.example/1.jpg\"}");
         assertEquals("Removed from favourites", ShadowToast.getTextOfLatestToast());
         assertEquals("[]", prefs.getString("FAVOURITES", null));
 
@@ -187,7 +187,7 @@ public class HomeTest {
     public void downloadsAreForPremiumAndSaveToTheGalleryOnConfirm() throws Exception {
         File image = folder.newFile("result.png");
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", image);
-        String json = "{\"imageUrl\":\"" + image.toURI() + "\"}";
+        String json = "{\"url\":\"" + image.toURI() + "\"}";
         HomeFragment fragment = home();
         click(fragment, "download", json);
         assertEquals(PremiumActivity.class.getName(), started(fragment));
@@ -206,7 +206,7 @@ public class HomeTest {
         assertEquals("Lock screen", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle)).getText().toString());
 
         File video = folder.newFile("clip.mp4");
-        click(fragment, "download-video", "{\"imageUrl\":\"" + video.toURI() + "\"}");
+        click(fragment, "download-video", "{\"url\":\"" + video.toURI() + "\"}");
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         for (int i = 0; i < 250 && shadowOf(fragment.requireContext().getContentResolver()).getInsertStatements().size() < 2; i++) {
             Thread.sleep(20);
