@@ -164,7 +164,6 @@ class HistoryFragment : Hilt_HistoryFragment() {
         }
         webView.webChromeClient = object : WebChromeClient() {}
 
-        // FavouriteActionHandler(this, 1) does the same once it is in the build.
         webView.addJavascriptInterface(
             JavascriptBridge(requireContext(), webView, viewModel.appPreferences, FavouriteActionHandler(this, 1) as (String, String) -> Unit, {}),
             "AndroidBridge"

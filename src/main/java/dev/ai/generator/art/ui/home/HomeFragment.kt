@@ -795,48 +795,39 @@ class HomeFragment : Fragment() {
     }
 
     @SuppressLint("InflateParams")
-    fun showConfirmDialog(onConfirm: () -> Unit) {
+    fun showConfirmDialog(kind: Int = 4, onConfirm: () -> Unit) {
         val dialogView = DialogCustomBinding.inflate(layoutInflater)
 
         val dialogBuilder = AlertDialog.Builder(requireContext()).setView(dialogView.root)
             .setCancelable(false)
         val dialog = dialogBuilder.show()
 
-        dialogView.positiveButton.setOnClickListener(ClickHandler(4, dialog, FavouritesAction { onConfirm() }))
+        dialogView.positiveButton.setOnClickListener(ClickHandler(kind, dialog, FavouritesAction { onConfirm() }))
 
         dialogView.negativeButton.setOnClickListener { dialog.dismiss() }
     }
 
-    fun showVideoConfirmDialog(onConfirm: () -> Unit) {
-        val dialogView = DialogCustomBinding.inflate(layoutInflater)
-        val dialog = AlertDialog.Builder(requireContext()).setView(dialogView.root)
-            .setCancelable(false).show()
-        dialogView.positiveButton.setOnClickListener(ClickHandler(9, dialog, FavouritesAction { onConfirm() }))
-        dialogView.negativeButton.setOnClickListener { dialog.dismiss() }
-    }
+    fun showVideoConfirmDialog(onConfirm: () -> Unit) = showConfirmDialog(9, onConfirm)
 
-    /** Saves the image to the gallery, once the media permissions are granted. */
-    fun downloadImage(downloadResponse: DownloadResponse) = checkPermissionsThen {
-        lifecycleScope.launch(Dispatchers.IO) { HistoryMediaTask(this@HomeFragment, downloadResponse.url, 0).invoke() }
-    }
+    fun downloadImage(downloadResponse: DownloadResponse) = saveInBackground(listOf(downloadResponse.url), 0)
 
-    fun downloadVideo(downloadResponse: DownloadResponse) = checkPermissionsThen {
-        lifecycleScope.launch(Dispatchers.IO) { HistoryMediaTask(this@HomeFragment, downloadResponse.url, 1).invoke() }
-    }
+    fun downloadVideo(downloadResponse: DownloadResponse) = saveInBackground(listOf(downloadResponse.url), 1)
 
-    fun downloadAllImages(downloadResponse: DownloadAllImageResponse) = checkPermissionsThen {
-        lifecycleScope.launch(Dispatchers.IO) {
-            downloadResponse.urls?.filterNotNull()?.forEach { HistoryMediaTask(this@HomeFragment, it, 0).invoke() }
-        }
+    fun downloadAllImages(downloadResponse: DownloadAllImageResponse) =
+        saveInBackground(downloadResponse.urls.orEmpty().filterNotNull(), 0)
+
+    /** Saves the images (or videos) to the gallery off the main thread, once the media permissions are granted. */
+    private fun saveInBackground(urls: List<String?>, selector: Int) = checkPermissionsThen {
+        lifecycleScope.launch(Dispatchers.IO) { urls.forEach { runMediaTask(it, selector) } }
     }
 
     /** Saves the image and offers it to other apps; the caller runs it off the main thread. */
-    fun shareImage(imageUrl: String) {
-        HistoryMediaTask(this, imageUrl, 2).invoke()
-    }
+    fun shareImage(imageUrl: String) = runMediaTask(imageUrl, 2)
 
-    fun shareVideo(videoUrl: String) {
-        HistoryMediaTask(this, videoUrl, 3).invoke()
+    fun shareVideo(videoUrl: String) = runMediaTask(videoUrl, 3)
+
+    private fun runMediaTask(url: String?, selector: Int) {
+        HistoryMediaTask(this, url, selector).invoke()
     }
 
     fun addToFavourites(downloadResponse: DownloadResponse) {
