@@ -826,8 +826,13 @@ class HomeFragment : Fragment() {
 
     fun shareVideo(videoUrl: String) = runMediaTask(videoUrl, 3)
 
+    /** A failed save or share is logged, as on the history tab, rather than taking the app down. */
     private fun runMediaTask(url: String?, selector: Int) {
-        HistoryMediaTask(this, url, selector).invoke()
+        try {
+            HistoryMediaTask(this, url, selector).invoke()
+        } catch (e: Exception) {
+            Timber.e(e)
+        }
     }
 
     fun addToFavourites(downloadResponse: DownloadResponse) {
