@@ -17,15 +17,18 @@ class BaseValues(context: Context, val imageCount: Int = 3) {
 
     private val prefs = context.getSharedPreferences("photo.color.changer.editor", Context.MODE_PRIVATE)
 
-    /** "?appname=…&lang=…&versioncode=…": starts with "?" so that it follows a page's path. */
+    /** "appname=…&lang=…&versioncode=…", for callers that write the "?" themselves. */
     @SuppressLint("HardwareIds")
     fun getQueryParams(context: Context): String {
         val deviceId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
-        return "?appname=${context.packageName}" +
+        return "appname=${context.packageName}" +
                 "&lang=${prefs.getString("languageset", null) ?: Locale.getDefault().language}" +
                 "&versioncode=$versionCode&version=$versionName" +
                 "&country=${Locale.getDefault().country}&deviceid=$deviceId&imagecount=$imageCount"
     }
+
+    /** "?" and getQueryParams, to follow a page's path. */
+    fun buildParams(context: Context) = "?" + getQueryParams(context)
 
     companion object {
         @JvmField

@@ -49,6 +49,10 @@ public final class AppPreferences {
         return prefs.getString("email", null);
     }
 
+    public void setEmail(String email) {
+        prefs.edit().putString("email", email).apply();
+    }
+
     /** True once the splash has been shown in this install. */
     public boolean appIsReady() {
         return prefs.getBoolean("SPLASH_SHOWN", false);

@@ -20,13 +20,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a phone's launcher (or `am start -n`) would, under Robolectric:
  * mvn -q test -Dtest=Start [-Dactivity=CLASS] [-Dextras=key=value,...]
- * Prints the screen shown and its texts, and saves it as target/screen.png.
+ * Lets the main thread's clock run as a phone's would and starts each screen that the app starts
+ * next (for a few seconds each, or until a screen stays), printing each screen and its texts, and
+ * saves the last one as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,24 +47,30 @@ public class Start {
                 intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
             }
         }
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        // Lets the screen's background work (image loading) come back to the main thread.
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        Activity activity = null;
+        for (int screens = 0; screens < 5 && intent != null; screens++) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(type, intent).setup().get();
+            // The clock runs with real time, so background work (image loading) comes back too.
+            Intent next = null;
+            for (int i = 0; i < 60 && next == null; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                next = shadowOf(activity).getNextStartedActivity();
+            }
 
-        System.out.println("Screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
-        printTexts(activity.getWindow().getDecorView());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("Dialog:");
-            printTexts(dialog.getWindow().getDecorView());
-        }
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next != null) {
-            System.out.println("Started next: " + next.getComponent());
+            System.out.println("Screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+            printTexts(activity.getWindow().getDecorView());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("Dialog:");
+                printTexts(dialog.getWindow().getDecorView());
+            }
+            if (next != null) {
+                System.out.println("Started next: " + (next.getComponent() != null ? next.getComponent() : next));
+            }
+            // Only the app's own screens are started here.
+            intent = next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(context.getPackageName()) ? next : null;
         }
 
         View root = activity.getWindow().getDecorView();

@@ -37,7 +37,7 @@ public final class FavouritesViewModel extends ViewModel {
     @Inject
     public FavouritesViewModel(AppPreferences preferences, @ApplicationContext Context context) {
         this.preferences = preferences;
-        this.urlParams = new BaseValues(context, 3).getQueryParams(context).substring(1);
+        this.urlParams = new BaseValues(context, 3).getQueryParams(context);
     }
 
     public LiveData<List<ImageMessage>> getFavourites() {

@@ -92,10 +92,10 @@ public class ServerCallsTest {
         assertEquals(asked, StandIn.requests().split("grid.php").length);
     }
 
+    /** Types the email into the screen's field and confirms. */
     private static String deleteAccount(String email) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("photo.color.changer.editor", Context.MODE_PRIVATE)
-                .edit().putString("email", email).apply();
         DeleteAccountActivity activity = Robolectric.buildActivity(DeleteAccountActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.emailText)).setText(email);
         activity.findViewById(R.id.deleteButton).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.resultText)).getText().toString();
@@ -113,7 +113,8 @@ public class ServerCallsTest {
     @Test
     public void accountDeletionReportsARefusalOrAServerDown() throws Exception {
         String success = RuntimeEnvironment.getApplication().getString(R.string.delete_account_requested);
-        assertFalse(success.equals(deleteAccount("not-an-email")));
+        assertFalse(success.equals(deleteAccount("")));
+        assertTrue(StandIn.requests().contains("email=&"));
         StandIn.stop();
         assertFalse(success.equals(deleteAccount("user@mail.example")));
     }

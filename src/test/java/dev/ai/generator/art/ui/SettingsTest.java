@@ -17,6 +17,7 @@ import dev.ai.generator.art.ui.main.MainActivity;
 import dev.ai.generator.art.ui.settings.SettingsActivity;
 import dev.ai.generator.art.ui.settings.SettingsFragment;
 import dev.ai.generator.art.ui.settings.SettingsNewFragment;
+import dev.ai.generator.art.ui.splash.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,15 +58,21 @@ public class SettingsTest {
 
     @Test
     public void settingsShowsVersionAndPremiumAndLanguageRowsByTheStoredFlags() {
+        SettingsActivity unrecorded = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(View.GONE, unrecorded.binding.languageRow.getVisibility());
+
+        // A fresh install starts on the splash, which records the app's languages.
+        Robolectric.buildActivity(SplashActivity.class).setup();
         SettingsActivity fresh = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("v1.0.15", fresh.binding.versionText.getText().toString());
         assertEquals(View.VISIBLE, fresh.binding.premiumRow.getVisibility());
-        assertEquals(View.GONE, fresh.binding.languageRow.getVisibility());
+        assertEquals(View.VISIBLE, fresh.binding.languageRow.getVisibility());
+        fresh.binding.languageRow.performClick();
+        assertEquals("SetLanguageActivity fromSettings=true", started(fresh, "fromSettings"));
 
-        prefs.edit().putBoolean("sixMonthSubscribed", true).putInt("LANGUAGE_COUNT", 2).apply();
+        prefs.edit().putBoolean("sixMonthSubscribed", true).apply();
         SettingsActivity premium = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals(View.GONE, premium.binding.premiumRow.getVisibility());
-        assertEquals(View.VISIBLE, premium.binding.languageRow.getVisibility());
     }
 
     @Test

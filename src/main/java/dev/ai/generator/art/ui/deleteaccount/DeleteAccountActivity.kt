@@ -19,8 +19,9 @@ import favourites.RequestErrorListener
 import settingsui.SettingsViewModel
 
 /**
- * Account deletion (from Settings): shows the account's email, sends the deletion request on
- * confirm, then tells the user how it went and goes back to the main screen.
+ * Account deletion (from Settings): lets the user enter the account's email (the stored one at
+ * first), stores it and sends the deletion request on confirm, then tells the user how it went
+ * and goes back to the main screen.
  */
 @AndroidEntryPoint(AppCompatActivity::class)
 class DeleteAccountActivity : Hilt_DeleteAccountActivity() {
@@ -33,10 +34,13 @@ class DeleteAccountActivity : Hilt_DeleteAccountActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_delete_account)
-        ActivityCompat.requireViewById<TextView>(this, R.id.emailText).text = viewModel.appPreferences.email ?: ""
+        val emailText = ActivityCompat.requireViewById<TextView>(this, R.id.emailText)
+        emailText.text = viewModel.appPreferences.email ?: ""
         ActivityCompat.requireViewById<Button>(this, R.id.deleteButton).setOnClickListener { button ->
             // One request per screen: the button stays off once pressed.
             button.isEnabled = false
+            // The request sends the stored email, so the one entered is stored first.
+            viewModel.appPreferences.email = emailText.text.toString()
             val queue = requestQueue ?: Volley.newRequestQueue(this).also { requestQueue = it }
             queue.add(DeleteAccountRequest(this, ResponseListener(this), RequestErrorListener(this)))
         }

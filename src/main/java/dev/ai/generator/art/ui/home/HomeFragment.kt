@@ -298,7 +298,7 @@ class HomeFragment : Fragment() {
 
         viewModel.pageUrl =
             "${viewModel.pageUrl}${
-                baseValues.getQueryParams(
+                baseValues.buildParams(
                     requireContext()
                 )
             }&apppage=home"
@@ -447,7 +447,7 @@ class HomeFragment : Fragment() {
             }
         }
         val finalUrl = buildString {
-            append("file:///android_asset/ai-anime-art-web/ai-colorize-photos.html${baseValues.getQueryParams(requireContext())}")
+            append("file:///android_asset/ai-anime-art-web/ai-colorize-photos.html${baseValues.buildParams(requireContext())}")
             append("&appname=photo.color.changer.editor&lang=${viewModel.appPreferences.getLanguage()}&${viewModel.theme}&simcountry=in&versioncode=16")
             append("&nameofapp=Photo Colorizer&prefs=${sharedPreferences.getString("prefsPlan", "")}&g=${sharedPreferences.getString("g", "woman")}&stylesnum=${viewModel.appPreferences.prefs.getInt("STYLES_NUM", 3)}&deviceid=${viewModel.appPreferences.getDeviceId()}")
         }

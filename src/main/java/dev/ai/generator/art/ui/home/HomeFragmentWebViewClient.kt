@@ -475,7 +475,7 @@ open class HomeFragmentWebViewClient(
                 homeFragment.analytics.logEvent("premium_closed", bundle)
 
                 webView.loadUrl(
-                    "file:///android_asset/ai-anime-art-web/ai-colorize-photos.html" + homeFragment.baseValues.getQueryParams(
+                    "file:///android_asset/ai-anime-art-web/ai-colorize-photos.html" + homeFragment.baseValues.buildParams(
                         homeFragment.requireContext()
                     ) + "&appname=" + "photo.color.changer.editor" + "&lang=" + homeFragment.viewModel.appPreferences.getLanguage() + "&" + homeFragment.viewModel.getSessionId() + "&simcountry=in" + "&versioncode=" + "16" + "&nameofapp=" + "Photo Colorizer" + "&prefs=" + homeFragment.sharedPreferences.getString(
                         "prefsPlan",
@@ -1016,7 +1016,7 @@ open class HomeFragmentWebViewClient(
                     // URL from WebView
                     val s2 = request?.url.toString().substringAfter("history-view/")
 
-                    webView.loadUrl("file:///android_asset/ai-anime-art-web/ai-colorize-photos.html" + homeFragment.baseValues.getQueryParams(homeFragment.requireContext()) + "&appname=" + "photo.color.changer.editor" + "&lang=" + homeFragment.viewModel.appPreferences.getLanguage() + "&deviceid=" + homeFragment.viewModel.appPreferences.getDeviceId() + "&history=" + s2 + "&lang=" + homeFragment.viewModel.appPreferences.getLanguage())
+                    webView.loadUrl("file:///android_asset/ai-anime-art-web/ai-colorize-photos.html" + homeFragment.baseValues.buildParams(homeFragment.requireContext()) + "&appname=" + "photo.color.changer.editor" + "&lang=" + homeFragment.viewModel.appPreferences.getLanguage() + "&deviceid=" + homeFragment.viewModel.appPreferences.getDeviceId() + "&history=" + s2 + "&lang=" + homeFragment.viewModel.appPreferences.getLanguage())
 
 
 

@@ -539,7 +539,7 @@ class MainActivity : Hilt_MainActivity() {
                         if (mViewModel.appPreferences.prefs.getBoolean("SPLASH_FIRST_LOAD_SHOW", false)) {
                             if (!isFinishing && !isDestroyed) {
                                 mViewModel.pageUrl =
-                                    mViewModel.pageUrl + mBaseValues.getQueryParams(
+                                    mViewModel.pageUrl + mBaseValues.buildParams(
                                         this,
                                     ) + "&apppage=home"
 

@@ -3,9 +3,12 @@ package dev.ai.generator.art.ui.newonboarding
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Bundle
+import android.speech.RecognizerIntent
 import android.webkit.WebView
+import android.widget.Toast
 import app.accountdeletion.ClickHandler
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -37,12 +40,34 @@ class NewOnboardingActivity : AppCompatActivity() {
             intent.getStringExtra("openPage") == "changePref" -> "&pageType=change#change"
             else -> "&pageType=onboarding"
         }
-        url = "file:///android_asset/onboarding/onboarding_2025.html" + BaseValues(this).getQueryParams(this) + page
+        url = "file:///android_asset/onboarding/onboarding_2025.html" + BaseValues(this).buildParams(this) + page
         webView.webViewClient = BrowserData(this, this, getSharedPreferences(packageName, Context.MODE_PRIVATE), "")
         if (isOnline(this)) {
             webView.loadUrl(url)
         } else {
             createOfflineDialog(this, webView, url)?.show()
+        }
+    }
+
+    /** The page's Speak link: voice input, as on OnBoardingMainActivity. */
+    fun startVoiceInput() {
+        val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
+            .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
+            .putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt))
+        try {
+            startActivityForResult(intent, 2378)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Toast.makeText(this, getString(R.string.speech_not_supported), Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    /** The recognised speech goes to the page's feedText. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val text = data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)?.firstOrNull()
+        if (requestCode == 2378 && text != null) {
+            webView.evaluateJavascript("feedText('${text.replace("'", "\\'")}', false);", null)
         }
     }
 

@@ -8,6 +8,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import dev.ai.generator.art.ui.main.MainActivity;
+import dev.ai.generator.art.ui.newonboarding.NewOnboardingActivity;
 import dev.ai.generator.art.ui.premium.PremiumWebViewClient;
 
 /**
@@ -46,6 +47,10 @@ public class BrowserData extends PremiumWebViewClient {
         }
         if (url.contains("speech") && activity instanceof OnBoardingMainActivity) {
             ((OnBoardingMainActivity) activity).startVoiceInput();
+            return true;
+        }
+        if (url.contains("speech") && activity instanceof NewOnboardingActivity) {
+            ((NewOnboardingActivity) activity).startVoiceInput();
             return true;
         }
         return super.shouldOverrideUrlLoading(view, request);

@@ -250,7 +250,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                     .fetchAndActivate().addOnCompleteListener(OnBoardingMainActivity.this, new OnBoardingCallback(OnBoardingMainActivity.this,0));
 
             if (prefs.getString("premiumidJson", "").equals("")) {
-                fetchPremiumId("https://api.example/app/grid.php?page=isLang&type=isLang&versionCode=" + BaseValues.versionCode+urlBuilder.getQueryParams(OnBoardingMainActivity.this));
+                fetchPremiumId("https://api.example/app/grid.php?page=isLang&type=isLang&versionCode=" + BaseValues.versionCode+"&"+urlBuilder.getQueryParams(OnBoardingMainActivity.this));
             }
             else {
                 try {
@@ -264,7 +264,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                     if (!prefs.getString("PremiumIdSeed", "").equals(formattedDate)) {
                         prefs.edit().putString("PremiumIdSeed",formattedDate).apply();
 
-                        fetchPremiumId("https://api.example/app/grid.php?page=isLang&type=isLang&versionCode=" + BaseValues.versionCode+urlBuilder.getQueryParams(OnBoardingMainActivity.this));
+                        fetchPremiumId("https://api.example/app/grid.php?page=isLang&type=isLang&versionCode=" + BaseValues.versionCode+"&"+urlBuilder.getQueryParams(OnBoardingMainActivity.this));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -622,7 +622,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
 
             try {
                 premiumUrl = prefs.getString("assistantUrl", "https://assistant.example/today/bots/ketoOrNot/index2.html");
-                premiumUrl += urlBuilder.getQueryParams(OnBoardingMainActivity.this);
+                premiumUrl += urlBuilder.buildParams(OnBoardingMainActivity.this);
                 premiumUrl=premiumUrl+ "&botName=" + prefs.getString("botName", "");
                 if(!prefs.getBoolean("assistantOpened",false)){
                     premiumUrl=premiumUrl+ "&assesment="+1;

@@ -171,14 +171,14 @@ public class PrivacyAndTerms extends AppCompatActivity implements GeneratedCompo
         String privacys;
         try {
             BaseValues baseValues = new BaseValues(this, 3);
-            setting = "https://legal.example/wellness/terms.php"+baseValues.getQueryParams(this)+"&apptitle=Photo Colorizer";
-            privacys = "https://legal.example/wellness/privacy.php"+baseValues.getQueryParams(this)+"&apptitle=Photo Colorizer";
+            setting = "https://legal.example/wellness/terms.php"+baseValues.buildParams(this)+"&apptitle=Photo Colorizer";
+            privacys = "https://legal.example/wellness/privacy.php"+baseValues.buildParams(this)+"&apptitle=Photo Colorizer";
 
 
         } catch (Exception e) {
             e.printStackTrace();
             // The fallback URLs start the query with "?" themselves. The normal path instead
-            // appends "&apptitle" after getQueryParams's result.
+            // appends "&apptitle" after buildParams's result.
             setting = "https://legal.example/wellness/terms.php?apptitle=Photo Colorizer";
             privacys = "https://legal.example/wellness/privacy.php?apptitle=Photo Colorizer";
         }

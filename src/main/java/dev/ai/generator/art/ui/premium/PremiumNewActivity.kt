@@ -134,7 +134,7 @@ class PremiumNewActivity : AppCompatActivity(),
             (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
         )
 
-        // Kept in a field because setUpWebView builds its query string with getQueryParams.
+        // Kept in a field because setUpWebView builds its query string with buildParams.
         mBaseValues = BaseValues(this, 3)
         helper = PermissionHelper(this, this)
 
@@ -210,21 +210,21 @@ class PremiumNewActivity : AppCompatActivity(),
         // When PREMIUM_URLS is unset or empty, the fixed paywall address is used, with the theme,
         // plan and g appended.
         if (viewModel.appPreferences.prefs.getString("PREMIUM_URLS",null).isNullOrEmpty()) {
-            "https://paywall.example${mBaseValues.getQueryParams(this)}&${viewModel.theme}&prefs=${sharedPreferences.getString("prefsPlan","")}&g=${sharedPreferences.getString("g","woman")}"
+            "https://paywall.example${mBaseValues.buildParams(this)}&${viewModel.theme}&prefs=${sharedPreferences.getString("prefsPlan","")}&g=${sharedPreferences.getString("g","woman")}"
                 .let { LoggerHolder.logger.log(it) }
-            wV.loadUrl("https://paywall.example${mBaseValues.getQueryParams(this)}&${viewModel.theme}&prefs=${sharedPreferences.getString("prefsPlan","")}&g=${sharedPreferences.getString("g","woman")}"
+            wV.loadUrl("https://paywall.example${mBaseValues.buildParams(this)}&${viewModel.theme}&prefs=${sharedPreferences.getString("prefsPlan","")}&g=${sharedPreferences.getString("g","woman")}"
             )
         } else {
             // PREMIUM_URLS must hold a JSON array of strings. random() picks a new entry on each
             // load. An empty array makes random() throw, and malformed JSON makes decoding throw.
             Json.decodeFromString<List<String>>(viewModel.appPreferences.prefs.getString("PREMIUM_URLS",null)!!).random().apply {
-                ("${this}${mBaseValues.getQueryParams(this@PremiumNewActivity)}&${viewModel.theme}" +
+                ("${this}${mBaseValues.buildParams(this@PremiumNewActivity)}&${viewModel.theme}" +
                                             "}")
                     .let { LoggerHolder.logger.log(it) }
-                // On this path the chosen URL gets only getQueryParams and the theme; plan and g are
+                // On this path the chosen URL gets only buildParams and the theme; plan and g are
                 // not appended.
                 return wV.loadUrl(
-                    "${this}${mBaseValues.getQueryParams(this@PremiumNewActivity)}&${viewModel.theme}"
+                    "${this}${mBaseValues.buildParams(this@PremiumNewActivity)}&${viewModel.theme}"
 
                 )
             }

@@ -40,6 +40,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import databinding.SplashBinding;
 
+import dev.ai.generator.art.R;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.accountdeletion.InjectionListener;
@@ -176,6 +178,8 @@ public final class SplashActivity extends AppCompatActivity implements Generated
         SharedPreferences.Editor removeErrorEditor = getViewModel().appPreferences.prefs.edit();
         removeErrorEditor.putBoolean("AI_ART_REMOVE_ERROR", true);
         removeErrorEditor.apply();
+        // The settings offer the language row when the app has more than one language.
+        appPreferences.prefs.edit().putInt("LANGUAGE_COUNT", getResources().getStringArray(R.array.language_codes).length).apply();
 
         Bundle bundle = new Bundle();
         // Reads the count just written. apply() updates the in-memory values at once, so this sees

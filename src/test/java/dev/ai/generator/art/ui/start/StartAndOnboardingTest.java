@@ -1,5 +1,6 @@
 package dev.ai.generator.art.ui.start;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.speech.RecognizerIntent;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
@@ -26,6 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+
+import start.Start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,6 +62,14 @@ public class StartAndOnboardingTest {
         return shadowOf(activity.webView).getLastLoadedUrl();
     }
 
+    /** The page's URL, after checking that the page is shipped and can read its first parameter. */
+    private static String readable(String url) throws Exception {
+        Uri uri = Uri.parse(url);
+        RuntimeEnvironment.getApplication().getAssets().open(uri.getPath().replace("/android_asset/", "")).close();
+        assertEquals(url, "photo.color.changer.editor", uri.getQueryParameter("appname"));
+        return url;
+    }
+
     @Test
     public void splashCountsTheLaunchAndGoesToOnboarding() {
         prefs.edit().putInt("SPLASH_DIALOG_COUNT", 4).apply();
@@ -78,9 +93,9 @@ public class StartAndOnboardingTest {
     }
 
     @Test
-    public void firstRunShowsTheOnboardingPageAndItsStartLinkOpensTheApp() {
+    public void firstRunShowsTheOnboardingPageAndItsStartLinkOpensTheApp() throws Exception {
         OnBoardingMainActivity activity = onboarding(intent(OnBoardingMainActivity.class));
-        String url = loaded(activity);
+        String url = readable(loaded(activity));
         assertTrue(url, url.startsWith("file:///android_asset/onboarding/onboarding_2025.html?"));
         assertTrue(url, url.contains("appname=photo.color.changer.editor&lang=en"));
         assertTrue(url, url.endsWith("&pageType=onboarding"));
@@ -103,12 +118,14 @@ public class StartAndOnboardingTest {
     }
 
     @Test
-    public void extrasChooseTheOnboardingPage() {
+    public void extrasChooseTheOnboardingPage() throws Exception {
         assertTrue(loaded(onboarding(intent(OnBoardingMainActivity.class).putExtra("fromCardView", "fromCardView"))).endsWith("&pageType=premium#slide6"));
-        assertTrue(loaded(onboarding(intent(OnBoardingMainActivity.class).putExtra("fromCardView", "fromCardNotifyPremium"))).startsWith("file:///android_asset/onboarding/premium_notification.html?"));
-        assertTrue(loaded(onboarding(intent(OnBoardingMainActivity.class).putExtra("changePrefs", "changePrefs"))).endsWith("&pageType=change#change"));
+        assertTrue(readable(loaded(onboarding(intent(OnBoardingMainActivity.class).putExtra("fromCardView", "fromCardNotifyPremium")))).startsWith("file:///android_asset/onboarding/premium_notification.html?"));
+        assertTrue(readable(loaded(onboarding(intent(OnBoardingMainActivity.class).putExtra("changePrefs", "changePrefs")))).endsWith("&pageType=change#change"));
         prefs.edit().putString("languageset", "fr").putString("6month_trial", "yes").apply();
-        assertTrue(loaded(onboarding(intent(OnBoardingMainActivity.class).putExtra("fromCardView", "fromCardLifetime"))).startsWith("file:///android_asset/onboarding/premiumalphanew.html?"));
+        assertTrue(readable(loaded(onboarding(intent(OnBoardingMainActivity.class).putExtra("fromCardView", "fromCardLifetime")))).startsWith("file:///android_asset/onboarding/premiumalphanew.html?"));
+        String preferences = readable(loaded(onboarding(intent(OnBoardingMainActivity.class).putExtra("changePrefs", "changePrefs"))));
+        assertTrue(preferences, preferences.startsWith("file:///android_asset/onboarding/changePref.html?appname=photo.color.changer.editor&lang=fr&"));
     }
 
     @Test
@@ -135,12 +152,40 @@ public class StartAndOnboardingTest {
     }
 
     @Test
-    public void newOnboardingOpensTheOfferOrThePreferences() {
+    public void newOnboardingOpensTheOfferOrThePreferences() throws Exception {
         NewOnboardingActivity offer = Robolectric.buildActivity(NewOnboardingActivity.class,
                 intent(NewOnboardingActivity.class).putExtra("OfferPageOpen", true)).setup().get();
-        assertTrue(shadowOf(offer.webView).getLastLoadedUrl().endsWith("&pageType=premium#slide6"));
+        assertTrue(readable(shadowOf(offer.webView).getLastLoadedUrl()).endsWith("&pageType=premium#slide6"));
         NewOnboardingActivity prefsPage = Robolectric.buildActivity(NewOnboardingActivity.class,
                 intent(NewOnboardingActivity.class).putExtra("openPage", "changePref")).setup().get();
         assertTrue(shadowOf(prefsPage.webView).getLastLoadedUrl().endsWith("&pageType=change#change"));
+    }
+
+    @Test
+    public void speakOnTheNewOnboardingStartsVoiceInputAndFeedsThePage() {
+        NewOnboardingActivity activity = Robolectric.buildActivity(NewOnboardingActivity.class).setup().get();
+        WebView webView = activity.webView;
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, PremiumScreensTest.request("https://app.local/speech")));
+        Intent speech = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+        ArrayList<String> said = new ArrayList<>();
+        said.add("l'été");
+        shadowOf(activity).receiveResult(speech, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, said));
+        assertEquals("feedText('l\\'été', false);", shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void readmeStartGoesFromTheSplashToOnboarding() throws Exception {
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+        try {
+            new Start().start();
+        } finally {
+            System.setOut(console);
+        }
+        String out = printed.toString("UTF-8");
+        int splash = out.indexOf("Screen: " + SplashActivity.class.getName());
+        assertTrue(out, splash >= 0 && out.indexOf("Screen: " + OnBoardingMainActivity.class.getName()) > splash);
     }
 }
