@@ -39,6 +39,11 @@ public final class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
+    /** fetch with the settings' minimum fetch interval. */
+    public synchronized Task<Void> fetch() {
+        return fetch(settings.minimumFetchIntervalInSeconds);
+    }
+
     /** Reads the server file unless values fetched less than the given interval ago are at hand. */
     public synchronized Task<Void> fetch(long minimumFetchIntervalInSeconds) {
         long now = System.currentTimeMillis();

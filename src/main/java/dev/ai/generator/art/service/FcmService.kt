@@ -70,12 +70,16 @@ class FcmService : Hilt_FcmService() {
         // Only intents with a "payload" extra take the custom path. All others get the default
         // FirebaseMessagingService handling.
         if (extras?.getString("payload") != null) {
+            // Notifications turned off in the preferences are not shown, as in onMessageReceived.
+            if (!preferences.prefs.getBoolean("NOTIFICATION_STATUS", true)) {
+                return
+            }
             try {
                 // The "gcm.notification.*" keys come from the notification block and the plain
-                // keys from data fields. Title and body fall back to resource strings, so the JSON
-                // below only fills them when all of these resolve empty.
-                var title = extras.getString("gcm.notification.title") ?: extras.getString("title") ?: getString(R.string.notification_default_title)
-                var body = extras.getString("gcm.notification.body") ?: extras.getString("body") ?: getString(R.string.notification_default_body)
+                // keys from data fields. Where these are empty the JSON below fills title and
+                // body, and after it the resource strings.
+                var title = extras.getString("gcm.notification.title") ?: extras.getString("title")
+                var body = extras.getString("gcm.notification.body") ?: extras.getString("body")
                 var imageUrl = extras.getString("gcm.notification.image") ?: extras.getString("image")
                 var deeplink = extras.getString("deeplink") ?: extras.getString("deeplink")
                 var payload = extras.getString("payload") ?: extras.getString("payload")
@@ -97,6 +101,8 @@ class FcmService : Hilt_FcmService() {
                         d(e) { "Error parsing payload JSON" }
                     }
                 }
+                if (title.isNullOrEmpty()) title = getString(R.string.notification_default_title)
+                if (body.isNullOrEmpty()) body = getString(R.string.notification_default_body)
 
                 d { "Creating notification with: title=$title, body=$body, imageUrl=$imageUrl" }
 
@@ -218,7 +224,7 @@ class FcmService : Hilt_FcmService() {
         // Check if notifications are enabled in preferences
         if (!preferences.prefs.getBoolean("NOTIFICATION_STATUS", true)) {
             // The flag defaults to true, so notifications stay on until it is stored as false. The
-            // payload path in handleIntent does not read this flag.
+            // payload path in handleIntent reads it too.
             return
         }
 

@@ -74,6 +74,21 @@ public class FcmServiceTest {
     }
 
     @Test
+    public void payloadPushKeepsToTheNotificationSwitchAndTakesTitleAndBodyFromItsJson() throws Exception {
+        Intent push = new Intent().putExtra("payload", "{\"title\":\"Colours are back\",\"body\":\"Tap to see\"}");
+        app.getSharedPreferences("photo.color.changer.editor", Context.MODE_PRIVATE).edit().putBoolean("NOTIFICATION_STATUS", false).apply();
+        service.handleIntent(push);
+        Thread.sleep(300);
+        assertNull(shadowOf(manager).getNotification(69));
+
+        app.getSharedPreferences("photo.color.changer.editor", Context.MODE_PRIVATE).edit().putBoolean("NOTIFICATION_STATUS", true).apply();
+        service.handleIntent(push);
+        Notification notification = awaitNotification();
+        assertEquals("Colours are back", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Tap to see", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+    }
+
+    @Test
     public void foregroundDataMessageNeedsAPayloadAndShowsItsImage() throws Exception {
         File image = folder.newFile("push.png");
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", image);

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,9 @@ public class PushNotiSideBySideTest {
         WebView web = PremiumScreensTest.webView(activity);
         assertEquals("file:///android_asset/ai-anime-art-web/render-from-push-message-side-by-side.html?appname=photo.color.changer.editor&lang=fr",
                 shadowOf(web).getLastLoadedUrl());
+        // The page gets the push's payload, but no access to local files or other origins.
+        assertFalse(web.getSettings().getAllowFileAccess());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
 
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertEquals("javascript:yourTestFunction(\"{\\\"after\\\":\\\"a.jpg\\\"}\")", shadowOf(web).getLastLoadedUrl());

@@ -20,6 +20,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -106,7 +107,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             e.printStackTrace();
         }
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         super.onCreate(savedInstanceState);
         try {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -171,6 +172,12 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             this.onboardingUrl = "file:///android_asset/onboarding/onboardingalphanew.html?"+urlBuilder.getQueryParams(OnBoardingMainActivity.this);
             this.premiumUrl = "file:///android_asset/onboarding/premiumalphanew.html?"+urlBuilder.getQueryParams(OnBoardingMainActivity.this);
             this.changePrefsUrl = "file:///android_asset/onboarding/changePref.html?"+urlBuilder.getQueryParams(OnBoardingMainActivity.this);
+            this.planUrl = "file:///android_asset/onboarding/onboarding_2025.html?"+urlBuilder.getQueryParams(OnBoardingMainActivity.this);
+            this.planUrl = planUrl + "&pageType=plan";
+            if(!prefs.getString("prefsPlan", "").equals("")){
+                this.planUrl = planUrl + "&prefs="+prefs.getString("prefsPlan", "");
+            }
+            this.planUrl = planUrl + "#plan";
         }
         try {
             int nightModeFlags =
@@ -783,7 +790,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
                 Log.d("splashOpen", "in onboarding");
                 Intent intent1 = new Intent(OnBoardingMainActivity.this,
                         MainActivity.class);
-                getIntent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 if(deepLink!=null && !deepLink.isEmpty()){
                     try{

@@ -46,6 +46,8 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
     public final int action;
     public final PushNotiSideBySideActivity activity;
     public final String url;
+    /** The media store row of the running action, removed again if the action fails. */
+    private Uri insertedRow;
 
     public MediaSaveAndShareCoroutine(PushNotiSideBySideActivity pushNotiSideBySideActivity, String str, int i) {
         super(0);
@@ -80,8 +82,9 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
                     contentValues.put("_display_name", fileName);
                     // insert returns null when the media store refuses the row. The target is then
                     // null, and checkNotNull below throws after the download has already been
-                    // written to the files directory.
-                    Uri insert = pushNotiSideBySideActivity2.getContentResolver().insert(contentUri, contentValues);
+                    // written to the files directory. A row that was inserted is deleted again when
+                    // a later step throws.
+                    Uri insert = insertedRow = pushNotiSideBySideActivity2.getContentResolver().insert(contentUri, contentValues);
                     final Path target = insert != null ? PathUtilsKt.toOkioPath(insert) : null;
                     final File file = new File(pushNotiSideBySideActivity2.getFilesDir(), fileName);
                     String separator = Path.DIRECTORY_SEPARATOR;
@@ -120,7 +123,7 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
                     // Video entries get an explicit MIME type, while image entries in actions 1
                     // and 3 set only the display name.
                     contentValues2.put("mime_type", "video/mp4");
-                    Uri insert2 = pushNotiSideBySideActivity3.getContentResolver().insert(contentUri2, contentValues2);
+                    Uri insert2 = insertedRow = pushNotiSideBySideActivity3.getContentResolver().insert(contentUri2, contentValues2);
                     final Path target2 = insert2 != null ? PathUtilsKt.toOkioPath(insert2) : null;
                     final File file2 = new File(pushNotiSideBySideActivity3.getFilesDir(), fileName2);
                     String separator2 = Path.DIRECTORY_SEPARATOR;
@@ -152,18 +155,20 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
                     Uri contentUri3 = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external");
                     ContentValues contentValues3 = new ContentValues();
                     contentValues3.put("_display_name", fileName3);
-                    Uri insert3 = pushNotiSideBySideActivity4.getContentResolver().insert(contentUri3, contentValues3);
+                    Uri insert3 = insertedRow = pushNotiSideBySideActivity4.getContentResolver().insert(contentUri3, contentValues3);
                     final Path target3 = insert3 != null ? PathUtilsKt.toOkioPath(insert3) : null;
                     final File file3 = new File(pushNotiSideBySideActivity4.getFilesDir(), fileName3);
                     String separator3 = Path.DIRECTORY_SEPARATOR;
                     final Path source3 = Path.get(file3);
-                    Bitmap decodeStream = BitmapFactory.decodeStream(new URL(this.url).openConnection().getInputStream());
+                    InputStream imageStream = new URL(this.url).openConnection().getInputStream();
+                    Bitmap decodeStream = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     FileOutputStream fileOutputStream3 = new FileOutputStream(file3);
                     // When the download does not decode, nothing is written, and the empty file is
                     // still saved and shared.
                     if (decodeStream != null) {
                         try {
-                            decodeStream.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream3);
+                            decodeStream.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream3);
                         } catch (Throwable th) {
                             CloseableKt.closeFinally(fileOutputStream3, th);
                             throw th;
@@ -200,7 +205,7 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
                     ContentValues contentValues4 = new ContentValues();
                     contentValues4.put("_display_name", fileName4);
                     contentValues4.put("mime_type", "video/mp4");
-                    Uri insert4 = pushNotiSideBySideActivity5.getContentResolver().insert(contentUri4, contentValues4);
+                    Uri insert4 = insertedRow = pushNotiSideBySideActivity5.getContentResolver().insert(contentUri4, contentValues4);
                     final Path target4 = insert4 != null ? PathUtilsKt.toOkioPath(insert4) : null;
                     final File file4 = new File(pushNotiSideBySideActivity5.getFilesDir(), fileName4);
                     String separator4 = Path.DIRECTORY_SEPARATOR;
@@ -247,6 +252,9 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
                     return Unit.INSTANCE;
             }
         } catch (Throwable th) {
+            if (insertedRow != null) {
+                activity.getContentResolver().delete(insertedRow, null, null);
+            }
             // Every failure, checked I/O exceptions included, leaves this method unwrapped.
             throw sneakyThrow(th);
         }

@@ -17,6 +17,7 @@ import databinding.DialogRatingBinding
 import dev.ai.generator.art.R
 import dev.ai.generator.art.ui.main.MainActivity
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.net.ConnectivityManager
@@ -94,7 +95,7 @@ class PushNotiSideBySideActivity : BaseActivity() {
         } else {
             viewModel.theme = "light"
         }
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         handleIntent(getIntent())
 
         BaseValues(this)
@@ -118,8 +119,7 @@ class PushNotiSideBySideActivity : BaseActivity() {
             viewModel.appPreferences.dailyFreeDelta = 0
             viewModel.appPreferences.dailyFreeOther = 0
         }
-        remoteConfig.reset()
-        remoteConfig.fetch(0).addOnCompleteListener { task ->
+        remoteConfig.fetch().addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 remoteConfig.activate()
             }
@@ -159,8 +159,8 @@ class PushNotiSideBySideActivity : BaseActivity() {
             val webSettings = it.getSettings()
             webSettings.setJavaScriptEnabled(true)
             webSettings.setAllowContentAccess(true)
-            webSettings.setAllowFileAccess(true)
-            webSettings.setAllowUniversalAccessFromFileURLs(true)
+            webSettings.setAllowFileAccess(false)
+            webSettings.setAllowUniversalAccessFromFileURLs(false)
             webSettings.setBlockNetworkLoads(false);
             webSettings.setDomStorageEnabled(true);
             it.webViewClient = object : WebViewClient() {

@@ -126,6 +126,8 @@ public class StartAndOnboardingTest {
         assertTrue(readable(loaded(onboarding(intent(OnBoardingMainActivity.class).putExtra("fromCardView", "fromCardLifetime")))).startsWith("file:///android_asset/onboarding/premiumalphanew.html?"));
         String preferences = readable(loaded(onboarding(intent(OnBoardingMainActivity.class).putExtra("changePrefs", "changePrefs"))));
         assertTrue(preferences, preferences.startsWith("file:///android_asset/onboarding/changePref.html?appname=photo.color.changer.editor&lang=fr&"));
+        String plan = readable(loaded(onboarding(intent(OnBoardingMainActivity.class).putExtra("fromCardView", "myplan"))));
+        assertTrue(plan, plan.startsWith("file:///android_asset/onboarding/onboarding_2025.html?") && plan.endsWith("&pageType=plan#plan"));
     }
 
     @Test
