@@ -39,6 +39,8 @@ public final class SaveBase64ImageTask extends Lambda implements Function0 {
     public final int mode;
     public final FavouritesActivity activity;
     public final String base64Data;
+    /** The media store row of this save, removed again if the save fails. */
+    private Uri insertedRow;
 
     public SaveBase64ImageTask(FavouritesActivity activity, String base64Data, int mode) {
         super(0);
@@ -72,9 +74,9 @@ public final class SaveBase64ImageTask extends Lambda implements Function0 {
                 Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external");
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("_display_name", fileName);
-                // The media row is inserted before decoding and writing, and nothing here deletes
+                // The media row is inserted before decoding and writing; the catch below deletes
                 // it if those later steps throw.
-                Uri insertedUri = context.getContentResolver().insert(contentUri, contentValues);
+                Uri insertedUri = insertedRow = context.getContentResolver().insert(contentUri, contentValues);
                 Path targetPath = insertedUri != null ? PathUtilsKt.toOkioPath(insertedUri) : null;
                 File file = new File(context.getFilesDir(), fileName);
                 Path sourcePath = Path.get(file);
@@ -121,7 +123,7 @@ public final class SaveBase64ImageTask extends Lambda implements Function0 {
                 Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external");
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("_display_name", fileName);
-                Uri insertedUri = context.getContentResolver().insert(contentUri, contentValues);
+                Uri insertedUri = insertedRow = context.getContentResolver().insert(contentUri, contentValues);
                 Path targetPath = insertedUri != null ? PathUtilsKt.toOkioPath(insertedUri) : null;
                 File file = new File(context.getFilesDir(), fileName);
                 Path sourcePath = Path.get(file);
@@ -171,6 +173,9 @@ public final class SaveBase64ImageTask extends Lambda implements Function0 {
                 return Unit.INSTANCE;
             }
         } catch (Throwable thrown) {
+            if (insertedRow != null) {
+                activity.getContentResolver().delete(insertedRow, null, null);
+            }
             // invoke() declares no checked exceptions, so this rethrows the original throwable as it
             // is, IOException included.
             throw sneakyThrow(thrown);

@@ -48,6 +48,8 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
     public final int selector;
     public final Fragment fragment;
     public final String url;
+    /** The media store row of the running action, removed again if the action fails. */
+    private Uri insertedRow;
 
     public HistoryMediaTask(Fragment historyFragment, String str, int i) {
         super(0);
@@ -109,7 +111,7 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                         // While is_pending is 1, the row stays hidden from other apps. It is
                         // cleared only after both streams have closed.
                         contentValues.put("is_pending", 1);
-                        Uri insertedUri = requireActivity.getContentResolver().insert(MediaStore.Images.Media.getContentUri("external_primary"), contentValues);
+                        Uri insertedUri = insertedRow = requireActivity.getContentResolver().insert(MediaStore.Images.Media.getContentUri("external_primary"), contentValues);
                         // A failed insert saves nothing and still returns normally.
                         if (insertedUri != null) {
                             OutputStream output = requireActivity.getContentResolver().openOutputStream(insertedUri);
@@ -153,7 +155,7 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("_display_name", fileName);
                     contentValues.put("mime_type", "video/mp4");
-                    Uri insertedUri = requireActivity.getContentResolver().insert(contentUri, contentValues);
+                    Uri insertedUri = insertedRow = requireActivity.getContentResolver().insert(contentUri, contentValues);
                     // When the insert fails this stays null, and the check after the download then
                     // throws.
                     Path targetPath = insertedUri != null ? PathUtilsKt.toOkioPath(insertedUri) : null;
@@ -196,19 +198,21 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                     Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external");
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("_display_name", fileName);
-                    Uri insertedUri = requireActivity.getContentResolver().insert(contentUri, contentValues);
+                    Uri insertedUri = insertedRow = requireActivity.getContentResolver().insert(contentUri, contentValues);
                     Path targetPath = insertedUri != null ? PathUtilsKt.toOkioPath(insertedUri) : null;
                     File localFile = new File(requireActivity.getFilesDir(), fileName);
                     String separator = Path.DIRECTORY_SEPARATOR;
                     Path sourcePath = Path.get(localFile);
                     // decodeStream returns null when the data cannot be decoded. The output file
                     // is opened either way, and compress runs only for a non-null bitmap.
-                    Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+                    InputStream imageStream = new URL(url).openConnection().getInputStream();
+                    Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     FileOutputStream fileOutputStream = new FileOutputStream(localFile);
                     if (bitmap != null) {
                         try {
-                            // PNG is lossless, so the quality value 100 has no effect.
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                            // JPEG, as the .jpg name and the shared type say.
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                         } catch (Throwable error) {
                             CloseableKt.closeFinally(fileOutputStream, error);
                             throw error;
@@ -253,7 +257,7 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("_display_name", fileName);
                     contentValues.put("mime_type", "video/mp4");
-                    Uri insertedUri = requireActivity.getContentResolver().insert(contentUri, contentValues);
+                    Uri insertedUri = insertedRow = requireActivity.getContentResolver().insert(contentUri, contentValues);
                     Path targetPath = insertedUri != null ? PathUtilsKt.toOkioPath(insertedUri) : null;
                     File localFile = new File(requireActivity.getFilesDir(), fileName);
                     String separator = Path.DIRECTORY_SEPARATOR;
@@ -314,6 +318,9 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                 }
             }
         } catch (Throwable thrown) {
+            if (insertedRow != null) {
+                fragment.requireActivity().getContentResolver().delete(insertedRow, null, null);
+            }
             throw rethrowUnchecked(thrown);
         }
     }

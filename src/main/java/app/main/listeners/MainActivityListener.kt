@@ -6,6 +6,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import android.view.MenuItem
 import com.aravind.onetimepurchase.PremiumOneTime
 import com.aravind.onetimepurchase.notification.sendNotification
@@ -59,12 +60,12 @@ class MainActivityListener(val activity: MainActivity, val mode: Int) : OnComple
         try {
             Timber.d("sendOneTimeNotification is inside listener ")
 
-            // The daily alarm is set only while the notification permission is not granted. Once
-            // it is granted, nothing is scheduled here.
-            if (ContextCompat.checkSelfPermission(
+            // The daily alarm is set only where its notification can be shown: below API 33, or
+            // once the notification permission is granted.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(
                     activity, Manifest.permission.POST_NOTIFICATIONS
-                ) != PackageManager.PERMISSION_GRANTED
-            ) { // Permission is not granted
+                ) == PackageManager.PERMISSION_GRANTED
+            ) { // Permission is granted
 
                 // Set up alarm
 

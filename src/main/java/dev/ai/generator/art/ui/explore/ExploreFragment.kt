@@ -1,6 +1,7 @@
 package dev.ai.generator.art.ui.explore
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.os.Build
@@ -44,6 +45,7 @@ import app.main.listeners.ExploreViewModel
 class ExploreFragment : Hilt_ExploreFragment() {
 
     private var binding: FragmentExploreBinding? = null
+    private var offlineDialog: AlertDialog? = null
     val viewModel: ExploreViewModel by viewModels()
 
     override fun onCreateView(
@@ -59,6 +61,7 @@ class ExploreFragment : Hilt_ExploreFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        offlineDialog?.dismiss()
         binding = null
     }
 
@@ -72,8 +75,8 @@ class ExploreFragment : Hilt_ExploreFragment() {
         config.setLocale(Locale(viewModel.appPreferences.language ?: ""))
         resources.updateConfiguration(config, resources.displayMetrics)
 
-        // Strictly greater than, so this runs only on API levels above TIRAMISU.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
+        // From TIRAMISU on, the platform keeps the app's own locale.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // An empty tag string yields an empty list, which resets the app to the system
             // locales.
             LocaleListCompat.forLanguageTags(
@@ -106,7 +109,7 @@ class ExploreFragment : Hilt_ExploreFragment() {
             "photo.color.changer.editor", Context.MODE_PRIVATE
         )
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 
         // A failed check counts as online
         val isOnline = try {
@@ -134,7 +137,7 @@ class ExploreFragment : Hilt_ExploreFragment() {
                     // Non-cancelable also blocks the back key, so the dialog closes only through
                     // its two buttons.
                     setCancelable(false)        // Prevent dismissal by touching outside
-                }.create()
+                }.create().also { offlineDialog = it }
 
             // Set listeners for button actions
             dialogBinding.positiveButton.setOnClickListener {

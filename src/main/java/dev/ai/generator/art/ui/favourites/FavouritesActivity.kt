@@ -173,8 +173,8 @@ class FavouritesActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
         config.setLocale(Locale(viewModel.preferences.language ?: ""))
         resources.updateConfiguration(config, resources.displayMetrics)
 
-        // Only on API 34 and above is the locale also set app-wide through AppCompatDelegate.
-        if (Build.VERSION.SDK_INT > 33) {
+        // Only on API 33 and above is the locale also set app-wide through AppCompatDelegate.
+        if (Build.VERSION.SDK_INT >= 33) {
             AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(viewModel.preferences.language ?: ""))
         }
     }

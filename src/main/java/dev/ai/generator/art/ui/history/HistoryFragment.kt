@@ -65,6 +65,7 @@ import timber.log.Timber
 class HistoryFragment : Hilt_HistoryFragment() {
 
     private var binding: FragmentHistoryBinding? = null
+    private var noInternetDialog: AlertDialog? = null
 
     /** The main screen's view model, shared with its other tabs. */
     @Suppress("UNCHECKED_CAST")
@@ -94,6 +95,7 @@ class HistoryFragment : Hilt_HistoryFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        noInternetDialog?.dismiss()
         binding = null
     }
 
@@ -179,7 +181,7 @@ class HistoryFragment : Hilt_HistoryFragment() {
             .apply {
                 setView(dialogBinding.root)
                 setCancelable(false)
-            }.create()
+            }.create().also { noInternetDialog = it }
 
         dialogBinding.positiveButton.setOnClickListener {
             alertDialog.dismiss()

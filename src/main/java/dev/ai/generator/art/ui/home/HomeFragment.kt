@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Matrix
@@ -91,6 +92,7 @@ private const val REQ_SPEECH_TO_TEXT = 10
 class HomeFragment : Fragment() {
 
     private var _binding: FragmentHomeBinding? = null
+    private var noInternetDialog: AlertDialog? = null
     private var rewardedAd: RewardedAd? = null
     private var interstitialAd: InterstitialAd? = null
     val viewModel: ExploreViewModel by activityViewModels()
@@ -160,8 +162,7 @@ class HomeFragment : Fragment() {
             updatePremiumState()
         }
 
-        remoteConfig.reset()
-        remoteConfig.fetch(0)
+        remoteConfig.fetch()
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     remoteConfig.activate()
@@ -172,7 +173,7 @@ class HomeFragment : Fragment() {
         config.setLocale(Locale(viewModel.appPreferences.getLanguage() ?: ""))
         resources.updateConfiguration(config, resources.displayMetrics)
 
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             AppCompatDelegate.setApplicationLocales(
                 LocaleListCompat.forLanguageTags(viewModel.appPreferences.getLanguage() ?: "")
             )
@@ -213,7 +214,7 @@ class HomeFragment : Fragment() {
             }
         }
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
         FirebaseMessaging.getInstance()
             .subscribeToTopic("photo.color.changer.editor_${viewModel.appPreferences.getLanguage()}")
             .addOnCompleteListener { }
@@ -255,6 +256,12 @@ class HomeFragment : Fragment() {
             } catch (e: Exception) {
                 e.printStackTrace()
                 true
+            }
+        }
+
+        if (viewModel.appPreferences.getDeviceId().isNullOrEmpty()) {
+            viewModel.appPreferences.prefs.edit {
+                putString("UUID", UUID.randomUUID().toString())
             }
         }
 
@@ -321,12 +328,6 @@ class HomeFragment : Fragment() {
                 }
                 val url = "${viewModel.pageUrl}&pass=1"
                 viewModel.pageUrl = url
-            }
-        }
-
-        if (viewModel.appPreferences.getDeviceId().isNullOrEmpty()) {
-            viewModel.appPreferences.prefs.edit {
-                putString("UUID", UUID.randomUUID().toString())
             }
         }
 
@@ -407,9 +408,9 @@ class HomeFragment : Fragment() {
             javaScriptEnabled = true
 
             allowContentAccess = true
-            allowFileAccess = true
+            allowFileAccess = false
 
-            allowUniversalAccessFromFileURLs = true
+            allowUniversalAccessFromFileURLs = false
             blockNetworkLoads = false
 
             domStorageEnabled = true
@@ -417,7 +418,7 @@ class HomeFragment : Fragment() {
             setRenderPriority(WebSettings.RenderPriority.HIGH)
 
             cacheMode = WebSettings.LOAD_NO_CACHE
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         }
 
@@ -495,6 +496,7 @@ class HomeFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        noInternetDialog?.dismiss()
         _binding = null
     }
 
@@ -648,7 +650,7 @@ class HomeFragment : Fragment() {
         val dialogBuilder = AlertDialog.Builder(requireContext())
             .setView(dialogView.root).setCancelable(false)
 
-        val dialog = dialogBuilder.show()
+        val dialog = dialogBuilder.show().also { noInternetDialog = it }
 
         dialogView.positiveButton.setOnClickListener {
             dialog.dismiss()

@@ -112,7 +112,7 @@ open class HomeFragmentWebViewClient(
                     val inputStream = connection.inputStream
                     return WebResourceResponse(
                         connection.contentType,
-                        connection.contentEncoding,
+                        connection.contentType?.substringAfter("charset=", "")?.ifEmpty { null },
                         connection.responseCode,
                         "OK",
                         connection.headerFields.mapValues { it.value.firstOrNull() ?: "" },

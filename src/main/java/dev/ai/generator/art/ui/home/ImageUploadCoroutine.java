@@ -116,12 +116,20 @@ public final class ImageUploadCoroutine extends SuspendLambda implements Functio
             // A second stream is needed because the copy above consumed the first. With no stream
             // the orientation defaults to 1, which leaves the bitmap as decoded.
             InputStream openInputStream2 = homeFragment.requireActivity().getContentResolver().openInputStream(this.uri);
-            int orientation = openInputStream2 != null ? new ExifInterface(openInputStream2).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1) : 1;
-            if (openInputStream2 != null) {
-                openInputStream2.close();
+            int orientation;
+            try {
+                orientation = openInputStream2 != null ? new ExifInterface(openInputStream2).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1) : 1;
+            } finally {
+                if (openInputStream2 != null) {
+                    openInputStream2.close();
+                }
             }
             Bitmap decodeFile = BitmapFactory.decodeFile(file.getPath());
-            // EXIF orientation: 2/4 mirrored, 3/6/8 rotated
+            // A file the decoder can't read is not handed to the page.
+            if (decodeFile == null) {
+                return Unit.INSTANCE;
+            }
+            // EXIF orientation: 2/4 mirrored, 3/6/8 rotated, 5/7 rotated and mirrored
             switch (orientation) {
                 case 2:
                     Intrinsics.checkNotNull(decodeFile);
@@ -136,7 +144,11 @@ public final class ImageUploadCoroutine extends SuspendLambda implements Functio
                     decodeFile = homeFragment.flipBitmap(decodeFile, false, true);
                     break;
                 case 5:
+                    decodeFile = homeFragment.flipBitmap(homeFragment.rotateBitmap(decodeFile, 90.0f), true, false);
+                    break;
                 case 7:
+                    decodeFile = homeFragment.flipBitmap(homeFragment.rotateBitmap(decodeFile, 270.0f), true, false);
+                    break;
                 default:
                     break;
                 case 6:

@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
 import android.content.res.ColorStateList
 import android.content.res.Configuration
 import android.graphics.Color
@@ -132,7 +133,7 @@ class MainActivity : Hilt_MainActivity() {
                 }
                 bundle.putBoolean("params", !parts[1].contains("#noparams"))
                 bundle.putBoolean("referal", true)
-                bundle.putString("title", if (!categoryTitle.isNullOrEmpty()) categoryTitle else "")
+                bundle.putString("title", if (!categoryTitle.isNullOrEmpty()) categoryTitle else bundle.getString("title"))
                 intent.putExtra("args", bundle)
                 context.startActivity(intent)
                 return
@@ -221,6 +222,7 @@ class MainActivity : Hilt_MainActivity() {
                 try {
                     context.startActivity(reviewIntent)
                 } catch (e: Exception) {
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.packageName)))
                 }
                 return
             }
@@ -470,7 +472,7 @@ class MainActivity : Hilt_MainActivity() {
             mViewModel.theme = "light"
         }
 
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 
         // Hide the bottom navigation with a slide transition
         try {
@@ -506,6 +508,9 @@ class MainActivity : Hilt_MainActivity() {
         onBackPressedDispatcher.addCallback(
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
+                    isEnabled = false
+                    onBackPressedDispatcher.onBackPressed()
+                    isEnabled = true
                 }
             },
         )
@@ -810,10 +815,8 @@ class MainActivity : Hilt_MainActivity() {
 
         val mFirebaseRemoteConfig = remoteConfig
 
-        mFirebaseRemoteConfig.reset()
-
         @Suppress("UNCHECKED_CAST")
-        mFirebaseRemoteConfig.fetch(0)
+        mFirebaseRemoteConfig.fetch()
             .addOnCompleteListener(MainActivityListener(this, 2) as OnCompleteListener<Void>)
 
         var lang = ""
@@ -850,7 +853,7 @@ class MainActivity : Hilt_MainActivity() {
             resources.displayMetrics,
         )
 
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             val appLocale: LocaleListCompat =
                 LocaleListCompat.forLanguageTags(
                     if (mViewModel.appPreferences

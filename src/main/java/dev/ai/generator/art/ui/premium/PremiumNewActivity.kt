@@ -245,9 +245,9 @@ class PremiumNewActivity : AppCompatActivity(),
         config.setLocale(Locale(viewModel.appPreferences.language.orEmpty()))
         resources.updateConfiguration(config, resources.displayMetrics)
 
-        // The application-wide locale is set only above TIRAMISU. On other versions, only the
+        // The application-wide locale is set from TIRAMISU on. On older versions, only the
         // default Locale and the resource configuration above change.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(viewModel.appPreferences.language.orEmpty()))
         }
 

@@ -221,8 +221,8 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
         String configLanguage = this.getViewModel().appPreferences.getLanguage();
         config.setLocale(new Locale(configLanguage == null ? "" : configLanguage));
         this.getResources().updateConfiguration(config, this.getResources().getDisplayMetrics());
-        // API 34 and above only. Level 33 and below get just the two resource updates above.
-        if (Build.VERSION.SDK_INT > 33) {
+        // API 33 and above only. Lower levels get just the two resource updates above.
+        if (Build.VERSION.SDK_INT >= 33) {
             String tagLanguage = this.getViewModel().appPreferences.getLanguage();
             LocaleListCompat locales = LocaleListCompat.forLanguageTags(tagLanguage != null ? tagLanguage : "");
             AppCompatDelegate.setApplicationLocales(locales);

@@ -179,9 +179,9 @@ public final class SettingsFragment extends Fragment implements GeneratedCompone
         String configLanguage = this.getViewModel().appPreferences.getLanguage();
         config.setLocale(new Locale(configLanguage == null ? "" : configLanguage));
         this.getResources().updateConfiguration(config, this.getResources().getDisplayMetrics());
-        // API 34 and up only. On 33 and below, only the default locale and the resource
+        // API 33 and up only. Below 33, only the default locale and the resource
         // configuration change.
-        if (Build.VERSION.SDK_INT > 33) {
+        if (Build.VERSION.SDK_INT >= 33) {
             String tagLanguage = this.getViewModel().appPreferences.getLanguage();
             LocaleListCompat locales = LocaleListCompat.forLanguageTags(tagLanguage != null ? tagLanguage : "");
             AppCompatDelegate.setApplicationLocales(locales);

@@ -178,9 +178,9 @@ public final class SettingsNewFragment extends Fragment implements GeneratedComp
         String configLanguage = this.getViewModel().appPreferences.getLanguage();
         config.setLocale(new Locale(configLanguage == null ? "" : configLanguage));
         this.getResources().updateConfiguration(config, this.getResources().getDisplayMetrics());
-        // Applies only from API 34. Level 33 and below update just the default locale and the
+        // Applies only from API 33. Lower levels update just the default locale and the
         // resources.
-        if (Build.VERSION.SDK_INT > 33) {
+        if (Build.VERSION.SDK_INT >= 33) {
             String tagLanguage = this.getViewModel().appPreferences.getLanguage();
             LocaleListCompat locales = LocaleListCompat.forLanguageTags(tagLanguage != null ? tagLanguage : "");
             AppCompatDelegate.setApplicationLocales(locales);

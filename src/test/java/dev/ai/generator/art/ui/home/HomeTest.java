@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -109,6 +112,10 @@ public class HomeTest {
         assertNotNull(shadowOf(web).getJavascriptInterface("AndroidBridge"));
         assertTrue(shadowOf(web).getWebViewClient() instanceof HomeFragmentWebViewClient);
         assertTrue(fragment.getViewModel().getPageUrl().endsWith("&apppage=home&pass=1"));
+        // The bridge's page reads no local files and runs no insecure content.
+        assertFalse(web.getSettings().getAllowFileAccess());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         assertTrue(click(fragment, "settings", ""));
         assertEquals(SettingsActivity.class.getName(), started(fragment));
@@ -245,6 +252,21 @@ public class HomeTest {
         String js = shadowOf(fragment.getBinding().webView).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("window.uploadImages2025([\"data:image\\/jpeg;base64,"));
         assertTrue(js, js.endsWith("\"],`u-7`)"));
+
+        // A file that is no image is not handed on, and nothing crashes.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        Uri text = Uri.parse("content://photos.test/picked/2");
+        shadowOf(host.getContentResolver()).registerInputStreamSupplier(text, () -> new ByteArrayInputStream("not a photo".getBytes()));
+        click(fragment, "uploadImages2025", "u-8");
+        picker = shadowOf(host).getNextStartedActivityForResult().intent;
+        shadowOf(host).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(text));
+        ShadowLooper.idleMainLooper();
+        Thread.currentThread().setUncaughtExceptionHandler(handler);
+        assertTrue(crashes.toString(), crashes.isEmpty());
+        assertEquals(js, shadowOf(fragment.getBinding().webView).getLastEvaluatedJavascript());
     }
 
     @Test

@@ -1,10 +1,13 @@
 package dev.ai.generator.art.ui.main;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -13,6 +16,7 @@ import app.main.listeners.MainActivityListener;
 import com.aravind.onetimepurchase.PremiumOneTime;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import dev.ai.generator.art.R;
 import dev.ai.generator.art.ui.newonboarding.NewOnboardingActivity;
@@ -140,10 +144,32 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theOneTimeReminderAlarmIsSetWhileNotificationsAreNotAllowed() {
+    public void theOneTimeReminderAlarmIsSetOnceNotificationsAreAllowed() {
         MainActivity activity = main(intent());
-        new MainActivityListener(activity, 0).scheduleOneTimeNotification();
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        new MainActivityListener(activity, 0).scheduleOneTimeNotification();
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        new MainActivityListener(activity, 0).scheduleOneTimeNotification();
         assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).getNextScheduledAlarm().interval);
+    }
+
+    /** The activated values stay in use while a resume's fetch is under way, on each screen that fetches. */
+    @Test
+    public void resumingKeepsTheActivatedRemoteConfig() {
+        MainActivity activity = main(intent());
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.navHostContainer)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        PushNotiSideBySideActivity push = Robolectric.buildActivity(PushNotiSideBySideActivity.class).setup().get();
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
+        assertEquals(3, config.getLong("styles_num"));
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        assertEquals(3, config.getLong("styles_num"));
+        home.onResume();
+        assertEquals(3, config.getLong("styles_num"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(push);
+        assertEquals(3, config.getLong("styles_num"));
     }
 }
