@@ -34,7 +34,7 @@ class AdManager {
 
         /** Shows the preloaded interstitial, if one loaded. */
         @JvmStatic
-        fun load() {
+        fun show() {
             val ad = interstitialAd ?: return
             val host = activity?.get() ?: return
             interstitialAd = null

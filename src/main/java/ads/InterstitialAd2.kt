@@ -11,7 +11,7 @@ object InterstitialAd2 {
     /** Shows the interstitial AdManager preloaded, if one loaded. */
     @JvmStatic
     fun show() {
-        AdManager.load()
+        AdManager.show()
     }
 
     /** Gets the interstitial ready for the screen in context; with showNow it is shown at once. */

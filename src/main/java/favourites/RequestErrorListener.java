@@ -6,7 +6,7 @@ import com.android.volley.VolleyError;
 import dev.ai.generator.art.R;
 import dev.ai.generator.art.ui.deleteaccount.DeleteAccountActivity;
 
-import logging.LoggerHolder;
+import timber.log.Timber;
 
 /**
  * Receives a failed DeleteAccountRequest and tells the user it could not be sent.
@@ -20,7 +20,7 @@ public final class RequestErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        LoggerHolder.logger.logError(error);
+        Timber.e(error);
         activity.showResult(activity.getString(R.string.delete_account_failed));
     }
 }

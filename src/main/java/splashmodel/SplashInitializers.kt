@@ -11,7 +11,7 @@ object SplashInitializers {
     val REMOTE_CONFIG = { Firebase.remoteConfig }
 
     @JvmField
-    val PREFERENCES_SOURCE = { FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600).build() }
+    val REMOTE_CONFIG_SETTINGS = { FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600).build() }
 
     @JvmField
     val FIREBASE_ANALYTICS = { Firebase.analytics }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 
-import ads.AdManager;
 import ads.InterstitialAd2;
 import common.ImageMessage;
 import favourites.FavouriteViewHolder;
@@ -72,7 +71,6 @@ public final class ClickHandler implements View.OnClickListener {
             case 0:
                 DeleteAccountActivity deleteAccountActivity = (DeleteAccountActivity) target;
                 Intrinsics.checkNotNullParameter(deleteAccountActivity, "this$0");
-                AdManager.Companion.getClass();
                 // The interstitial is requested before the dialog closes and before navigation
                 // starts.
                 InterstitialAd2.show();
@@ -89,7 +87,6 @@ public final class ClickHandler implements View.OnClickListener {
                 // Any exception is printed and swallowed, including one from the ad call or from
                 // requireActivity on a detached fragment, so the click cannot crash the app.
                 try {
-                    AdManager.Companion.getClass();
                     InterstitialAd2.show();
                     // With keepScreenOpen only the dialog goes away; otherwise the whole host
                     // activity is finished.
@@ -128,7 +125,6 @@ public final class ClickHandler implements View.OnClickListener {
                 HistoryFragment historyFragment = (HistoryFragment) target;
                 Intrinsics.checkNotNullParameter(historyFragment, "this$0");
                 try {
-                    AdManager.Companion.getClass();
                     InterstitialAd2.show();
                     if (historyFragment.getViewModel().keepScreenOpen) {
                         AlertDialog historyDialog = (AlertDialog) payload;
@@ -191,7 +187,6 @@ public final class ClickHandler implements View.OnClickListener {
                 PremiumActivity premiumActivity = (PremiumActivity) target;
                 Intrinsics.checkNotNullParameter(premiumActivity, "this$0");
                 try {
-                    AdManager.Companion.getClass();
                     InterstitialAd2.show();
                     if (premiumActivity.getViewModel().keepScreenOpen) {
                         AlertDialog premiumDialog = (AlertDialog) payload;
@@ -213,7 +208,6 @@ public final class ClickHandler implements View.OnClickListener {
                 PremiumNewActivity premiumNewActivity = (PremiumNewActivity) target;
                 Intrinsics.checkNotNullParameter(premiumNewActivity, "this$0");
                 try {
-                    AdManager.Companion.getClass();
                     InterstitialAd2.show();
                     if (premiumNewActivity.getViewModel().keepScreenOpen) {
                         AlertDialog premiumNewDialog = (AlertDialog) payload;
@@ -241,7 +235,6 @@ public final class ClickHandler implements View.OnClickListener {
                 PushNotiSideBySideActivity pushNotiActivity = (PushNotiSideBySideActivity) target;
                 Intrinsics.checkNotNullParameter(pushNotiActivity, "this$0");
                 try {
-                    AdManager.Companion.getClass();
                     InterstitialAd2.show();
                     if (pushNotiActivity.getViewModel().keepScreenOpen) {
                         AlertDialog pushNotiDialog = (AlertDialog) payload;

@@ -5,7 +5,7 @@ import com.android.volley.Response;
 import dev.ai.generator.art.R;
 import dev.ai.generator.art.ui.deleteaccount.DeleteAccountActivity;
 
-import logging.LoggerHolder;
+import timber.log.Timber;
 
 /**
  * Receives the server's answer to a DeleteAccountRequest and tells the user it was received.
@@ -19,7 +19,7 @@ public final class ResponseListener implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        LoggerHolder.logger.log("Account deletion response: " + response);
+        Timber.d("Account deletion response: " + response);
         activity.showResult(activity.getString(R.string.delete_account_requested));
     }
 }

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 import dev.ai.generator.art.ui.favourites.FavouritesActivity;
-import dev.ai.generator.art.ui.favourites.FavouritesActivity$showWebView$3$2;
+import dev.ai.generator.art.ui.favourites.FavouritePageWebViewClient;
 
 import java.util.Collection;
 import java.util.List;
@@ -97,7 +97,7 @@ public final class FavouritesCallback extends Lambda<Unit> implements Function1<
                     settings.setCacheMode(2);
                     settings.setDomStorageEnabled(true);
                     String imageData = imageMessage.imageData;
-                    webView.setWebViewClient(new FavouritesActivity$showWebView$3$2(favouritesActivity, webView, imageData));
+                    webView.setWebViewClient(new FavouritePageWebViewClient(favouritesActivity, webView, imageData));
                     webView.setWebChromeClient(new WebChromeClientImpl(1));
                     // urlParams and the language are concatenated without URL encoding, so they
                     // must already be valid query text.

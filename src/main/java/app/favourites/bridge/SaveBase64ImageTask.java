@@ -10,6 +10,7 @@ import android.util.Base64;
 
 import androidx.core.content.FileProvider;
 
+import dev.ai.generator.art.R;
 import dev.ai.generator.art.ui.favourites.FavouritesActivity;
 
 import java.io.ByteArrayInputStream;
@@ -155,7 +156,7 @@ public final class SaveBase64ImageTask extends Lambda implements Function0 {
                 // still shows.
                 if (uriForFile != null) {
                     // Share message string resource, formatted with the app id
-                    String string = context.getString(2131951730, "photo.color.changer.editor");
+                    String string = context.getString(R.string.share_instructions, "photo.color.changer.editor");
                     Intrinsics.checkNotNull(string);
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.SEND");

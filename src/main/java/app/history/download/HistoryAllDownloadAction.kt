@@ -47,7 +47,7 @@ when(mode){
 
             // Check if device is connected to the Internet
             if (isConnected) {
-                HistoryFragment.loadFileAsync(fragment, url.orEmpty())
+                HistoryFragment.saveToGallery(fragment, url.orEmpty())
             } else {
 
                 // Each offline url opens its own dialog, so n offline urls give n dialogs. The url
@@ -82,7 +82,7 @@ when(mode){
 
             // Check if device is connected to the Internet
             if (isConnected) {
-                HistoryFragment.loadFileAsync(fragment, url.orEmpty())
+                HistoryFragment.saveToGallery(fragment, url.orEmpty())
             } else {
 
                 fragment.showNoInternetDialog(

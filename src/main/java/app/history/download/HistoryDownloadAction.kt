@@ -23,7 +23,7 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
                 fun invoke2() {
                     // A null url is passed on as an empty string, never as null.
                     val url = response.url.orEmpty()
-                    HistoryFragment.loadFileAsync(fragment, url)
+                    HistoryFragment.saveToGallery(fragment, url)
                 }
 
                 invoke2()
@@ -53,7 +53,7 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
 
                     fun invoke2() {
                         val url = response.url.orEmpty()
-                        HistoryFragment.loadFileAsync(fragment, url)
+                        HistoryFragment.saveToGallery(fragment, url)
                     }
                     invoke2()
 
@@ -99,7 +99,7 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
 
                 fun invoke2() {
                     val url = response.url.orEmpty()
-                    HistoryFragment.loadFileAsync(fragment, url)
+                    HistoryFragment.saveToGallery(fragment, url)
                 }
 
                 invoke2()
@@ -127,7 +127,7 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
 
                     fun invoke2() {
                         val url = response.url.orEmpty()
-                        HistoryFragment.loadFileAsync(fragment, url)
+                        HistoryFragment.saveToGallery(fragment, url)
                     }
                     invoke2()
 
@@ -141,13 +141,13 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
             6 -> {
                 fun invoke2() {
                     val url = response.url.orEmpty()
-                    HistoryFragment.loadHomeAsync(fragment, url)
+                    HistoryFragment.saveAndShare(fragment, url)
                 }
                 invoke2()
             }
 
             7 -> {
-                // Like modes 1 and 5, but loads through loadHomeAsync, and the offline retry is
+                // Like modes 1 and 5, but loads through saveAndShare, and the offline retry is
                 // mode 6.
                 val context = fragment.requireContext()
                 var isConnected = true
@@ -166,7 +166,7 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
 
                     fun invoke2() {
                         val url = response.url.orEmpty()
-                        HistoryFragment.loadHomeAsync(fragment, url)
+                        HistoryFragment.saveAndShare(fragment, url)
                     }
                     invoke2()
                 } else {
@@ -184,7 +184,7 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
             8 -> {
                 fun invoke2() {
                     val url = response.url.orEmpty()
-                    HistoryFragment.loadHomeAsync(fragment, url)
+                    HistoryFragment.saveAndShare(fragment, url)
                 }
 
                 invoke2()
@@ -208,7 +208,7 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
 
                     fun invoke2() {
                         val url = response.url.orEmpty()
-                        HistoryFragment.loadHomeAsync(fragment, url)
+                        HistoryFragment.saveAndShare(fragment, url)
                     }
 
                     invoke2()

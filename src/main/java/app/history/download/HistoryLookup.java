@@ -42,7 +42,7 @@ public final class HistoryLookup extends Lambda implements Function0 {
             // return value.
             case 1:
                 HistoryFragment historyFragment = this.fragment;
-                historyFragment.performAction();
+                historyFragment.loadHistoryPage();
                 return Unit.INSTANCE;
             case 2:
                 // Store, extras and factory must come from the same owner, or models built with

@@ -26,7 +26,6 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import ads.AdManager;
 import ads.InterstitialAd2;
 import kotlin.io.CloseableKt;
 import com.google.modernstorage.storage.PathUtilsKt;
@@ -42,7 +41,7 @@ import kotlin.io.ByteStreamsKt;
 /**
  * Runs one media action on url, chosen by selector. 0 saves an image to the gallery, 1 saves a
  * video, 2 and 3 also save an image or video and then open a share chooser, and 4 and any other
- * value hand url to loadFileAsync. Cases 0 to 3 dereference url without a null check.
+ * value hand url to saveToGallery. Cases 0 to 3 dereference url without a null check.
  */
 public final class HistoryMediaTask extends Lambda implements Function0 {
     public final int selector;
@@ -239,7 +238,6 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                         historyFragment.startActivity(Intent.createChooser(intent, "Choose an app"));
                     }
                     // The interstitial is shown whether or not a chooser was started.
-                    AdManager.Companion.getClass();
                     InterstitialAd2.show();
                     return Unit.INSTANCE;
                 }
@@ -292,19 +290,18 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                         intent.addFlags(1);
                         historyFragment.startActivity(Intent.createChooser(intent, "Share video via"));
                     }
-                    AdManager.Companion.getClass();
                     InterstitialAd2.show();
                     return Unit.INSTANCE;
                 }
                 case 4: {
                     HistoryFragment historyFragment = (HistoryFragment) this.fragment;
                     String url = this.url;
-                    // A null url becomes an empty string before it reaches loadFileAsync. Case 4
+                    // A null url becomes an empty string before it reaches saveToGallery. Case 4
                     // and the default case behave identically.
                     if (url == null) {
                         url = "";
                     }
-                    HistoryFragment.loadFileAsync(historyFragment, url);
+                    HistoryFragment.saveToGallery(historyFragment, url);
                     return Unit.INSTANCE;
                 }
                 default: {
@@ -313,7 +310,7 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                     if (url == null) {
                         url = "";
                     }
-                    HistoryFragment.loadFileAsync(historyFragment, url);
+                    HistoryFragment.saveToGallery(historyFragment, url);
                     return Unit.INSTANCE;
                 }
             }

@@ -19,7 +19,7 @@ import dev.ai.generator.art.ui.premium.PremiumNewActivity;
 import dev.ai.generator.art.ui.settings.SettingsActivity;
 
 import kotlin.jvm.internal.Intrinsics;
-import logging.LoggerHolder;
+import timber.log.Timber;
 import preferences.AppPreferences;
 
 /**
@@ -47,7 +47,7 @@ public final class SettingsActivityClickListener implements View.OnClickListener
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString("flow_name", "premium opened from settings");
-                    ((FirebaseAnalytics) settingsActivity.lazyLocale.getValue()).logEvent("premium_triggered", bundle);
+                    ((FirebaseAnalytics) settingsActivity.firebaseAnalytics.getValue()).logEvent("premium_triggered", bundle);
                     SharedPreferences sharedPreferences = settingsActivity.preferences;
                     // An unset preferences field throws here. The catch below logs it, so the
                     // premium screen is not opened and the counter is not advanced.
@@ -70,7 +70,7 @@ public final class SettingsActivityClickListener implements View.OnClickListener
                     AppPreferences appPreferences = settingsActivity.getViewModel().appPreferences;
                     appPreferences.setOpenCount(appPreferences.getOpenCount() + 1);
                 } catch (Exception e) {
-                    LoggerHolder.logger.logError(e);
+                    Timber.e(e);
                     e.printStackTrace();
                 }
                 return;
@@ -92,7 +92,7 @@ public final class SettingsActivityClickListener implements View.OnClickListener
                     settingsActivity.startActivity(onboardingIntent);
                     return;
                 } catch (Exception e) {
-                    LoggerHolder.logger.logError(e);
+                    Timber.e(e);
                     e.printStackTrace();
                     return;
                 }
@@ -126,7 +126,7 @@ public final class SettingsActivityClickListener implements View.OnClickListener
                     settingsActivity.startActivity(termsIntent);
                     return;
                 } catch (Exception e) {
-                    LoggerHolder.logger.logError(e);
+                    Timber.e(e);
                     e.printStackTrace();
                     return;
                 }
@@ -138,7 +138,7 @@ public final class SettingsActivityClickListener implements View.OnClickListener
                     settingsActivity.startActivity(privacyIntent);
                     return;
                 } catch (Exception e) {
-                    LoggerHolder.logger.logError(e);
+                    Timber.e(e);
                     e.printStackTrace();
                     return;
                 }

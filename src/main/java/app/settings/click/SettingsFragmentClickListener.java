@@ -19,7 +19,7 @@ import dev.ai.generator.art.ui.premium.PremiumNewActivity;
 import dev.ai.generator.art.ui.settings.SettingsFragment;
 
 import kotlin.jvm.internal.Intrinsics;
-import logging.LoggerHolder;
+import timber.log.Timber;
 import preferences.AppPreferences;
 
 /**
@@ -46,7 +46,7 @@ public final class SettingsFragmentClickListener implements View.OnClickListener
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString("flow_name", "premium opened from settings");
-                    ((FirebaseAnalytics) settingsFragment.lazyLocale.getValue()).logEvent("premium_triggered", bundle);
+                    ((FirebaseAnalytics) settingsFragment.firebaseAnalytics.getValue()).logEvent("premium_triggered", bundle);
                     SharedPreferences sharedPreferences = settingsFragment.preferences;
                     // Thrown inside the try. A missing preferences field is only logged, and both
                     // the launch and the counter update are skipped.
@@ -69,7 +69,7 @@ public final class SettingsFragmentClickListener implements View.OnClickListener
                     AppPreferences appPreferences = settingsFragment.getViewModel().appPreferences;
                     appPreferences.setOpenCount(appPreferences.getOpenCount() + 1);
                 } catch (Exception e) {
-                    LoggerHolder.logger.logError(e);
+                    Timber.e(e);
                     e.printStackTrace();
                 }
                 return;
@@ -93,7 +93,7 @@ public final class SettingsFragmentClickListener implements View.OnClickListener
                     settingsFragment.startActivity(onboardingIntent);
                     return;
                 } catch (Exception e) {
-                    LoggerHolder.logger.logError(e);
+                    Timber.e(e);
                     e.printStackTrace();
                     return;
                 }
@@ -125,7 +125,7 @@ public final class SettingsFragmentClickListener implements View.OnClickListener
                     settingsFragment.startActivity(termsIntent);
                     return;
                 } catch (Exception e) {
-                    LoggerHolder.logger.logError(e);
+                    Timber.e(e);
                     e.printStackTrace();
                     return;
                 }
@@ -137,7 +137,7 @@ public final class SettingsFragmentClickListener implements View.OnClickListener
                     settingsFragment.startActivity(privacyIntent);
                     return;
                 } catch (Exception e) {
-                    LoggerHolder.logger.logError(e);
+                    Timber.e(e);
                     e.printStackTrace();
                     return;
                 }

@@ -20,7 +20,7 @@ import dev.ai.generator.art.ui.premium.PremiumNewActivity;
 import dev.ai.generator.art.ui.settings.SettingsNewFragment;
 
 import kotlin.jvm.internal.Intrinsics;
-import logging.LoggerHolder;
+import timber.log.Timber;
 import preferences.AppPreferences;
 
 /**
@@ -52,7 +52,7 @@ public final class SettingsNewFragmentClickListener implements View.OnClickListe
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString("flow_name", "premium opened from settings");
-                    ((FirebaseAnalytics) settingsNewFragment.lazyLocale.getValue()).logEvent("premium_triggered", bundle);
+                    ((FirebaseAnalytics) settingsNewFragment.firebaseAnalytics.getValue()).logEvent("premium_triggered", bundle);
                     SharedPreferences sharedPreferences = settingsNewFragment.preferences;
                     // Thrown inside the try, so it is only logged. Neither the premium screen nor
                     // the counter changes.
@@ -74,7 +74,7 @@ public final class SettingsNewFragmentClickListener implements View.OnClickListe
                     AppPreferences appPreferences = settingsNewFragment.getViewModel().appPreferences;
                     appPreferences.setOpenCount(appPreferences.getOpenCount() + 1);
                 } catch (Exception e) {
-                    LoggerHolder.logger.logError(e);
+                    Timber.e(e);
                     e.printStackTrace();
                 }
                 return;
@@ -102,7 +102,7 @@ public final class SettingsNewFragmentClickListener implements View.OnClickListe
                     }
                     return;
                 } catch (Exception e) {
-                    LoggerHolder.logger.logError(e);
+                    Timber.e(e);
                     e.printStackTrace();
                     return;
                 }
@@ -134,7 +134,7 @@ public final class SettingsNewFragmentClickListener implements View.OnClickListe
                     settingsNewFragment.startActivity(termsIntent);
                     return;
                 } catch (Exception e) {
-                    LoggerHolder.logger.logError(e);
+                    Timber.e(e);
                     e.printStackTrace();
                     return;
                 }
@@ -146,7 +146,7 @@ public final class SettingsNewFragmentClickListener implements View.OnClickListe
                     settingsNewFragment.startActivity(privacyIntent);
                     return;
                 } catch (Exception e) {
-                    LoggerHolder.logger.logError(e);
+                    Timber.e(e);
                     e.printStackTrace();
                     return;
                 }

@@ -80,7 +80,7 @@ public class SettingsTest {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         activity.binding.premiumRow.performClick();
         assertEquals("PremiumNewActivity", started(activity, null));
-        assertTrue(activity.lazyLocale.isInitialized());
+        assertTrue(activity.firebaseAnalytics.isInitialized());
         activity.binding.premiumRow.performClick();
         assertEquals("PremiumActivity", started(activity, null));
         assertEquals(2, prefs.getInt("openCount", 0));

@@ -37,7 +37,7 @@ import theme.ThemeManager
 import app.accountdeletion.InjectionListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.LoggerHolder
+import timber.log.Timber
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import com.google.modernstorage.permissions.StoragePermissions.FileType
 import com.google.modernstorage.permissions.StoragePermissions.Action
@@ -91,10 +91,10 @@ class FavouritesActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
     /**
      * Back first closes the expanded detail view and refreshes the list, keeping the activity
      * open. Only a back press with no detail showing logs the drop events and finishes.
-     * AdManager.load runs in both cases.
+     * AdManager.show runs in both cases.
      */
     override fun onBackPressed() {
-        AdManager.load()
+        AdManager.show()
         if (showingDetail) {
             showingDetail = false
             binding?.topBar?.visibility = View.VISIBLE
@@ -234,7 +234,7 @@ class FavouritesActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
                     FileType.Image,
                     FileType.Document
                 )
-                LoggerHolder.logger.debug("similin permissionsList ${permissionsList.joinToString()}")
+                Timber.d("similin permissionsList ${permissionsList.joinToString()}")
                 activity.permissionLauncher.launch(RequestAccess.Args(Action.READ_AND_WRITE, listOf(FileType.Image, FileType.Document), CreatedBy.Self))
             } else {
                 callback()

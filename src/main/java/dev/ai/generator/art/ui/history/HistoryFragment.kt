@@ -112,14 +112,14 @@ class HistoryFragment : Hilt_HistoryFragment() {
         }
 
         if (isOnline) {
-            performAction()
+            loadHistoryPage()
         } else {
             showNoInternetDialog(HistoryLookup(this, 1))
         }
     }
 
     /** Sets up the WebView and loads the history page. */
-    fun performAction() {
+    fun loadHistoryPage() {
         val webView = binding?.webView ?: return
         webView.settings.apply {
             javaScriptEnabled = true
@@ -223,12 +223,12 @@ class HistoryFragment : Hilt_HistoryFragment() {
 
         /** Saves the image (or .mp4 video) at url to the gallery. */
         @JvmStatic
-        fun loadFileAsync(fragment: HistoryFragment, url: String) =
+        fun saveToGallery(fragment: HistoryFragment, url: String) =
             fragment.runMediaTask(url, if (isVideo(url)) 1 else 0)
 
         /** Saves the image (or .mp4 video) at url to the gallery and opens a share chooser for it. */
         @JvmStatic
-        fun loadHomeAsync(fragment: HistoryFragment, url: String) =
+        fun saveAndShare(fragment: HistoryFragment, url: String) =
             fragment.runMediaTask(url, if (isVideo(url)) 3 else 2)
     }
 }

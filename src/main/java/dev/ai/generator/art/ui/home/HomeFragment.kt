@@ -866,7 +866,7 @@ class HomeFragment : Fragment() {
         return Bitmap.createBitmap(source, 0, 0, source.width, source.height, matrix, true)
     }
 
-    fun startBillingConnection() {
+    fun requestReview() {
         val reviewManager = ReviewManagerFactory.create(requireActivity())
         reviewManager.requestReviewFlow()
             .addOnCompleteListener {

@@ -373,7 +373,7 @@ open class HomeFragmentWebViewClient(
 
 
                             if (homeFragment.viewModel.appPreferences.prefs.getInt("IN_APP_REVIEW_COUNT", 1) % 3 == 0) {
-                                homeFragment.startBillingConnection()
+                                homeFragment.requestReview()
                             }
 
 

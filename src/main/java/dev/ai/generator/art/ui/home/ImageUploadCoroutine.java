@@ -17,8 +17,7 @@ import java.util.ArrayList;
 
 import kotlinx.coroutines.CoroutineScope;
 
-import logging.Logger;
-import logging.LoggerHolder;
+import timber.log.Timber;
 
 import databinding.FragmentHomeBinding;
 
@@ -193,15 +192,14 @@ public final class ImageUploadCoroutine extends SuspendLambda implements Functio
             // The list was just given one entry, so this block always runs.
             if (!arrayList.isEmpty()) {
                 String string = CollectionsKt.joinToString(arrayList, ", ", "[", "]", -1, "...", EntryTransform.INSTANCE);
-                Logger logger = LoggerHolder.logger;
-                logger.log(new StringBuilder().append(homeFragment.getViewModel().getUploadImageUrl()).append(" uploadImages2025(").append(string).append(",`").append(homeFragment.getViewModel().getUploadImageUrl()).append("`)").toString());
+                Timber.d(new StringBuilder().append(homeFragment.getViewModel().getUploadImageUrl()).append(" uploadImages2025(").append(string).append(",`").append(homeFragment.getViewModel().getUploadImageUrl()).append("`)").toString());
                 FragmentHomeBinding fragmentHomeBinding = homeFragment.getBinding();
                 Intrinsics.checkNotNull(fragmentHomeBinding);
                 // The page function gets the array literal and the upload id, wrapped in backticks
                 // as a JavaScript string. evaluateJavascript must run on the WebView's UI thread.
                 // The binding must still exist, or checkNotNull throws.
                 fragmentHomeBinding.webView.evaluateJavascript(new StringBuilder().append("window.uploadImages2025(").append(string).append(",`").append(homeFragment.getViewModel().getUploadImageUrl()).append("`)").toString(), null);
-                logger.log("Passed " + arrayList.size() + " images to WebView: " + string);
+                Timber.d("Passed " + arrayList.size() + " images to WebView: " + string);
             }
             return Unit.INSTANCE;
         } catch (Throwable th) {

@@ -33,7 +33,7 @@ import languages.LanguageCollector
 import languages.LanguageLambda
 import languages.LanguageViewModel
 import language.LanguageAdapter
-import logging.LoggerHolder
+import timber.log.Timber
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder
 
@@ -81,7 +81,7 @@ class SetLanguageActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
     override fun onBackPressed() {
         super.onBackPressed()
 
-        AdManager.load()
+        AdManager.show()
         val bundle = Bundle()
         bundle.putString("page_name", "SetLanguageActivtiy")
         firebaseAnalytics.logEvent("page_drop", bundle)
@@ -141,15 +141,15 @@ class SetLanguageActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
                             val tintDrawable = resources.getDrawable(R.drawable.ic_retry, theme)
                             tintDrawable.setTint(primary)
 
-                            LoggerHolder.logger.debug("Applied primary color: ${buttonColors.primary}")
+                            Timber.d("Applied primary color: ${buttonColors.primary}")
                         } catch (e: Exception) {
-                            LoggerHolder.logger.error("Error applying button colors: ${e.message}")
+                            Timber.e("Error applying button colors: ${e.message}")
                         }
                     }
                 }
             }
         } catch (e: Exception) {
-            LoggerHolder.logger.error("Error in applyAppSpecificStyles: ${e.message}")
+            Timber.e("Error in applyAppSpecificStyles: ${e.message}")
         }
 
         prefs = getSharedPreferences("photo.color.changer.editor", Context.MODE_PRIVATE)

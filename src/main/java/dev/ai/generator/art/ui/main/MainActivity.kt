@@ -127,7 +127,7 @@ class MainActivity : Hilt_MainActivity() {
                 val bundle = Bundle()
                 bundle.putString("url", target)
                 try {
-                    bundle.putString("title", context.getString(2131951966))
+                    bundle.putString("title", context.getString(R.string.referral_title))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -213,7 +213,7 @@ class MainActivity : Hilt_MainActivity() {
                 val reviewIntent = try {
                     val uri = Uri.parse("market://details?id=" + context.packageName)
                     val marketIntent = Intent(Intent.ACTION_VIEW, uri)
-                    Toast.makeText(context, context.getString(2131951972), Toast.LENGTH_LONG).show()
+                    Toast.makeText(context, context.getString(R.string.rate_us_toast), Toast.LENGTH_LONG).show()
                     marketIntent
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -118,7 +118,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
         }
 
 
-        setContentView(2131492897);
+        setContentView(R.layout.activity_onboarding);
         this.prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         try{
             String perm = Manifest.permission.POST_NOTIFICATIONS;
@@ -397,7 +397,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
     public final AlertDialog createOfflineDialog(OnBoardingMainActivity context, String url, WebView webView) {
         AlertDialog alertDialog = null;
         try {
-            alertDialog = (new AlertDialog.Builder(context)).setCancelable(false).setTitle(this.getString(2131951916)).setMessage(this.getString(2131951918)).setPositiveButton(this.getString(2131951971), new RetryClickListener(this, context, webView, url, 0)).setNegativeButton(this.getString(2131951673), new ExitClickListener(context, 1)).create();
+            alertDialog = (new AlertDialog.Builder(context)).setCancelable(false).setTitle(this.getString(R.string.no_internet)).setMessage(this.getString(R.string.no_internet_message)).setPositiveButton(this.getString(R.string.retry), new RetryClickListener(this, context, webView, url, 0)).setNegativeButton(this.getString(R.string.exit), new ExitClickListener(context, 1)).create();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -438,12 +438,12 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
             intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
             intent.putExtra("android.speech.extra.LANGUAGE", Locale.getDefault());
             intent.putExtra("android.speech.extras.SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS", 10000);
-            intent.putExtra("android.speech.extra.PROMPT", this.getString(2131951993));
+            intent.putExtra("android.speech.extra.PROMPT", this.getString(R.string.speech_prompt));
             try {
                 this.startActivityForResult(intent, 2378);
             } catch (Exception e) {
                 try {
-                    Toast.makeText(OnBoardingMainActivity.this, this.getString(2131951994), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(OnBoardingMainActivity.this, this.getString(R.string.speech_not_supported), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 } catch (Exception toastError) {
                     toastError.printStackTrace();

@@ -22,7 +22,7 @@ import com.google.firebase.ktx.Firebase
 import databinding.DialogBinding
 import databinding.PremiumBinding
 import androidx.appcompat.app.AlertDialog
-import logging.LoggerHolder
+import timber.log.Timber
 import onboarding.PermissionHelper
 import config.BaseValues
 import app.main.listeners.ExploreViewModel
@@ -179,7 +179,7 @@ class PremiumActivity : AppCompatActivity(),
     override fun onBackPressed() {
         // Back navigation runs first; the ad load and the page_drop event always follow it.
         super.onBackPressed()
-        AdManager.load()
+        AdManager.show()
         val bundle = Bundle()
         bundle.putString("page_name", "PremiumActivtiy")
         analytics.logEvent("page_drop", bundle)
@@ -211,7 +211,7 @@ class PremiumActivity : AppCompatActivity(),
                 // Logs the same URL that is loaded below, so the two strings must be kept in step.
                 // The theme goes in as a bare value, such as "&dark&". The plan defaults to empty
                 // when unset, and g defaults to "woman".
-                LoggerHolder.logger.log("${this}&lang=${viewModel.appPreferences.language}&${viewModel.theme}&" +
+                Timber.d("${this}&lang=${viewModel.appPreferences.language}&${viewModel.theme}&" +
                         "simcountry=in" +
                         "&versioncode=" +
                         "16" +

@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog
 import java.util.Locale
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
-import logging.LoggerHolder
+import timber.log.Timber
 import onboarding.PermissionHelper
 import config.BaseValues
 import app.main.listeners.ExploreViewModel
@@ -180,7 +180,7 @@ class PremiumNewActivity : AppCompatActivity(),
 
     override fun onBackPressed() {
         super.onBackPressed()
-        AdManager.load()
+        AdManager.show()
         val bundle = Bundle()
         bundle.putString("page_name", "PremiumActivtiy")
         analytics.logEvent("page_drop", bundle)
@@ -211,7 +211,7 @@ class PremiumNewActivity : AppCompatActivity(),
         // plan and g appended.
         if (viewModel.appPreferences.prefs.getString("PREMIUM_URLS",null).isNullOrEmpty()) {
             "https://paywall.example${mBaseValues.buildParams(this)}&${viewModel.theme}&prefs=${sharedPreferences.getString("prefsPlan","")}&g=${sharedPreferences.getString("g","woman")}"
-                .let { LoggerHolder.logger.log(it) }
+                .let { Timber.d(it) }
             wV.loadUrl("https://paywall.example${mBaseValues.buildParams(this)}&${viewModel.theme}&prefs=${sharedPreferences.getString("prefsPlan","")}&g=${sharedPreferences.getString("g","woman")}"
             )
         } else {
@@ -220,7 +220,7 @@ class PremiumNewActivity : AppCompatActivity(),
             Json.decodeFromString<List<String>>(viewModel.appPreferences.prefs.getString("PREMIUM_URLS",null)!!).random().apply {
                 ("${this}${mBaseValues.buildParams(this@PremiumNewActivity)}&${viewModel.theme}" +
                                             "}")
-                    .let { LoggerHolder.logger.log(it) }
+                    .let { Timber.d(it) }
                 // On this path the chosen URL gets only buildParams and the theme; plan and g are
                 // not appended.
                 return wV.loadUrl(

@@ -8,6 +8,8 @@ import okio.Path;
 import com.google.modernstorage.storage.AndroidFileSystem;
 import com.google.modernstorage.storage.PathUtilsKt;
 
+import dev.ai.generator.art.R;
+
 import ads.AdManager;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -179,7 +181,7 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
                     saver3.copy(source3, target3);
                     Uri shareUri = FileProvider.getUriForFile(pushNotiSideBySideActivity4, "photo.color.changer.editor.provider", file3);
                     if (shareUri != null) {
-                        String shareText = pushNotiSideBySideActivity4.getString(2131951730, "photo.color.changer.editor");
+                        String shareText = pushNotiSideBySideActivity4.getString(R.string.share_instructions, "photo.color.changer.editor");
                         Intrinsics.checkNotNull(shareText);
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.SEND");
@@ -193,8 +195,7 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
                         pushNotiSideBySideActivity4.startActivity(Intent.createChooser(intent, "Choose an app"));
                     }
                     // The ad is triggered whether or not the share chooser opened.
-                    AdManager.Companion.getClass();
-                    AdManager.load();
+                    AdManager.show();
                     return Unit.INSTANCE;
                 case 4:
                     PushNotiSideBySideActivity pushNotiSideBySideActivity5 = this.activity;
@@ -230,7 +231,7 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
                     saver4.copy(source4, target4);
                     Uri shareUri2 = FileProvider.getUriForFile(pushNotiSideBySideActivity5, "photo.color.changer.editor.provider", file4);
                     if (shareUri2 != null) {
-                        String shareText2 = pushNotiSideBySideActivity5.getString(2131951730, "photo.color.changer.editor");
+                        String shareText2 = pushNotiSideBySideActivity5.getString(R.string.share_instructions, "photo.color.changer.editor");
                         Intrinsics.checkNotNull(shareText2);
                         Intent intent2 = new Intent();
                         intent2.setAction("android.intent.action.SEND");
@@ -241,8 +242,7 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
                         intent2.addFlags(1);
                         pushNotiSideBySideActivity5.startActivity(Intent.createChooser(intent2, "Share video via"));
                     }
-                    AdManager.Companion.getClass();
-                    AdManager.load();
+                    AdManager.show();
                     return Unit.INSTANCE;
                 case 5:
                     this.activity.fetchNotificationsAsync(this.url == null ? "" : this.url);

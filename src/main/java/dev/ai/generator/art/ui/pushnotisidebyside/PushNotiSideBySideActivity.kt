@@ -9,7 +9,7 @@ import com.google.modernstorage.permissions.StoragePermissions.Action
 import com.google.modernstorage.permissions.StoragePermissions.CreatedBy
 import com.google.modernstorage.permissions.StoragePermissions.FileType
 import config.BaseValues
-import logging.LoggerHolder
+import timber.log.Timber
 import databinding.ActivityPushNotiSideBySideBinding
 import databinding.DialogBinding
 import databinding.DialogCustomBinding
@@ -68,7 +68,7 @@ class PushNotiSideBySideActivity : BaseActivity() {
         val mediaPermissionList = listOf(FileType.Image, FileType.Document)
         if (permissionChecker.hasAccess(Action.READ_AND_WRITE, mediaPermissionList, CreatedBy.Self).not()) {
             val failedPermissions = StoragePermissions.getPermissions(Action.READ_AND_WRITE, listOf(FileType.Image, FileType.Document), CreatedBy.Self)
-            LoggerHolder.logger.debug("permissionsList ${failedPermissions.joinToString()}")
+            Timber.d("permissionsList ${failedPermissions.joinToString()}")
             permissionLauncher.launch(RequestAccess.Args(Action.READ_AND_WRITE, listOf(FileType.Image, FileType.Document), CreatedBy.Self))
         } else {
             block()
@@ -134,7 +134,7 @@ class PushNotiSideBySideActivity : BaseActivity() {
         // Read the notification payload from the intent
         var payLoad = intent?.getStringExtra("payload")
 
-        LoggerHolder.logger.debug("payload $payLoad")
+        Timber.d("payload $payLoad")
 
         // A failing connectivity check counts as connected
         var isInternetAvailable = true
@@ -190,7 +190,7 @@ class PushNotiSideBySideActivity : BaseActivity() {
             }
 
             val appIdFlavor = "photo.color.changer.editor"
-            LoggerHolder.logger.debug("file:///android_asset/ai-anime-art-web/render-from-push-message-side-by-side.html?appname=${appIdFlavor}&lang=${viewModel.appPreferences.language}")
+            Timber.d("file:///android_asset/ai-anime-art-web/render-from-push-message-side-by-side.html?appname=${appIdFlavor}&lang=${viewModel.appPreferences.language}")
             it.loadUrl("file:///android_asset/ai-anime-art-web/render-from-push-message-side-by-side.html?appname=${appIdFlavor}&lang=${viewModel.appPreferences.language}")
         }
     }

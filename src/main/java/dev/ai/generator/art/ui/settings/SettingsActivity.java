@@ -6,12 +6,11 @@ import androidx.lifecycle.ViewModelLazy;
 
 import app.settings.click.SettingsActivityClickListener;
 import splashmodel.ActivityProducer;
-import settingsui.SettingsDefaults;
+import settingsui.SettingsInitializers;
 import settingsui.SettingsViewModel;
 
 import kotlin.LazyKt;
 
-import ads.AdManager;
 import ads.InterstitialAd2;
 
 import kotlin.Lazy;
@@ -53,7 +52,7 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
     public ActivitySettingsBinding binding;
     public SharedPreferences preferences;
     public final ViewModelLazy viewModelLazy;
-    public final Lazy lazyLocale;
+    public final Lazy firebaseAnalytics;
     public boolean injected = false;
 
     public SettingsActivity() {
@@ -63,7 +62,7 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
         // Producer 0 is passed in the factory position, and 1 and 2 fill the other two slots. The
         // view model is only built on the first getViewModel call.
         this.viewModelLazy = new ViewModelLazy(Reflection.getOrCreateKotlinClass(SettingsViewModel.class), new ActivityProducer(this, 1), factoryProducer, new ActivityProducer(this, 2));
-        this.lazyLocale = LazyKt.lazy(SettingsDefaults.activityInitializer);
+        this.firebaseAnalytics = LazyKt.lazy(SettingsInitializers.activityInitializer);
     }
 
     @Override
@@ -124,7 +123,6 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
     @Override
     public final void onBackPressed() {
         super.onBackPressed();
-        AdManager.Companion.getClass();
         InterstitialAd2.show();
     }
 

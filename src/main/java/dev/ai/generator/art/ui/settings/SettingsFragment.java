@@ -1,7 +1,7 @@
 package dev.ai.generator.art.ui.settings;
 
 import settingsui.FragmentViewModelProducer;
-import settingsui.SettingsDefaults;
+import settingsui.SettingsInitializers;
 import app.settings.click.SettingsFragmentClickListener;
 import settingsui.SettingsFragmentComponent;
 import settingsui.SettingsViewModel;
@@ -57,7 +57,7 @@ public final class SettingsFragment extends Fragment implements GeneratedCompone
     public FragmentSettingsBinding binding;
     public SharedPreferences preferences;
     public final ViewModelLazy viewModelLazy;
-    public final Lazy lazyLocale;
+    public final Lazy firebaseAnalytics;
     public boolean injected = false;
 
     @Override
@@ -96,7 +96,7 @@ public final class SettingsFragment extends Fragment implements GeneratedCompone
                 new FragmentViewModelProducer(owner, 0),
                 new ViewModelProducer(2, this, owner),
                 new FragmentViewModelProducer(owner, 1));
-        this.lazyLocale = LazyKt.lazy(SettingsDefaults.fragmentInitializer);
+        this.firebaseAnalytics = LazyKt.lazy(SettingsInitializers.fragmentInitializer);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package dev.ai.generator.art.ui.settings;
 
 import settingsui.FragmentViewModelProducer;
-import settingsui.SettingsDefaults;
+import settingsui.SettingsInitializers;
 import app.settings.click.SettingsNewFragmentClickListener;
 import settingsui.SettingsNewFragmentComponent;
 import settingsui.SettingsViewModel;
@@ -57,7 +57,7 @@ public final class SettingsNewFragment extends Fragment implements GeneratedComp
     public FragmentSettingsNewBinding binding;
     public SharedPreferences preferences;
     public final ViewModelLazy viewModelLazy;
-    public final Lazy lazyLocale;
+    public final Lazy firebaseAnalytics;
     public boolean injected = false;
 
     @Override
@@ -97,7 +97,7 @@ public final class SettingsNewFragment extends Fragment implements GeneratedComp
                 new FragmentViewModelProducer(owner, 2),
                 new ViewModelProducer(3, this, owner),
                 new FragmentViewModelProducer(owner, 3));
-        this.lazyLocale = LazyKt.lazy(SettingsDefaults.newFragmentInitializer);
+        this.firebaseAnalytics = LazyKt.lazy(SettingsInitializers.newFragmentInitializer);
     }
 
     @Override

@@ -33,7 +33,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
-import callbacks.OnBackPressedLambda;
+import callbacks.SplashReadyCallback;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -72,7 +72,7 @@ public final class SplashActivity extends AppCompatActivity implements Generated
         new ActivityProducer(this, 2));
 
     public final Lazy remoteConfig;
-    public final Lazy preferencesSource;
+    public final Lazy remoteConfigSettings;
     public final Lazy firebaseAnalytics;
 
     public SharedPreferences sharedPreferences;
@@ -82,7 +82,7 @@ public final class SplashActivity extends AppCompatActivity implements Generated
         super();
         addOnContextAvailableListener(new InjectionListener(this, 10));
         this.remoteConfig = LazyKt.lazy(SplashInitializers.REMOTE_CONFIG);
-        this.preferencesSource = LazyKt.lazy(SplashInitializers.PREFERENCES_SOURCE);
+        this.remoteConfigSettings = LazyKt.lazy(SplashInitializers.REMOTE_CONFIG_SETTINGS);
         this.firebaseAnalytics = LazyKt.lazy(SplashInitializers.FIREBASE_ANALYTICS);
     }
 
@@ -149,7 +149,7 @@ public final class SplashActivity extends AppCompatActivity implements Generated
 
             ImageView image = binding.imageView;
 
-            Integer valueOf = 2131689528;
+            Integer valueOf = R.mipmap.ic_splash;
 
             Context context = image.getContext();
             ImageLoader imageLoader = Coil.imageLoader(context);
@@ -194,8 +194,8 @@ public final class SplashActivity extends AppCompatActivity implements Generated
         ((FirebaseAnalytics) this.firebaseAnalytics.getValue()).logEvent("app_reopened", bundle);
 
         FirebaseRemoteConfig config = (FirebaseRemoteConfig) remoteConfig.getValue();
-        FirebaseRemoteConfigSettings source = (FirebaseRemoteConfigSettings) preferencesSource.getValue();
-        config.setConfigSettingsAsync(source);
+        FirebaseRemoteConfigSettings settings = (FirebaseRemoteConfigSettings) remoteConfigSettings.getValue();
+        config.setConfigSettingsAsync(settings);
 
         Task<Boolean> fetchTask = ((FirebaseRemoteConfig) remoteConfig.getValue()).fetchAndActivate();
         FetchListener fetchListener = new FetchListener(this, 6);
@@ -213,8 +213,8 @@ public final class SplashActivity extends AppCompatActivity implements Generated
             new SplashInitCoroutine(viewModel, null));
 
         LiveData live = FlowLiveDataConversions.asLiveData(getViewModel().state);
-        OnBackPressedLambda lambda = new OnBackPressedLambda(this, 6);
-        live.observe(this, new ObserverAdapter(lambda, 3));
+        SplashReadyCallback onReady = new SplashReadyCallback(this, 6);
+        live.observe(this, new ObserverAdapter(onReady, 3));
     }
 
     @Override

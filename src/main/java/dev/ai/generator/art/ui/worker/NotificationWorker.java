@@ -12,6 +12,7 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import dev.ai.generator.art.R;
 import dev.ai.generator.art.ui.main.MainActivity;
 
 import java.util.List;
@@ -52,8 +53,8 @@ public final class NotificationWorker extends Worker {
         // The body text is one of the ten messages above, chosen at random.
         builder.setContentText((CharSequence) CollectionsKt.random(list, Random.Default));
         builder.setAutoCancel(true);
-        builder.setSmallIcon(2131689528);
-        builder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), 2131689530));
+        builder.setSmallIcon(R.mipmap.ic_splash);
+        builder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.icc));
         builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         // Notifications with the same group key are bundled together by the system.
         builder.setGroup("photo.color.changer.editor.group");

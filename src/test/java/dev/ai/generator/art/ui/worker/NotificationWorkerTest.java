@@ -8,6 +8,7 @@ import android.content.Context;
 import androidx.work.ListenableWorker;
 import androidx.work.testing.TestListenableWorkerBuilder;
 
+import dev.ai.generator.art.R;
 import dev.ai.generator.art.ui.main.MainActivity;
 
 import java.util.Arrays;
@@ -51,7 +52,7 @@ public class NotificationWorkerTest {
         assertEquals("photo.color.changer.editor.notification", notification.getChannelId());
         String text = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         assertTrue(text, MESSAGES.contains(text));
-        assertEquals(2131689528, notification.getSmallIcon().getResId());
+        assertEquals(R.mipmap.ic_splash, notification.getSmallIcon().getResId());
         assertNotNull(notification.getLargeIcon());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());

@@ -19,12 +19,12 @@ import kotlinx.coroutines.Dispatchers;
  * and runs the page's links: save-image (mode 0) and share-image (mode 1) after the media
  * permission check, off the main thread; close leaves the page.
  */
-public final class FavouritesActivity$showWebView$3$2 extends WebViewClient {
+public final class FavouritePageWebViewClient extends WebViewClient {
     public final FavouritesActivity activity;
     public final WebView webView;
     public final String imageData;
 
-    public FavouritesActivity$showWebView$3$2(FavouritesActivity activity, WebView webView, String imageData) {
+    public FavouritePageWebViewClient(FavouritesActivity activity, WebView webView, String imageData) {
         this.activity = activity;
         this.webView = webView;
         this.imageData = imageData;

@@ -15,12 +15,12 @@ import kotlin.jvm.functions.Function1;
  * NEW_ONBOARDING_FLAG is set, else to OnBoardingMainActivity, which shows the onboarding on a
  * first run and goes on to the main screen after it.
  */
-public final class OnBackPressedLambda implements Function1<Boolean, Unit> {
+public final class SplashReadyCallback implements Function1<Boolean, Unit> {
 
     private final SplashActivity activity;
     private final int kind;
 
-    public OnBackPressedLambda(SplashActivity activity, int kind) {
+    public SplashReadyCallback(SplashActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }

@@ -7,7 +7,7 @@ import com.google.firebase.analytics.analytics
 /**
  * The initialisers of the settings screens' lazy analytics instance.
  */
-object SettingsDefaults {
+object SettingsInitializers {
     @JvmField
     val activityInitializer: () -> FirebaseAnalytics = { Firebase.analytics }
 
