@@ -1,7 +1,6 @@
 package app.favourites.bridge;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -24,6 +23,7 @@ import ads.InterstitialAd2;
 import kotlin.Unit;
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import com.google.modernstorage.storage.PathUtilsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -60,12 +60,7 @@ public final class SaveBase64ImageTask extends Lambda implements Function0 {
             // Both branches repeat the same save steps and differ only from the share step on, so
             // a change to saving has to be made in both.
             if (this.mode == 0) {
-                Context context = this.activity;
-                File filesDir = context.getFilesDir();
-                Intrinsics.checkNotNullExpressionValue(filesDir, "getFilesDir(...)");
-                File cacheDir = context.getCacheDir();
-                Intrinsics.checkNotNullExpressionValue(cacheDir, "getCacheDir(...)");
-                FileSystem mediaSaver = new AndroidFileSystem(context);
+                FileSystem mediaSaver = new AndroidFileSystem(activity);
                 // The name is the current local time down to milliseconds plus .jpg. US locale
                 // keeps the digits ASCII on every device. Two saves in the same millisecond get
                 // the same name, and the second overwrites the first local file.
@@ -77,34 +72,34 @@ public final class SaveBase64ImageTask extends Lambda implements Function0 {
                 contentValues.put("_display_name", fileName);
                 // The media row is inserted before decoding and writing; the catch below deletes
                 // it if those later steps throw.
-                Uri insertedUri = insertedRow = context.getContentResolver().insert(contentUri, contentValues);
+                Uri insertedUri = insertedRow = activity.getContentResolver().insert(contentUri, contentValues);
                 Path targetPath = insertedUri != null ? PathUtilsKt.toOkioPath(insertedUri) : null;
-                File file = new File(context.getFilesDir(), fileName);
+                File file = new File(activity.getFilesDir(), fileName);
                 Path sourcePath = Path.get(file);
-                // Base64.decode with flag 0 throws IllegalArgumentException on malformed input,
+                // Base64.decode throws IllegalArgumentException on malformed input,
                 // before the local file is opened.
-                byte[] decoded = Base64.decode(StringsKt.substringAfter(this.base64Data, "base64,", this.base64Data), 0);
+                byte[] decoded = Base64.decode(StringsKt.substringAfter(this.base64Data, "base64,", this.base64Data), Base64.DEFAULT);
                 Intrinsics.checkNotNull(decoded);
-                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(decoded);
+                ByteArrayInputStream input = new ByteArrayInputStream(decoded);
                 // The output stream is closed before the input stream. Each close receives the
                 // throwable that ended its block, so that throwable is the one that propagates.
                 Throwable inputFailure = null;
                 try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    FileOutputStream output = new FileOutputStream(file);
                     Throwable outputFailure = null;
                     try {
-                        ByteStreamsKt.copyTo(byteArrayInputStream, fileOutputStream, 8192);
+                        ByteStreamsKt.copyTo(input, output, ConstantsKt.DEFAULT_BUFFER_SIZE);
                     } catch (Throwable thrown) {
                         outputFailure = thrown;
                         throw thrown;
                     } finally {
-                        CloseableKt.closeFinally(fileOutputStream, outputFailure);
+                        CloseableKt.closeFinally(output, outputFailure);
                     }
                 } catch (Throwable thrown) {
                     inputFailure = thrown;
                     throw thrown;
                 } finally {
-                    CloseableKt.closeFinally(byteArrayInputStream, inputFailure);
+                    CloseableKt.closeFinally(input, inputFailure);
                 }
                 // This is checked only after the file is written. When insert returned null, the
                 // local file already exists in filesDir and this throws before the media copy.
@@ -114,61 +109,55 @@ public final class SaveBase64ImageTask extends Lambda implements Function0 {
                 InterstitialAd2.show();
                 return Unit.INSTANCE;
             } else {
-                Context context = this.activity;
-                File filesDir = context.getFilesDir();
-                Intrinsics.checkNotNullExpressionValue(filesDir, "getFilesDir(...)");
-                File cacheDir = context.getCacheDir();
-                Intrinsics.checkNotNullExpressionValue(cacheDir, "getCacheDir(...)");
-                FileSystem mediaSaver = new AndroidFileSystem(context);
+                FileSystem mediaSaver = new AndroidFileSystem(activity);
                 String fileName = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis())) + ".jpg";
                 Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external");
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("_display_name", fileName);
-                Uri insertedUri = insertedRow = context.getContentResolver().insert(contentUri, contentValues);
+                Uri insertedUri = insertedRow = activity.getContentResolver().insert(contentUri, contentValues);
                 Path targetPath = insertedUri != null ? PathUtilsKt.toOkioPath(insertedUri) : null;
-                File file = new File(context.getFilesDir(), fileName);
+                File file = new File(activity.getFilesDir(), fileName);
                 Path sourcePath = Path.get(file);
-                byte[] decoded = Base64.decode(StringsKt.substringAfter(this.base64Data, "base64,", this.base64Data), 0);
+                byte[] decoded = Base64.decode(StringsKt.substringAfter(this.base64Data, "base64,", this.base64Data), Base64.DEFAULT);
                 Intrinsics.checkNotNull(decoded);
-                ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(decoded);
+                ByteArrayInputStream input = new ByteArrayInputStream(decoded);
                 Throwable inputFailure = null;
                 try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    FileOutputStream output = new FileOutputStream(file);
                     Throwable outputFailure = null;
                     try {
-                        ByteStreamsKt.copyTo(byteArrayInputStream, fileOutputStream, 8192);
+                        ByteStreamsKt.copyTo(input, output, ConstantsKt.DEFAULT_BUFFER_SIZE);
                     } catch (Throwable thrown) {
                         outputFailure = thrown;
                         throw thrown;
                     } finally {
-                        CloseableKt.closeFinally(fileOutputStream, outputFailure);
+                        CloseableKt.closeFinally(output, outputFailure);
                     }
                 } catch (Throwable thrown) {
                     inputFailure = thrown;
                     throw thrown;
                 } finally {
-                    CloseableKt.closeFinally(byteArrayInputStream, inputFailure);
+                    CloseableKt.closeFinally(input, inputFailure);
                 }
                 Intrinsics.checkNotNull(targetPath);
                 mediaSaver.copy(sourcePath, targetPath);
-                Uri uriForFile = FileProvider.getUriForFile(context, "photo.color.changer.editor.provider", file);
+                Uri shareUri = FileProvider.getUriForFile(activity, "photo.color.changer.editor.provider", file);
                 // With a null uri the image is still saved but no chooser opens, and the ad below
                 // still shows.
-                if (uriForFile != null) {
+                if (shareUri != null) {
                     // Share message string resource, formatted with the app id
-                    String string = context.getString(R.string.share_instructions, "photo.color.changer.editor");
-                    Intrinsics.checkNotNull(string);
+                    String shareText = activity.getString(R.string.share_instructions, "photo.color.changer.editor");
+                    Intrinsics.checkNotNull(shareText);
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.SEND");
-                    intent.putExtra("android.intent.extra.TEXT", string);
-                    intent.putExtra("android.intent.extra.STREAM", uriForFile);
+                    intent.putExtra("android.intent.extra.TEXT", shareText);
+                    intent.putExtra("android.intent.extra.STREAM", shareUri);
                     // The type comes from the provider for this uri. If the provider reports none,
                     // the intent carries no type.
-                    intent.setType(context.getContentResolver().getType(uriForFile));
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the chosen app read the
-                    // file through the uri.
-                    intent.addFlags(1);
-                    context.startActivity(Intent.createChooser(intent, "Choose an app"));
+                    intent.setType(activity.getContentResolver().getType(shareUri));
+                    // The flag lets the chosen app read the file through the uri.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    activity.startActivity(Intent.createChooser(intent, "Choose an app"));
                 }
                 InterstitialAd2.show();
                 return Unit.INSTANCE;

@@ -28,6 +28,7 @@ import java.util.Locale;
 
 import ads.InterstitialAd2;
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import com.google.modernstorage.storage.PathUtilsKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -50,11 +51,11 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
     /** The media store row of the running action, removed again if the action fails. */
     private Uri insertedRow;
 
-    public HistoryMediaTask(Fragment historyFragment, String str, int i) {
+    public HistoryMediaTask(Fragment fragment, String url, int selector) {
         super(0);
-        this.selector = i;
-        this.fragment = historyFragment;
-        this.url = str;
+        this.selector = selector;
+        this.fragment = fragment;
+        this.url = url;
     }
 
     @Override
@@ -64,10 +65,7 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
         try {
             switch (this.selector) {
                 case 0: {
-                    Fragment historyFragment = this.fragment;
-                    String url = this.url;
-                    Activity requireActivity = historyFragment.requireActivity();
-                    Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity(...)");
+                    Activity activity = fragment.requireActivity();
                     // Locale.US keeps the digits ASCII on any device locale. The stamp is always
                     // 23 characters, so the name is 27 with ".jpg". Two saves in the same
                     // millisecond get the same name.
@@ -76,21 +74,21 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                     // Below API 29 the file is written straight into the public Pictures
                     // directory. That path needs external storage write permission.
                     if (Build.VERSION.SDK_INT < 29) {
-                        File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                        File file = new File(externalStoragePublicDirectory, fileName);
+                        File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                        File file = new File(picturesDir, fileName);
                         InputStream input = new URL(url).openStream();
                         try {
                             // The output stream is closed before the input stream on both the
                             // normal and the throwing path.
-                            FileOutputStream fileOutputStream = new FileOutputStream(file);
+                            FileOutputStream output = new FileOutputStream(file);
                             try {
                                 Intrinsics.checkNotNull(input);
-                                ByteStreamsKt.copyTo(input, fileOutputStream, 8192);
+                                ByteStreamsKt.copyTo(input, output, ConstantsKt.DEFAULT_BUFFER_SIZE);
                             } catch (Throwable error) {
-                                CloseableKt.closeFinally(fileOutputStream, error);
+                                CloseableKt.closeFinally(output, error);
                                 throw error;
                             }
-                            CloseableKt.closeFinally(fileOutputStream, (Throwable) null);
+                            CloseableKt.closeFinally(output, (Throwable) null);
                         } catch (Throwable error) {
                             CloseableKt.closeFinally(input, error);
                             throw error;
@@ -101,7 +99,7 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                         // directly.
                         Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                         intent.setData(Uri.fromFile(file));
-                        requireActivity.sendBroadcast(intent);
+                        activity.sendBroadcast(intent);
                         return Unit.INSTANCE;
                     } else {
                         ContentValues contentValues = new ContentValues();
@@ -110,16 +108,16 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                         // While is_pending is 1, the row stays hidden from other apps. It is
                         // cleared only after both streams have closed.
                         contentValues.put("is_pending", 1);
-                        Uri insertedUri = insertedRow = requireActivity.getContentResolver().insert(MediaStore.Images.Media.getContentUri("external_primary"), contentValues);
+                        Uri insertedUri = insertedRow = activity.getContentResolver().insert(MediaStore.Images.Media.getContentUri("external_primary"), contentValues);
                         // A failed insert saves nothing and still returns normally.
                         if (insertedUri != null) {
-                            OutputStream output = requireActivity.getContentResolver().openOutputStream(insertedUri);
+                            OutputStream output = activity.getContentResolver().openOutputStream(insertedUri);
                             try {
                                 InputStream input = new URL(url).openStream();
                                 try {
                                     Intrinsics.checkNotNull(input);
                                     Intrinsics.checkNotNull(output);
-                                    ByteStreamsKt.copyTo(input, output, 8192);
+                                    ByteStreamsKt.copyTo(input, output, ConstantsKt.DEFAULT_BUFFER_SIZE);
                                 } catch (Throwable error) {
                                     CloseableKt.closeFinally(input, error);
                                     throw error;
@@ -132,20 +130,16 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                             CloseableKt.closeFinally(output, (Throwable) null);
                             contentValues.clear();
                             contentValues.put("is_pending", 0);
-                            requireActivity.getContentResolver().update(insertedUri, contentValues, (String) null, (String[]) null);
+                            activity.getContentResolver().update(insertedUri, contentValues, (String) null, (String[]) null);
                             return Unit.INSTANCE;
                         }
                         return Unit.INSTANCE;
                     }
                 }
                 case 1: {
-                    Fragment historyFragment = this.fragment;
-                    String url = this.url;
-                    Activity requireActivity = historyFragment.requireActivity();
-                    Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity(...)");
-                    Context requireContext = historyFragment.requireContext();
-                    Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
-                    FileSystem mediaSaveCallback = new AndroidFileSystem(requireContext);
+                    Activity activity = fragment.requireActivity();
+                    Context context = fragment.requireContext();
+                    FileSystem mediaSaver = new AndroidFileSystem(context);
                     String timestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
                     String fileName = timestamp + ".mp4";
                     // The "external_primary" volume name exists only from API 29; older releases
@@ -154,26 +148,25 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("_display_name", fileName);
                     contentValues.put("mime_type", "video/mp4");
-                    Uri insertedUri = insertedRow = requireActivity.getContentResolver().insert(contentUri, contentValues);
+                    Uri insertedUri = insertedRow = activity.getContentResolver().insert(contentUri, contentValues);
                     // When the insert fails this stays null, and the check after the download then
                     // throws.
                     Path targetPath = insertedUri != null ? PathUtilsKt.toOkioPath(insertedUri) : null;
                     // The download lands in app-private storage first and is then copied into the
                     // media store entry. The private file is not deleted afterwards.
-                    File localFile = new File(requireActivity.getFilesDir(), fileName);
-                    String separator = Path.DIRECTORY_SEPARATOR;
+                    File localFile = new File(activity.getFilesDir(), fileName);
                     Path sourcePath = Path.get(localFile);
                     InputStream input = new URL(url).openStream();
                     try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(localFile);
+                        FileOutputStream output = new FileOutputStream(localFile);
                         try {
                             Intrinsics.checkNotNull(input);
-                            ByteStreamsKt.copyTo(input, fileOutputStream, 8192);
+                            ByteStreamsKt.copyTo(input, output, ConstantsKt.DEFAULT_BUFFER_SIZE);
                         } catch (Throwable error) {
-                            CloseableKt.closeFinally(fileOutputStream, error);
+                            CloseableKt.closeFinally(output, error);
                             throw error;
                         }
-                        CloseableKt.closeFinally(fileOutputStream, (Throwable) null);
+                        CloseableKt.closeFinally(output, (Throwable) null);
                     } catch (Throwable error) {
                         CloseableKt.closeFinally(input, error);
                         throw error;
@@ -181,50 +174,45 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                     CloseableKt.closeFinally(input, (Throwable) null);
                     Intrinsics.checkNotNull(targetPath);
                     // Copies the private file into the media store entry just inserted.
-                    mediaSaveCallback.copy(sourcePath, targetPath);
+                    mediaSaver.copy(sourcePath, targetPath);
                     return Unit.INSTANCE;
                 }
                 case 2: {
-                    Fragment historyFragment = this.fragment;
-                    String url = this.url;
-                    Activity requireActivity = historyFragment.requireActivity();
-                    Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity(...)");
-                    Context requireContext = historyFragment.requireContext();
-                    Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
-                    FileSystem mediaSaveCallback = new AndroidFileSystem(requireContext);
+                    Activity activity = fragment.requireActivity();
+                    Context context = fragment.requireContext();
+                    FileSystem mediaSaver = new AndroidFileSystem(context);
                     String timestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
                     String fileName = timestamp + ".jpg";
                     Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external");
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("_display_name", fileName);
-                    Uri insertedUri = insertedRow = requireActivity.getContentResolver().insert(contentUri, contentValues);
+                    Uri insertedUri = insertedRow = activity.getContentResolver().insert(contentUri, contentValues);
                     Path targetPath = insertedUri != null ? PathUtilsKt.toOkioPath(insertedUri) : null;
-                    File localFile = new File(requireActivity.getFilesDir(), fileName);
-                    String separator = Path.DIRECTORY_SEPARATOR;
+                    File localFile = new File(activity.getFilesDir(), fileName);
                     Path sourcePath = Path.get(localFile);
                     // decodeStream returns null when the data cannot be decoded. The output file
                     // is opened either way, and compress runs only for a non-null bitmap.
                     InputStream imageStream = new URL(url).openConnection().getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
                     imageStream.close();
-                    FileOutputStream fileOutputStream = new FileOutputStream(localFile);
+                    FileOutputStream output = new FileOutputStream(localFile);
                     if (bitmap != null) {
                         try {
                             // JPEG, as the .jpg name and the shared type say.
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
                         } catch (Throwable error) {
-                            CloseableKt.closeFinally(fileOutputStream, error);
+                            CloseableKt.closeFinally(output, error);
                             throw error;
                         }
                     }
-                    CloseableKt.closeFinally(fileOutputStream, (Throwable) null);
+                    CloseableKt.closeFinally(output, (Throwable) null);
                     Intrinsics.checkNotNull(targetPath);
-                    mediaSaveCallback.copy(sourcePath, targetPath);
+                    mediaSaver.copy(sourcePath, targetPath);
                     // Sharing points at the private copy in filesDir, not at the media store
                     // entry.
-                    Uri shareUri = FileProvider.getUriForFile(historyFragment.requireContext(), "photo.color.changer.editor.provider", localFile);
+                    Uri shareUri = FileProvider.getUriForFile(fragment.requireContext(), "photo.color.changer.editor.provider", localFile);
                     if (shareUri != null) {
-                        String shareText = historyFragment.getString(R.string.share_instructions, "photo.color.changer.editor");
+                        String shareText = fragment.getString(R.string.share_instructions, "photo.color.changer.editor");
                         Intrinsics.checkNotNull(shareText);
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.SEND");
@@ -232,63 +220,58 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                         intent.putExtra("android.intent.extra.STREAM", shareUri);
                         // The MIME type is looked up from the share URI, while case 3 hard-codes
                         // video/mp4.
-                        intent.setType(historyFragment.requireActivity().getContentResolver().getType(shareUri));
-                        // Flag 1 grants the receiving app read access to the content URI.
-                        intent.addFlags(1);
-                        historyFragment.startActivity(Intent.createChooser(intent, "Choose an app"));
+                        intent.setType(fragment.requireActivity().getContentResolver().getType(shareUri));
+                        // Grants the receiving app read access to the content URI.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        fragment.startActivity(Intent.createChooser(intent, "Choose an app"));
                     }
                     // The interstitial is shown whether or not a chooser was started.
                     InterstitialAd2.show();
                     return Unit.INSTANCE;
                 }
                 case 3: {
-                    Fragment historyFragment = this.fragment;
-                    String url = this.url;
-                    Activity requireActivity = historyFragment.requireActivity();
-                    Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity(...)");
-                    Context requireContext = historyFragment.requireContext();
-                    Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext(...)");
-                    FileSystem mediaSaveCallback = new AndroidFileSystem(requireContext);
+                    Activity activity = fragment.requireActivity();
+                    Context context = fragment.requireContext();
+                    FileSystem mediaSaver = new AndroidFileSystem(context);
                     String timestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
                     String fileName = timestamp + ".mp4";
                     Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external_primary") : MediaStore.Video.Media.getContentUri("external");
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("_display_name", fileName);
                     contentValues.put("mime_type", "video/mp4");
-                    Uri insertedUri = insertedRow = requireActivity.getContentResolver().insert(contentUri, contentValues);
+                    Uri insertedUri = insertedRow = activity.getContentResolver().insert(contentUri, contentValues);
                     Path targetPath = insertedUri != null ? PathUtilsKt.toOkioPath(insertedUri) : null;
-                    File localFile = new File(requireActivity.getFilesDir(), fileName);
-                    String separator = Path.DIRECTORY_SEPARATOR;
+                    File localFile = new File(activity.getFilesDir(), fileName);
                     Path sourcePath = Path.get(localFile);
                     InputStream input = new URL(url).openStream();
                     try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(localFile);
+                        FileOutputStream output = new FileOutputStream(localFile);
                         try {
                             Intrinsics.checkNotNull(input);
-                            ByteStreamsKt.copyTo(input, fileOutputStream, 8192);
+                            ByteStreamsKt.copyTo(input, output, ConstantsKt.DEFAULT_BUFFER_SIZE);
                         } catch (Throwable error) {
-                            CloseableKt.closeFinally(fileOutputStream, error);
+                            CloseableKt.closeFinally(output, error);
                             throw error;
                         }
-                        CloseableKt.closeFinally(fileOutputStream, (Throwable) null);
+                        CloseableKt.closeFinally(output, (Throwable) null);
                     } catch (Throwable error) {
                         CloseableKt.closeFinally(input, error);
                         throw error;
                     }
                     CloseableKt.closeFinally(input, (Throwable) null);
                     Intrinsics.checkNotNull(targetPath);
-                    mediaSaveCallback.copy(sourcePath, targetPath);
-                    Uri shareUri = FileProvider.getUriForFile(historyFragment.requireContext(), "photo.color.changer.editor.provider", localFile);
+                    mediaSaver.copy(sourcePath, targetPath);
+                    Uri shareUri = FileProvider.getUriForFile(fragment.requireContext(), "photo.color.changer.editor.provider", localFile);
                     if (shareUri != null) {
-                        String shareText = historyFragment.getString(R.string.share_instructions, "photo.color.changer.editor");
+                        String shareText = fragment.getString(R.string.share_instructions, "photo.color.changer.editor");
                         Intrinsics.checkNotNull(shareText);
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.SEND");
                         intent.putExtra("android.intent.extra.TEXT", shareText);
                         intent.putExtra("android.intent.extra.STREAM", shareUri);
                         intent.setType("video/mp4");
-                        intent.addFlags(1);
-                        historyFragment.startActivity(Intent.createChooser(intent, "Share video via"));
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        fragment.startActivity(Intent.createChooser(intent, "Share video via"));
                     }
                     InterstitialAd2.show();
                     return Unit.INSTANCE;

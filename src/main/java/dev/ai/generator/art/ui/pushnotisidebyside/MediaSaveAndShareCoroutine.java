@@ -20,6 +20,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.io.ByteStreamsKt;
 
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 
 import android.content.ContentValues;
 import android.content.Intent;
@@ -51,11 +52,11 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
     /** The media store row of the running action, removed again if the action fails. */
     private Uri insertedRow;
 
-    public MediaSaveAndShareCoroutine(PushNotiSideBySideActivity pushNotiSideBySideActivity, String str, int i) {
+    public MediaSaveAndShareCoroutine(PushNotiSideBySideActivity activity, String url, int action) {
         super(0);
-        this.action = i;
-        this.activity = pushNotiSideBySideActivity;
-        this.url = str;
+        this.action = action;
+        this.activity = activity;
+        this.url = url;
     }
 
     @Override
@@ -63,184 +64,173 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
         try {
             switch (this.action) {
                 case 0:
-                    PushNotiSideBySideActivity pushNotiSideBySideActivity = this.activity;
                     // A null url becomes an empty string for action 0, action 5 and the default.
                     String pageUrl = this.url == null ? "" : this.url;
-                    int mode = PushNotiSideBySideActivity.MODE_DEFAULT;
-                    pushNotiSideBySideActivity.setUpWebView(pageUrl);
+                    this.activity.setUpWebView(pageUrl);
                     return Unit.INSTANCE;
                 case 1:
-                    PushNotiSideBySideActivity pushNotiSideBySideActivity2 = this.activity;
-                    final FileSystem saver = new AndroidFileSystem(pushNotiSideBySideActivity2);
+                    final FileSystem imageSaver = new AndroidFileSystem(this.activity);
                     // Locale.US keeps the digits ASCII in every locale. Millisecond precision
                     // keeps names distinct for saves within the same second. The same name is used
                     // for the private copy and for the media-store entry.
-                    String format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
-                    final String fileName = format + ".jpg";
+                    String imageTimestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
+                    final String imageFileName = imageTimestamp + ".jpg";
                     // The "external_primary" volume name exists only from API 29 on; older
                     // releases use "external".
-                    Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external");
-                    ContentValues contentValues = new ContentValues();
-                    contentValues.put("_display_name", fileName);
+                    Uri imageContentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external");
+                    ContentValues imageValues = new ContentValues();
+                    imageValues.put("_display_name", imageFileName);
                     // insert returns null when the media store refuses the row. The target is then
                     // null, and checkNotNull below throws after the download has already been
                     // written to the files directory. A row that was inserted is deleted again when
                     // a later step throws.
-                    Uri insert = insertedRow = pushNotiSideBySideActivity2.getContentResolver().insert(contentUri, contentValues);
-                    final Path target = insert != null ? PathUtilsKt.toOkioPath(insert) : null;
-                    final File file = new File(pushNotiSideBySideActivity2.getFilesDir(), fileName);
-                    String separator = Path.DIRECTORY_SEPARATOR;
-                    final Path source = Path.get(file);
+                    Uri insertedImageUri = insertedRow = this.activity.getContentResolver().insert(imageContentUri, imageValues);
+                    final Path imageTarget = insertedImageUri != null ? PathUtilsKt.toOkioPath(insertedImageUri) : null;
+                    final File imageFile = new File(this.activity.getFilesDir(), imageFileName);
+                    final Path imageSource = Path.get(imageFile);
                     // The download goes first to a private file in the files directory. The saver
                     // then copies from that source into the media-store target.
-                    InputStream openStream = new URL(this.url).openStream();
+                    InputStream imageInput = new URL(this.url).openStream();
                     try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(file);
+                        FileOutputStream imageOutput = new FileOutputStream(imageFile);
                         try {
-                            Intrinsics.checkNotNull(openStream);
-                            ByteStreamsKt.copyTo(openStream, fileOutputStream, 8192);
-                        } catch (Throwable th) {
-                            CloseableKt.closeFinally(fileOutputStream, th);
+                            Intrinsics.checkNotNull(imageInput);
+                            ByteStreamsKt.copyTo(imageInput, imageOutput, ConstantsKt.DEFAULT_BUFFER_SIZE);
+                        } catch (Throwable thrown) {
+                            CloseableKt.closeFinally(imageOutput, thrown);
                             // The original throwable is rethrown once the output is closed. The
                             // outer catch closes the input the same way.
-                            throw th;
+                            throw thrown;
                         }
-                        CloseableKt.closeFinally(fileOutputStream, null);
-                    } catch (Throwable th) {
-                        CloseableKt.closeFinally(openStream, th);
-                        throw th;
+                        CloseableKt.closeFinally(imageOutput, null);
+                    } catch (Throwable thrown) {
+                        CloseableKt.closeFinally(imageInput, thrown);
+                        throw thrown;
                     }
-                    CloseableKt.closeFinally(openStream, null);
-                    Intrinsics.checkNotNull(target);
-                    saver.copy(source, target);
+                    CloseableKt.closeFinally(imageInput, null);
+                    Intrinsics.checkNotNull(imageTarget);
+                    imageSaver.copy(imageSource, imageTarget);
                     return Unit.INSTANCE;
                 case 2:
-                    PushNotiSideBySideActivity pushNotiSideBySideActivity3 = this.activity;
-                    final FileSystem saver2 = new AndroidFileSystem(pushNotiSideBySideActivity3);
-                    String format2 = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
-                    final String fileName2 = format2 + ".mp4";
-                    Uri contentUri2 = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external_primary") : MediaStore.Video.Media.getContentUri("external");
-                    ContentValues contentValues2 = new ContentValues();
-                    contentValues2.put("_display_name", fileName2);
+                    final FileSystem videoSaver = new AndroidFileSystem(this.activity);
+                    String videoTimestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
+                    final String videoFileName = videoTimestamp + ".mp4";
+                    Uri videoContentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external_primary") : MediaStore.Video.Media.getContentUri("external");
+                    ContentValues videoValues = new ContentValues();
+                    videoValues.put("_display_name", videoFileName);
                     // Video entries get an explicit MIME type, while image entries in actions 1
                     // and 3 set only the display name.
-                    contentValues2.put("mime_type", "video/mp4");
-                    Uri insert2 = insertedRow = pushNotiSideBySideActivity3.getContentResolver().insert(contentUri2, contentValues2);
-                    final Path target2 = insert2 != null ? PathUtilsKt.toOkioPath(insert2) : null;
-                    final File file2 = new File(pushNotiSideBySideActivity3.getFilesDir(), fileName2);
-                    String separator2 = Path.DIRECTORY_SEPARATOR;
-                    final Path source2 = Path.get(file2);
-                    InputStream openStream2 = new URL(this.url).openStream();
+                    videoValues.put("mime_type", "video/mp4");
+                    Uri insertedVideoUri = insertedRow = this.activity.getContentResolver().insert(videoContentUri, videoValues);
+                    final Path videoTarget = insertedVideoUri != null ? PathUtilsKt.toOkioPath(insertedVideoUri) : null;
+                    final File videoFile = new File(this.activity.getFilesDir(), videoFileName);
+                    final Path videoSource = Path.get(videoFile);
+                    InputStream videoInput = new URL(this.url).openStream();
                     try {
-                        FileOutputStream fileOutputStream2 = new FileOutputStream(file2);
+                        FileOutputStream videoOutput = new FileOutputStream(videoFile);
                         try {
-                            Intrinsics.checkNotNull(openStream2);
-                            ByteStreamsKt.copyTo(openStream2, fileOutputStream2, 8192);
-                        } catch (Throwable th) {
-                            CloseableKt.closeFinally(fileOutputStream2, th);
-                            throw th;
+                            Intrinsics.checkNotNull(videoInput);
+                            ByteStreamsKt.copyTo(videoInput, videoOutput, ConstantsKt.DEFAULT_BUFFER_SIZE);
+                        } catch (Throwable thrown) {
+                            CloseableKt.closeFinally(videoOutput, thrown);
+                            throw thrown;
                         }
-                        CloseableKt.closeFinally(fileOutputStream2, null);
-                    } catch (Throwable th) {
-                        CloseableKt.closeFinally(openStream2, th);
-                        throw th;
+                        CloseableKt.closeFinally(videoOutput, null);
+                    } catch (Throwable thrown) {
+                        CloseableKt.closeFinally(videoInput, thrown);
+                        throw thrown;
                     }
-                    CloseableKt.closeFinally(openStream2, null);
-                    Intrinsics.checkNotNull(target2);
-                    saver2.copy(source2, target2);
+                    CloseableKt.closeFinally(videoInput, null);
+                    Intrinsics.checkNotNull(videoTarget);
+                    videoSaver.copy(videoSource, videoTarget);
                     return Unit.INSTANCE;
                 case 3:
-                    PushNotiSideBySideActivity pushNotiSideBySideActivity4 = this.activity;
-                    final FileSystem saver3 = new AndroidFileSystem(pushNotiSideBySideActivity4);
-                    String format3 = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
-                    final String fileName3 = format3 + ".jpg";
-                    Uri contentUri3 = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external");
-                    ContentValues contentValues3 = new ContentValues();
-                    contentValues3.put("_display_name", fileName3);
-                    Uri insert3 = insertedRow = pushNotiSideBySideActivity4.getContentResolver().insert(contentUri3, contentValues3);
-                    final Path target3 = insert3 != null ? PathUtilsKt.toOkioPath(insert3) : null;
-                    final File file3 = new File(pushNotiSideBySideActivity4.getFilesDir(), fileName3);
-                    String separator3 = Path.DIRECTORY_SEPARATOR;
-                    final Path source3 = Path.get(file3);
+                    final FileSystem sharedImageSaver = new AndroidFileSystem(this.activity);
+                    String sharedImageTimestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
+                    final String sharedImageFileName = sharedImageTimestamp + ".jpg";
+                    Uri sharedImageContentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external");
+                    ContentValues sharedImageValues = new ContentValues();
+                    sharedImageValues.put("_display_name", sharedImageFileName);
+                    Uri insertedSharedImageUri = insertedRow = this.activity.getContentResolver().insert(sharedImageContentUri, sharedImageValues);
+                    final Path sharedImageTarget = insertedSharedImageUri != null ? PathUtilsKt.toOkioPath(insertedSharedImageUri) : null;
+                    final File sharedImageFile = new File(this.activity.getFilesDir(), sharedImageFileName);
+                    final Path sharedImageSource = Path.get(sharedImageFile);
                     InputStream imageStream = new URL(this.url).openConnection().getInputStream();
-                    Bitmap decodeStream = BitmapFactory.decodeStream(imageStream);
+                    Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
                     imageStream.close();
-                    FileOutputStream fileOutputStream3 = new FileOutputStream(file3);
+                    FileOutputStream sharedImageOutput = new FileOutputStream(sharedImageFile);
                     // When the download does not decode, nothing is written, and the empty file is
                     // still saved and shared.
-                    if (decodeStream != null) {
+                    if (bitmap != null) {
                         try {
-                            decodeStream.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream3);
-                        } catch (Throwable th) {
-                            CloseableKt.closeFinally(fileOutputStream3, th);
-                            throw th;
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, sharedImageOutput);
+                        } catch (Throwable thrown) {
+                            CloseableKt.closeFinally(sharedImageOutput, thrown);
+                            throw thrown;
                         }
                     }
-                    CloseableKt.closeFinally(fileOutputStream3, null);
-                    Intrinsics.checkNotNull(target3);
-                    saver3.copy(source3, target3);
-                    Uri shareUri = FileProvider.getUriForFile(pushNotiSideBySideActivity4, "photo.color.changer.editor.provider", file3);
-                    if (shareUri != null) {
-                        String shareText = pushNotiSideBySideActivity4.getString(R.string.share_instructions, "photo.color.changer.editor");
-                        Intrinsics.checkNotNull(shareText);
-                        Intent intent = new Intent();
-                        intent.setAction("android.intent.action.SEND");
-                        intent.putExtra("android.intent.extra.TEXT", shareText);
-                        intent.putExtra("android.intent.extra.STREAM", shareUri);
-                        // The type comes from the resolver for the shared URI. Flag 1 is
-                        // FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read that
-                        // URI.
-                        intent.setType(pushNotiSideBySideActivity4.getContentResolver().getType(shareUri));
-                        intent.addFlags(1);
-                        pushNotiSideBySideActivity4.startActivity(Intent.createChooser(intent, "Choose an app"));
+                    CloseableKt.closeFinally(sharedImageOutput, null);
+                    Intrinsics.checkNotNull(sharedImageTarget);
+                    sharedImageSaver.copy(sharedImageSource, sharedImageTarget);
+                    Uri imageShareUri = FileProvider.getUriForFile(this.activity, "photo.color.changer.editor.provider", sharedImageFile);
+                    if (imageShareUri != null) {
+                        String imageShareText = this.activity.getString(R.string.share_instructions, "photo.color.changer.editor");
+                        Intrinsics.checkNotNull(imageShareText);
+                        Intent imageShareIntent = new Intent();
+                        imageShareIntent.setAction("android.intent.action.SEND");
+                        imageShareIntent.putExtra("android.intent.extra.TEXT", imageShareText);
+                        imageShareIntent.putExtra("android.intent.extra.STREAM", imageShareUri);
+                        // The type comes from the resolver for the shared URI. The flag lets the
+                        // receiving app read that URI.
+                        imageShareIntent.setType(this.activity.getContentResolver().getType(imageShareUri));
+                        imageShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        this.activity.startActivity(Intent.createChooser(imageShareIntent, "Choose an app"));
                     }
                     // The ad is triggered whether or not the share chooser opened.
                     AdManager.show();
                     return Unit.INSTANCE;
                 case 4:
-                    PushNotiSideBySideActivity pushNotiSideBySideActivity5 = this.activity;
-                    final FileSystem saver4 = new AndroidFileSystem(pushNotiSideBySideActivity5);
-                    String format4 = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
-                    final String fileName4 = format4 + ".mp4";
-                    Uri contentUri4 = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external_primary") : MediaStore.Video.Media.getContentUri("external");
-                    ContentValues contentValues4 = new ContentValues();
-                    contentValues4.put("_display_name", fileName4);
-                    contentValues4.put("mime_type", "video/mp4");
-                    Uri insert4 = insertedRow = pushNotiSideBySideActivity5.getContentResolver().insert(contentUri4, contentValues4);
-                    final Path target4 = insert4 != null ? PathUtilsKt.toOkioPath(insert4) : null;
-                    final File file4 = new File(pushNotiSideBySideActivity5.getFilesDir(), fileName4);
-                    String separator4 = Path.DIRECTORY_SEPARATOR;
-                    final Path source4 = Path.get(file4);
-                    InputStream openStream3 = new URL(this.url).openStream();
+                    final FileSystem sharedVideoSaver = new AndroidFileSystem(this.activity);
+                    String sharedVideoTimestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
+                    final String sharedVideoFileName = sharedVideoTimestamp + ".mp4";
+                    Uri sharedVideoContentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external_primary") : MediaStore.Video.Media.getContentUri("external");
+                    ContentValues sharedVideoValues = new ContentValues();
+                    sharedVideoValues.put("_display_name", sharedVideoFileName);
+                    sharedVideoValues.put("mime_type", "video/mp4");
+                    Uri insertedSharedVideoUri = insertedRow = this.activity.getContentResolver().insert(sharedVideoContentUri, sharedVideoValues);
+                    final Path sharedVideoTarget = insertedSharedVideoUri != null ? PathUtilsKt.toOkioPath(insertedSharedVideoUri) : null;
+                    final File sharedVideoFile = new File(this.activity.getFilesDir(), sharedVideoFileName);
+                    final Path sharedVideoSource = Path.get(sharedVideoFile);
+                    InputStream sharedVideoInput = new URL(this.url).openStream();
                     try {
-                        FileOutputStream fileOutputStream4 = new FileOutputStream(file4);
+                        FileOutputStream sharedVideoOutput = new FileOutputStream(sharedVideoFile);
                         try {
-                            Intrinsics.checkNotNull(openStream3);
-                            ByteStreamsKt.copyTo(openStream3, fileOutputStream4, 8192);
-                        } catch (Throwable th) {
-                            CloseableKt.closeFinally(fileOutputStream4, th);
-                            throw th;
+                            Intrinsics.checkNotNull(sharedVideoInput);
+                            ByteStreamsKt.copyTo(sharedVideoInput, sharedVideoOutput, ConstantsKt.DEFAULT_BUFFER_SIZE);
+                        } catch (Throwable thrown) {
+                            CloseableKt.closeFinally(sharedVideoOutput, thrown);
+                            throw thrown;
                         }
-                        CloseableKt.closeFinally(fileOutputStream4, null);
-                    } catch (Throwable th) {
-                        CloseableKt.closeFinally(openStream3, th);
-                        throw th;
+                        CloseableKt.closeFinally(sharedVideoOutput, null);
+                    } catch (Throwable thrown) {
+                        CloseableKt.closeFinally(sharedVideoInput, thrown);
+                        throw thrown;
                     }
-                    CloseableKt.closeFinally(openStream3, null);
-                    Intrinsics.checkNotNull(target4);
-                    saver4.copy(source4, target4);
-                    Uri shareUri2 = FileProvider.getUriForFile(pushNotiSideBySideActivity5, "photo.color.changer.editor.provider", file4);
-                    if (shareUri2 != null) {
-                        String shareText2 = pushNotiSideBySideActivity5.getString(R.string.share_instructions, "photo.color.changer.editor");
-                        Intrinsics.checkNotNull(shareText2);
-                        Intent intent2 = new Intent();
-                        intent2.setAction("android.intent.action.SEND");
-                        intent2.putExtra("android.intent.extra.TEXT", shareText2);
-                        intent2.putExtra("android.intent.extra.STREAM", shareUri2);
+                    CloseableKt.closeFinally(sharedVideoInput, null);
+                    Intrinsics.checkNotNull(sharedVideoTarget);
+                    sharedVideoSaver.copy(sharedVideoSource, sharedVideoTarget);
+                    Uri videoShareUri = FileProvider.getUriForFile(this.activity, "photo.color.changer.editor.provider", sharedVideoFile);
+                    if (videoShareUri != null) {
+                        String videoShareText = this.activity.getString(R.string.share_instructions, "photo.color.changer.editor");
+                        Intrinsics.checkNotNull(videoShareText);
+                        Intent videoShareIntent = new Intent();
+                        videoShareIntent.setAction("android.intent.action.SEND");
+                        videoShareIntent.putExtra("android.intent.extra.TEXT", videoShareText);
+                        videoShareIntent.putExtra("android.intent.extra.STREAM", videoShareUri);
                         // The type is fixed here, unlike action 3, which asks the resolver.
-                        intent2.setType("video/mp4");
-                        intent2.addFlags(1);
-                        pushNotiSideBySideActivity5.startActivity(Intent.createChooser(intent2, "Share video via"));
+                        videoShareIntent.setType("video/mp4");
+                        videoShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        this.activity.startActivity(Intent.createChooser(videoShareIntent, "Share video via"));
                     }
                     AdManager.show();
                     return Unit.INSTANCE;
@@ -251,12 +241,12 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
                     this.activity.fetchNotificationsAsync(this.url == null ? "" : this.url);
                     return Unit.INSTANCE;
             }
-        } catch (Throwable th) {
+        } catch (Throwable thrown) {
             if (insertedRow != null) {
                 activity.getContentResolver().delete(insertedRow, null, null);
             }
             // Every failure, checked I/O exceptions included, leaves this method unwrapped.
-            throw sneakyThrow(th);
+            throw sneakyThrow(thrown);
         }
     }
 

@@ -43,9 +43,6 @@ import java.time.LocalDate
 import java.util.Locale
 
 class PushNotiSideBySideActivity : BaseActivity() {
-    companion object {
-        const val MODE_DEFAULT = 0
-    }
 
     private var binding: ActivityPushNotiSideBySideBinding? = null
     private lateinit var permissionHelper: PermissionHelper
@@ -77,8 +74,8 @@ class PushNotiSideBySideActivity : BaseActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        val i = Intent(this, MainActivity::class.java)
-        startActivity(i)
+        val intent = Intent(this, MainActivity::class.java)
+        startActivity(intent)
         finish()
     }
 
@@ -132,9 +129,9 @@ class PushNotiSideBySideActivity : BaseActivity() {
 
     fun handleIntent(intent: Intent?) {
         // Read the notification payload from the intent
-        var payLoad = intent?.getStringExtra("payload")
+        var payload = intent?.getStringExtra("payload")
 
-        Timber.d("payload $payLoad")
+        Timber.d("payload $payload")
 
         // A failing connectivity check counts as connected
         var isInternetAvailable = true
@@ -146,15 +143,15 @@ class PushNotiSideBySideActivity : BaseActivity() {
             e.printStackTrace()
         }
         if(isInternetAvailable){
-            setUpWebView(payLoad ?: "")
+            setUpWebView(payload ?: "")
         }else{
             showNoNetworkDialog {
-                setUpWebView(payLoad ?: "")
+                setUpWebView(payload ?: "")
             }
         }
     }
 
-    fun setUpWebView(notificationId: String) {
+    fun setUpWebView(payload: String) {
         binding?.webView?.let {
             val webSettings = it.getSettings()
             webSettings.setJavaScriptEnabled(true)
@@ -166,7 +163,7 @@ class PushNotiSideBySideActivity : BaseActivity() {
             it.webViewClient = object : WebViewClient() {
                 override fun onPageFinished(view: WebView, url: String) {
                     // Hand the payload to the page once it has loaded
-                    it.loadUrl("javascript:yourTestFunction(${JSONObject.quote(notificationId)})")
+                    it.loadUrl("javascript:yourTestFunction(${JSONObject.quote(payload)})")
                 }
 
                 // The page's save and share links: "<action>/<media URL, URL-encoded>".
@@ -195,9 +192,9 @@ class PushNotiSideBySideActivity : BaseActivity() {
         }
     }
 
-    fun fetchNotificationsAsync(notificationId: String) {
+    fun fetchNotificationsAsync(url: String) {
         lifecycleScope.launch(Dispatchers.IO) {
-            viewModel.fetchNotifications(notificationId)
+            viewModel.fetchNotifications(url)
         }
     }
 
