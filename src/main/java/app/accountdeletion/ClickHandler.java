@@ -63,27 +63,23 @@ public final class ClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Object target = this.host;
-        Object payload = this.payload;
         // Every branch casts host and payload without checking them first. A kind paired with the
         // wrong objects fails with ClassCastException only when the view is clicked.
         switch (this.kind) {
             case 0:
-                DeleteAccountActivity deleteAccountActivity = (DeleteAccountActivity) target;
-                Intrinsics.checkNotNullParameter(deleteAccountActivity, "this$0");
+                DeleteAccountActivity deleteAccountActivity = (DeleteAccountActivity) host;
                 // The interstitial is requested before the dialog closes and before navigation
                 // starts.
                 InterstitialAd2.show();
                 ((AlertDialog) payload).dismiss();
-                Intent intent = new Intent(deleteAccountActivity, (Class<?>) MainActivity.class);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. An existing MainActivity in the task
-                // is brought forward and the screens above it, including this one, are closed.
-                intent.setFlags(67108864);
+                Intent intent = new Intent(deleteAccountActivity, MainActivity.class);
+                // An existing MainActivity in the task is brought forward and the screens above it,
+                // including this one, are closed.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 deleteAccountActivity.startActivity(intent);
                 return;
             case 1:
-                ExploreFragment exploreFragment = (ExploreFragment) target;
-                Intrinsics.checkNotNullParameter(exploreFragment, "this$0");
+                ExploreFragment exploreFragment = (ExploreFragment) host;
                 // Any exception is printed and swallowed, including one from the ad call or from
                 // requireActivity on a detached fragment, so the click cannot crash the app.
                 try {
@@ -108,9 +104,7 @@ public final class ClickHandler implements View.OnClickListener {
                 }
             case 2:
                 FavouritesAdapter favouritesAdapter = (FavouritesAdapter) payload;
-                Intrinsics.checkNotNullParameter(favouritesAdapter, "this$0");
-                FavouriteViewHolder favouriteViewHolder = (FavouriteViewHolder) target;
-                Intrinsics.checkNotNullParameter(favouriteViewHolder, "this$1");
+                FavouriteViewHolder favouriteViewHolder = (FavouriteViewHolder) host;
                 // item is assigned when the holder is bound. A click before that throws
                 // UninitializedPropertyAccessException rather than passing null to the callback.
                 ImageMessage imageMessage = favouriteViewHolder.item;
@@ -122,8 +116,7 @@ public final class ClickHandler implements View.OnClickListener {
                     throw null;
                 }
             case 3:
-                HistoryFragment historyFragment = (HistoryFragment) target;
-                Intrinsics.checkNotNullParameter(historyFragment, "this$0");
+                HistoryFragment historyFragment = (HistoryFragment) host;
                 try {
                     InterstitialAd2.show();
                     if (historyFragment.getViewModel().keepScreenOpen) {
@@ -143,7 +136,7 @@ public final class ClickHandler implements View.OnClickListener {
                     return;
                 }
             case 4:
-                FavouritesAction action = (FavouritesAction) target;
+                FavouritesAction action = (FavouritesAction) host;
                 // The action runs before the dialog is dismissed, so it has already executed even
                 // if dismissing fails.
                 action.perform();
@@ -151,9 +144,7 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             case 5:
                 LanguageAdapter languageAdapter = (LanguageAdapter) payload;
-                Intrinsics.checkNotNullParameter(languageAdapter, "this$0");
-                LanguageViewHolder languageViewHolder = (LanguageViewHolder) target;
-                Intrinsics.checkNotNullParameter(languageViewHolder, "this$1");
+                LanguageViewHolder languageViewHolder = (LanguageViewHolder) host;
                 LanguageListModel languageListModel = languageViewHolder.item;
                 if (languageListModel != null) {
                     languageAdapter.onItemClick.invoke(languageListModel);
@@ -164,8 +155,7 @@ public final class ClickHandler implements View.OnClickListener {
                 }
             case 6:
                 AlertDialog dialog = (AlertDialog) payload;
-                NewOnboardingActivity onboardingActivity = (NewOnboardingActivity) target;
-                Intrinsics.checkNotNullParameter(onboardingActivity, "this$0");
+                NewOnboardingActivity onboardingActivity = (NewOnboardingActivity) host;
                 // The dialog closes first, so either the page load or the offline dialog takes its
                 // place.
                 dialog.dismiss();
@@ -184,8 +174,7 @@ public final class ClickHandler implements View.OnClickListener {
                     return;
                 }
             case 7:
-                PremiumActivity premiumActivity = (PremiumActivity) target;
-                Intrinsics.checkNotNullParameter(premiumActivity, "this$0");
+                PremiumActivity premiumActivity = (PremiumActivity) host;
                 try {
                     InterstitialAd2.show();
                     if (premiumActivity.getViewModel().keepScreenOpen) {
@@ -205,8 +194,7 @@ public final class ClickHandler implements View.OnClickListener {
                     return;
                 }
             case 8:
-                PremiumNewActivity premiumNewActivity = (PremiumNewActivity) target;
-                Intrinsics.checkNotNullParameter(premiumNewActivity, "this$0");
+                PremiumNewActivity premiumNewActivity = (PremiumNewActivity) host;
                 try {
                     InterstitialAd2.show();
                     if (premiumNewActivity.getViewModel().keepScreenOpen) {
@@ -226,14 +214,13 @@ public final class ClickHandler implements View.OnClickListener {
                     return;
                 }
             case 9:
-                FavouritesAction pendingAction = (FavouritesAction) target;
+                FavouritesAction pendingAction = (FavouritesAction) host;
                 // Same order as kind 4: the action runs before the dismiss.
                 pendingAction.perform();
                 ((AlertDialog) payload).dismiss();
                 return;
             default:
-                PushNotiSideBySideActivity pushNotiActivity = (PushNotiSideBySideActivity) target;
-                Intrinsics.checkNotNullParameter(pushNotiActivity, "this$0");
+                PushNotiSideBySideActivity pushNotiActivity = (PushNotiSideBySideActivity) host;
                 try {
                     InterstitialAd2.show();
                     if (pushNotiActivity.getViewModel().keepScreenOpen) {

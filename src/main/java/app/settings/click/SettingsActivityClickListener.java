@@ -31,24 +31,21 @@ public final class SettingsActivityClickListener implements View.OnClickListener
     public final int actionId;
     public final SettingsActivity activity;
 
-    public SettingsActivityClickListener(SettingsActivity settingsActivity, int i) {
-        this.actionId = i;
-        this.activity = settingsActivity;
+    public SettingsActivityClickListener(SettingsActivity activity, int actionId) {
+        this.actionId = actionId;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Intent intent;
-        SettingsActivity settingsActivity = this.activity;
         switch (this.actionId) {
             case 0:
-                // Throws before any intent is built if no activity was bound.
-                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString("flow_name", "premium opened from settings");
-                    ((FirebaseAnalytics) settingsActivity.firebaseAnalytics.getValue()).logEvent("premium_triggered", bundle);
-                    SharedPreferences sharedPreferences = settingsActivity.preferences;
+                    ((FirebaseAnalytics) activity.firebaseAnalytics.getValue()).logEvent("premium_triggered", bundle);
+                    SharedPreferences sharedPreferences = activity.preferences;
                     // An unset preferences field throws here. The catch below logs it, so the
                     // premium screen is not opened and the counter is not advanced.
                     if (sharedPreferences == null) {
@@ -59,15 +56,15 @@ public final class SettingsActivityClickListener implements View.OnClickListener
                     sharedPreferences.edit().putBoolean("premiumFromSettings", false).apply();
                     // Alternates between the two premium screens by open count: 0 opens
                     // PremiumNewActivity, 1 opens PremiumActivity, and 2 opens the new one again.
-                    if (settingsActivity.getViewModel().appPreferences.getOpenCount() % 2 == 0) {
-                        intent = new Intent(settingsActivity.getApplicationContext(), PremiumNewActivity.class);
+                    if (activity.getViewModel().appPreferences.getOpenCount() % 2 == 0) {
+                        intent = new Intent(activity.getApplicationContext(), PremiumNewActivity.class);
                     } else {
-                        intent = new Intent(settingsActivity.getApplicationContext(), PremiumActivity.class);
+                        intent = new Intent(activity.getApplicationContext(), PremiumActivity.class);
                     }
-                    settingsActivity.startActivity(intent);
+                    activity.startActivity(intent);
                     // Incremented only after startActivity returns, so a failed launch shows the
                     // same screen on the next tap.
-                    AppPreferences appPreferences = settingsActivity.getViewModel().appPreferences;
+                    AppPreferences appPreferences = activity.getViewModel().appPreferences;
                     appPreferences.setOpenCount(appPreferences.getOpenCount() + 1);
                 } catch (Exception e) {
                     Timber.e(e);
@@ -75,21 +72,18 @@ public final class SettingsActivityClickListener implements View.OnClickListener
                 }
                 return;
             case 1:
-                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
-                Intent languageIntent = new Intent(settingsActivity, SetLanguageActivity.class);
+                Intent languageIntent = new Intent(activity, SetLanguageActivity.class);
                 languageIntent.putExtra("fromSettings", true);
-                settingsActivity.startActivity(languageIntent);
+                activity.startActivity(languageIntent);
                 return;
             case 2:
-                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
-                settingsActivity.startActivity(new Intent(settingsActivity, DeleteAccountActivity.class));
+                activity.startActivity(new Intent(activity, DeleteAccountActivity.class));
                 return;
             case 3:
-                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 try {
-                    Intent onboardingIntent = new Intent(settingsActivity, OnBoardingMainActivity.class);
+                    Intent onboardingIntent = new Intent(activity, OnBoardingMainActivity.class);
                     onboardingIntent.putExtra("changePrefs", "changePrefs");
-                    settingsActivity.startActivity(onboardingIntent);
+                    activity.startActivity(onboardingIntent);
                     return;
                 } catch (Exception e) {
                     Timber.e(e);
@@ -97,33 +91,29 @@ public final class SettingsActivityClickListener implements View.OnClickListener
                     return;
                 }
             case 4:
-                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 try {
                     // Tries the store app through the market scheme first.
-                    settingsActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=photo.color.changer.editor")));
+                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=photo.color.changer.editor")));
                     return;
                 } catch (ActivityNotFoundException e) {
-                    settingsActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=photo.color.changer.editor")));
+                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=photo.color.changer.editor")));
                     return;
                 }
             case 5:
-                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
-                String string = settingsActivity.getString(R.string.enjoy_also_with, "photo.color.changer.editor");
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                String shareText = activity.getString(R.string.enjoy_also_with, "photo.color.changer.editor");
                 Intent shareIntent = new Intent();
                 shareIntent.setAction("android.intent.action.SEND");
-                shareIntent.putExtra("android.intent.extra.TEXT", string);
+                shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                 shareIntent.setType("text/plain");
                 // A null title gives the chooser its default heading. The chooser appears on every
                 // tap instead of using a remembered default app.
-                settingsActivity.startActivity(Intent.createChooser(shareIntent, null));
+                activity.startActivity(Intent.createChooser(shareIntent, null));
                 return;
             case 6:
-                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 try {
-                    Intent termsIntent = new Intent(settingsActivity, PrivacyAndTerms.class);
+                    Intent termsIntent = new Intent(activity, PrivacyAndTerms.class);
                     termsIntent.putExtra("termsofuse", "termsofuse");
-                    settingsActivity.startActivity(termsIntent);
+                    activity.startActivity(termsIntent);
                     return;
                 } catch (Exception e) {
                     Timber.e(e);
@@ -131,11 +121,10 @@ public final class SettingsActivityClickListener implements View.OnClickListener
                     return;
                 }
             default:
-                Intrinsics.checkNotNullParameter(settingsActivity, "this$0");
                 try {
-                    Intent privacyIntent = new Intent(settingsActivity, PrivacyAndTerms.class);
+                    Intent privacyIntent = new Intent(activity, PrivacyAndTerms.class);
                     privacyIntent.putExtra("privacy", "privacy");
-                    settingsActivity.startActivity(privacyIntent);
+                    activity.startActivity(privacyIntent);
                     return;
                 } catch (Exception e) {
                     Timber.e(e);

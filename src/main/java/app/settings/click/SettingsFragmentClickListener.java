@@ -30,24 +30,21 @@ public final class SettingsFragmentClickListener implements View.OnClickListener
     public final int actionId;
     public final SettingsFragment fragment;
 
-    public SettingsFragmentClickListener(SettingsFragment settingsFragment, int i) {
-        this.actionId = i;
-        this.fragment = settingsFragment;
+    public SettingsFragmentClickListener(SettingsFragment fragment, int actionId) {
+        this.actionId = actionId;
+        this.fragment = fragment;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Intent intent;
-        SettingsFragment settingsFragment = this.fragment;
         switch (this.actionId) {
             case 0:
-                // Throws before any intent is built if no fragment was bound.
-                Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString("flow_name", "premium opened from settings");
-                    ((FirebaseAnalytics) settingsFragment.firebaseAnalytics.getValue()).logEvent("premium_triggered", bundle);
-                    SharedPreferences sharedPreferences = settingsFragment.preferences;
+                    ((FirebaseAnalytics) fragment.firebaseAnalytics.getValue()).logEvent("premium_triggered", bundle);
+                    SharedPreferences sharedPreferences = fragment.preferences;
                     // Thrown inside the try. A missing preferences field is only logged, and both
                     // the launch and the counter update are skipped.
                     if (sharedPreferences == null) {
@@ -58,15 +55,15 @@ public final class SettingsFragmentClickListener implements View.OnClickListener
                     // Even counts open PremiumNewActivity and odd counts open PremiumActivity.
                     // With counts 3 and then 4, consecutive taps open PremiumActivity and then
                     // PremiumNewActivity.
-                    if (settingsFragment.getViewModel().appPreferences.getOpenCount() % 2 == 0) {
-                        intent = new Intent(settingsFragment.requireContext(), PremiumNewActivity.class);
+                    if (fragment.getViewModel().appPreferences.getOpenCount() % 2 == 0) {
+                        intent = new Intent(fragment.requireContext(), PremiumNewActivity.class);
                     } else {
-                        intent = new Intent(settingsFragment.requireContext(), PremiumActivity.class);
+                        intent = new Intent(fragment.requireContext(), PremiumActivity.class);
                     }
-                    settingsFragment.startActivity(intent);
+                    fragment.startActivity(intent);
                     // Advanced only once startActivity has returned, so a failed launch keeps the
                     // same screen for the next tap.
-                    AppPreferences appPreferences = settingsFragment.getViewModel().appPreferences;
+                    AppPreferences appPreferences = fragment.getViewModel().appPreferences;
                     appPreferences.setOpenCount(appPreferences.getOpenCount() + 1);
                 } catch (Exception e) {
                     Timber.e(e);
@@ -74,23 +71,20 @@ public final class SettingsFragmentClickListener implements View.OnClickListener
                 }
                 return;
             case 1:
-                Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
                 // requireContext throws if the fragment is detached. This branch, like the delete,
                 // rate and share branches, has no catch, so that exception propagates.
-                Intent languageIntent = new Intent(settingsFragment.requireContext(), SetLanguageActivity.class);
+                Intent languageIntent = new Intent(fragment.requireContext(), SetLanguageActivity.class);
                 languageIntent.putExtra("fromSettings", true);
-                settingsFragment.startActivity(languageIntent);
+                fragment.startActivity(languageIntent);
                 return;
             case 2:
-                Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
-                settingsFragment.startActivity(new Intent(settingsFragment.requireContext(), DeleteAccountActivity.class));
+                fragment.startActivity(new Intent(fragment.requireContext(), DeleteAccountActivity.class));
                 return;
             case 3:
-                Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
                 try {
-                    Intent onboardingIntent = new Intent(settingsFragment.requireContext(), OnBoardingMainActivity.class);
+                    Intent onboardingIntent = new Intent(fragment.requireContext(), OnBoardingMainActivity.class);
                     onboardingIntent.putExtra("changePrefs", "changePrefs");
-                    settingsFragment.startActivity(onboardingIntent);
+                    fragment.startActivity(onboardingIntent);
                     return;
                 } catch (Exception e) {
                     Timber.e(e);
@@ -98,31 +92,27 @@ public final class SettingsFragmentClickListener implements View.OnClickListener
                     return;
                 }
             case 4:
-                Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
                 try {
-                    settingsFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=photo.color.changer.editor")));
+                    fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=photo.color.changer.editor")));
                     return;
                 } catch (ActivityNotFoundException e) {
-                    settingsFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=photo.color.changer.editor")));
+                    fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=photo.color.changer.editor")));
                     return;
                 }
             case 5:
-                Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
-                String string = settingsFragment.getString(R.string.enjoy_also_with, "photo.color.changer.editor");
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                String shareText = fragment.getString(R.string.enjoy_also_with, "photo.color.changer.editor");
                 Intent shareIntent = new Intent();
                 shareIntent.setAction("android.intent.action.SEND");
-                shareIntent.putExtra("android.intent.extra.TEXT", string);
+                shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                 shareIntent.setType("text/plain");
                 // A null title uses the system's default chooser heading.
-                settingsFragment.startActivity(Intent.createChooser(shareIntent, null));
+                fragment.startActivity(Intent.createChooser(shareIntent, null));
                 return;
             case 6:
-                Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
                 try {
-                    Intent termsIntent = new Intent(settingsFragment.requireContext(), PrivacyAndTerms.class);
+                    Intent termsIntent = new Intent(fragment.requireContext(), PrivacyAndTerms.class);
                     termsIntent.putExtra("termsofuse", "termsofuse");
-                    settingsFragment.startActivity(termsIntent);
+                    fragment.startActivity(termsIntent);
                     return;
                 } catch (Exception e) {
                     Timber.e(e);
@@ -130,11 +120,10 @@ public final class SettingsFragmentClickListener implements View.OnClickListener
                     return;
                 }
             default:
-                Intrinsics.checkNotNullParameter(settingsFragment, "this$0");
                 try {
-                    Intent privacyIntent = new Intent(settingsFragment.requireContext(), PrivacyAndTerms.class);
+                    Intent privacyIntent = new Intent(fragment.requireContext(), PrivacyAndTerms.class);
                     privacyIntent.putExtra("privacy", "privacy");
-                    settingsFragment.startActivity(privacyIntent);
+                    fragment.startActivity(privacyIntent);
                     return;
                 } catch (Exception e) {
                     Timber.e(e);

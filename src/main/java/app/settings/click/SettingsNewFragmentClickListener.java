@@ -32,28 +32,25 @@ public final class SettingsNewFragmentClickListener implements View.OnClickListe
     public final int actionId;
     public final SettingsNewFragment fragment;
 
-    public SettingsNewFragmentClickListener(SettingsNewFragment settingsNewFragment, int i) {
-        this.actionId = i;
-        this.fragment = settingsNewFragment;
+    public SettingsNewFragmentClickListener(SettingsNewFragment fragment, int actionId) {
+        this.actionId = actionId;
+        this.fragment = fragment;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Intent intent;
-        SettingsNewFragment settingsNewFragment = this.fragment;
         switch (this.actionId) {
             case 0:
-                Intrinsics.checkNotNullParameter(settingsNewFragment, "this$0");
                 // requireActivity throws if the fragment is detached, and there is no catch here.
-                settingsNewFragment.requireActivity().onBackPressed();
+                fragment.requireActivity().onBackPressed();
                 return;
             case 1:
-                Intrinsics.checkNotNullParameter(settingsNewFragment, "this$0");
                 try {
                     Bundle bundle = new Bundle();
                     bundle.putString("flow_name", "premium opened from settings");
-                    ((FirebaseAnalytics) settingsNewFragment.firebaseAnalytics.getValue()).logEvent("premium_triggered", bundle);
-                    SharedPreferences sharedPreferences = settingsNewFragment.preferences;
+                    ((FirebaseAnalytics) fragment.firebaseAnalytics.getValue()).logEvent("premium_triggered", bundle);
+                    SharedPreferences sharedPreferences = fragment.preferences;
                     // Thrown inside the try, so it is only logged. Neither the premium screen nor
                     // the counter changes.
                     if (sharedPreferences == null) {
@@ -63,15 +60,15 @@ public final class SettingsNewFragmentClickListener implements View.OnClickListe
                     sharedPreferences.edit().putBoolean("premiumFromSettings", false).apply();
                     // Parity picks the screen: count 4 opens PremiumNewActivity and count 5 opens
                     // PremiumActivity.
-                    if (settingsNewFragment.getViewModel().appPreferences.getOpenCount() % 2 == 0) {
-                        intent = new Intent(settingsNewFragment.requireContext(), PremiumNewActivity.class);
+                    if (fragment.getViewModel().appPreferences.getOpenCount() % 2 == 0) {
+                        intent = new Intent(fragment.requireContext(), PremiumNewActivity.class);
                     } else {
-                        intent = new Intent(settingsNewFragment.requireContext(), PremiumActivity.class);
+                        intent = new Intent(fragment.requireContext(), PremiumActivity.class);
                     }
-                    settingsNewFragment.startActivity(intent);
+                    fragment.startActivity(intent);
                     // Runs only after a successful startActivity, so a launch failure repeats the
                     // same choice on the next tap.
-                    AppPreferences appPreferences = settingsNewFragment.getViewModel().appPreferences;
+                    AppPreferences appPreferences = fragment.getViewModel().appPreferences;
                     appPreferences.setOpenCount(appPreferences.getOpenCount() + 1);
                 } catch (Exception e) {
                     Timber.e(e);
@@ -79,26 +76,24 @@ public final class SettingsNewFragmentClickListener implements View.OnClickListe
                 }
                 return;
             case 2:
-                Intrinsics.checkNotNullParameter(settingsNewFragment, "this$0");
-                Intent languageIntent = new Intent(settingsNewFragment.requireContext(), SetLanguageActivity.class);
+                Intent languageIntent = new Intent(fragment.requireContext(), SetLanguageActivity.class);
                 languageIntent.putExtra("fromSettings", true);
-                settingsNewFragment.startActivity(languageIntent);
+                fragment.startActivity(languageIntent);
                 return;
             case 3:
-                Intrinsics.checkNotNullParameter(settingsNewFragment, "this$0");
                 try {
                     // A missing flag reads as false and leads to the older onboarding screen.
-                    if (settingsNewFragment.getViewModel().appPreferences.prefs.getBoolean("NEW_ONBOARDING_FLAG", false)) {
-                        Intent onboardingIntent = new Intent(settingsNewFragment.requireActivity(), NewOnboardingActivity.class);
+                    if (fragment.getViewModel().appPreferences.prefs.getBoolean("NEW_ONBOARDING_FLAG", false)) {
+                        Intent onboardingIntent = new Intent(fragment.requireActivity(), NewOnboardingActivity.class);
                         // This branch sets the openPage extra while the other branch sets
                         // changePrefs, so the two target screens receive different keys and
                         // values.
                         onboardingIntent.putExtra("openPage", "changePref");
-                        settingsNewFragment.startActivity(onboardingIntent);
+                        fragment.startActivity(onboardingIntent);
                     } else {
-                        Intent onboardingIntent = new Intent(settingsNewFragment.requireContext(), OnBoardingMainActivity.class);
+                        Intent onboardingIntent = new Intent(fragment.requireContext(), OnBoardingMainActivity.class);
                         onboardingIntent.putExtra("changePrefs", "changePrefs");
-                        settingsNewFragment.startActivity(onboardingIntent);
+                        fragment.startActivity(onboardingIntent);
                     }
                     return;
                 } catch (Exception e) {
@@ -107,31 +102,27 @@ public final class SettingsNewFragmentClickListener implements View.OnClickListe
                     return;
                 }
             case 4:
-                Intrinsics.checkNotNullParameter(settingsNewFragment, "this$0");
                 try {
-                    settingsNewFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=photo.color.changer.editor")));
+                    fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=photo.color.changer.editor")));
                     return;
                 } catch (ActivityNotFoundException e) {
-                    settingsNewFragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=photo.color.changer.editor")));
+                    fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=photo.color.changer.editor")));
                     return;
                 }
             case 5:
-                Intrinsics.checkNotNullParameter(settingsNewFragment, "this$0");
-                String string = settingsNewFragment.getString(R.string.enjoy_also_with, "photo.color.changer.editor");
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                String shareText = fragment.getString(R.string.enjoy_also_with, "photo.color.changer.editor");
                 Intent shareIntent = new Intent();
                 shareIntent.setAction("android.intent.action.SEND");
-                shareIntent.putExtra("android.intent.extra.TEXT", string);
+                shareIntent.putExtra("android.intent.extra.TEXT", shareText);
                 shareIntent.setType("text/plain");
                 // The null title leaves the chooser with its default heading.
-                settingsNewFragment.startActivity(Intent.createChooser(shareIntent, null));
+                fragment.startActivity(Intent.createChooser(shareIntent, null));
                 return;
             case 6:
-                Intrinsics.checkNotNullParameter(settingsNewFragment, "this$0");
                 try {
-                    Intent termsIntent = new Intent(settingsNewFragment.requireContext(), PrivacyAndTerms.class);
+                    Intent termsIntent = new Intent(fragment.requireContext(), PrivacyAndTerms.class);
                     termsIntent.putExtra("termsofuse", "termsofuse");
-                    settingsNewFragment.startActivity(termsIntent);
+                    fragment.startActivity(termsIntent);
                     return;
                 } catch (Exception e) {
                     Timber.e(e);
@@ -139,11 +130,10 @@ public final class SettingsNewFragmentClickListener implements View.OnClickListe
                     return;
                 }
             case 7:
-                Intrinsics.checkNotNullParameter(settingsNewFragment, "this$0");
                 try {
-                    Intent privacyIntent = new Intent(settingsNewFragment.requireContext(), PrivacyAndTerms.class);
+                    Intent privacyIntent = new Intent(fragment.requireContext(), PrivacyAndTerms.class);
                     privacyIntent.putExtra("privacy", "privacy");
-                    settingsNewFragment.startActivity(privacyIntent);
+                    fragment.startActivity(privacyIntent);
                     return;
                 } catch (Exception e) {
                     Timber.e(e);
@@ -151,10 +141,9 @@ public final class SettingsNewFragmentClickListener implements View.OnClickListe
                     return;
                 }
             default:
-                Intrinsics.checkNotNullParameter(settingsNewFragment, "this$0");
                 // Not wrapped in a try, so a requireContext failure on a detached fragment
                 // propagates.
-                settingsNewFragment.startActivity(new Intent(settingsNewFragment.requireContext(), DeleteAccountActivity.class));
+                fragment.startActivity(new Intent(fragment.requireContext(), DeleteAccountActivity.class));
                 return;
         }
     }

@@ -17,6 +17,7 @@ import kotlin.Lazy;
 
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
@@ -137,9 +138,9 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
         ActivitySettingsBinding inflated = ActivitySettingsBinding.inflate(layoutInflater, null, false);
         this.binding = inflated;
         this.setContentView(inflated != null ? inflated.root : null);
-        // Mode 0 keeps the file private to the app. Both settings fragments read the same file and
-        // keys, so a flag stored there affects all three screens.
-        this.preferences = this.getSharedPreferences("photo.color.changer.editor", 0);
+        // Both settings fragments read the same file and keys, so a flag stored there affects all
+        // three screens.
+        this.preferences = this.getSharedPreferences("photo.color.changer.editor", Context.MODE_PRIVATE);
 
         TextView versionText = this.binding != null ? this.binding.versionText : null;
         if (versionText != null) {
@@ -154,9 +155,8 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
                 || this.preferences.getBoolean("appReviewLoginCheck", false);
         View premiumRow = this.binding != null ? this.binding.premiumRow : null;
         if (premiumRow != null) {
-            // 8 is GONE and 0 is VISIBLE. A missing key reads as false, so a fresh install shows
-            // the row.
-            premiumRow.setVisibility(hideUpgrade ? 8 : 0);
+            // A missing key reads as false, so a fresh install shows the row.
+            premiumRow.setVisibility(hideUpgrade ? View.GONE : View.VISIBLE);
         }
 
         View languageRow = this.binding != null ? this.binding.languageRow : null;
@@ -164,11 +164,11 @@ public final class SettingsActivity extends AppCompatActivity implements Generat
         // is recorded.
         if (this.getViewModel().appPreferences.prefs.getInt("LANGUAGE_COUNT", 0) > 1) {
             if (languageRow != null) {
-                languageRow.setVisibility(0);
+                languageRow.setVisibility(View.VISIBLE);
             }
         } else {
             if (languageRow != null) {
-                languageRow.setVisibility(8);
+                languageRow.setVisibility(View.GONE);
             }
         }
 

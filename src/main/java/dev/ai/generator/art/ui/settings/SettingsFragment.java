@@ -193,7 +193,7 @@ public final class SettingsFragment extends Fragment implements GeneratedCompone
         super.onViewCreated(view, savedInstanceState);
         // Same private file the activity reads, so a stored purchase flag hides the upgrade row
         // here too.
-        this.preferences = this.requireContext().getSharedPreferences("photo.color.changer.editor", 0);
+        this.preferences = this.requireContext().getSharedPreferences("photo.color.changer.editor", Context.MODE_PRIVATE);
         // No null checks here. onCreateView sets binding before this runs, and it stays set until
         // onDestroyView.
         this.binding.versionText.setText("v1.0.15");

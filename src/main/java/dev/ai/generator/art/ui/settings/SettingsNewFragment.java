@@ -192,7 +192,7 @@ public final class SettingsNewFragment extends Fragment implements GeneratedComp
         super.onViewCreated(view, savedInstanceState);
         // The private file shared with the activity and SettingsFragment, so one stored flag hides
         // the upgrade row on every settings screen.
-        this.preferences = this.requireContext().getSharedPreferences("photo.color.changer.editor", 0);
+        this.preferences = this.requireContext().getSharedPreferences("photo.color.changer.editor", Context.MODE_PRIVATE);
         // binding is used unchecked. It is set in onCreateView, which runs first, and cleared in
         // onDestroyView.
         this.binding.versionText.setText("v1.0.15");

@@ -1,6 +1,5 @@
 package dev.ai.generator.art.ui.splash;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -99,7 +98,7 @@ public final class SplashActivity extends AppCompatActivity implements Generated
         if (componentManager == null) {
             synchronized (lock) {
                 if (componentManager == null) {
-                    componentManager = new ActivityComponentManager((Activity) this);
+                    componentManager = new ActivityComponentManager(this);
                 }
             }
         }
@@ -126,10 +125,9 @@ public final class SplashActivity extends AppCompatActivity implements Generated
         // null, which onDestroy allows for.
         if (application instanceof GeneratedComponentManager) {
             extrasHolder = componentManager().getSavedStateHandleHolder();
-            SavedStateHandleHolder viewModelExtrasHolder = extrasHolder;
             // Default creation extras are attached only when the holder reports isInvalid() as true.
-            if (viewModelExtrasHolder.isInvalid()) {
-                viewModelExtrasHolder.setExtras(getDefaultViewModelCreationExtras());
+            if (extrasHolder.isInvalid()) {
+                extrasHolder.setExtras(getDefaultViewModelCreationExtras());
             }
         }
     }
@@ -138,32 +136,26 @@ public final class SplashActivity extends AppCompatActivity implements Generated
     public final void onCreate(Bundle savedInstanceState) {
         inject(savedInstanceState);
 
-        SplashBinding inflate = SplashBinding.inflate(getLayoutInflater(), null, false);
+        SplashBinding binding = SplashBinding.inflate(getLayoutInflater(), null, false);
 
-        this.binding = inflate;
-        setContentView(inflate != null ? inflate.root : null);
-
-        SplashBinding binding = this.binding;
+        this.binding = binding;
+        setContentView(binding != null ? binding.root : null);
 
         if (binding != null) {
 
             ImageView image = binding.imageView;
 
-            Integer valueOf = R.mipmap.ic_splash;
-
             Context context = image.getContext();
             ImageLoader imageLoader = Coil.imageLoader(context);
-            Context context2 = image.getContext();
-            ImageRequest.Builder requestBuilder = new ImageRequest.Builder(context2);
-            requestBuilder.data(valueOf);
+            ImageRequest.Builder requestBuilder = new ImageRequest.Builder(context);
+            requestBuilder.data(R.mipmap.ic_splash);
             requestBuilder.target(image);
             imageLoader.enqueue(requestBuilder.build());
         }
 
 
-        // Mode 0 is private mode, so only this app can read this file.
         sharedPreferences = getSharedPreferences(
-            "photo.color.changer.editor", 0);
+            "photo.color.changer.editor", Context.MODE_PRIVATE);
 
         AppPreferences appPreferences = getViewModel().appPreferences;
         // Counts splash launches. A stored 4 becomes 5, and a missing key starts at 0, giving 1.
@@ -186,10 +178,9 @@ public final class SplashActivity extends AppCompatActivity implements Generated
         // the incremented value even before the disk write finishes.
         bundle.putInt("individual_count", getViewModel().appPreferences.prefs.getInt("SPLASH_DIALOG_COUNT", 0));
 
-        SharedPreferences sharedPreferences = this.sharedPreferences;
-        SharedPreferences.Editor edit = sharedPreferences.edit();
-        edit.putBoolean("introductoryshow", true);
-        edit.apply();
+        SharedPreferences.Editor introEditor = sharedPreferences.edit();
+        introEditor.putBoolean("introductoryshow", true);
+        introEditor.apply();
 
         ((FirebaseAnalytics) this.firebaseAnalytics.getValue()).logEvent("app_reopened", bundle);
 

@@ -35,7 +35,7 @@ public final class NotificationWorker extends Worker {
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent,
             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        List list = CollectionsKt.listOf(new String[]{
+        List messages = CollectionsKt.listOf(new String[]{
             "Unlock your creativity with a simple tap and transform your words into stunning art.",
             "Feeling uninspired? Let our app be your muse and turn your thoughts into captivating visuals.",
             "Discover your inner artist and let your imagination run wild with our app.",
@@ -51,7 +51,7 @@ public final class NotificationWorker extends Worker {
         // On Android 8 and later, nothing is shown unless a channel with this id already exists.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "photo.color.changer.editor.notification");
         // The body text is one of the ten messages above, chosen at random.
-        builder.setContentText((CharSequence) CollectionsKt.random(list, Random.Default));
+        builder.setContentText((CharSequence) CollectionsKt.random(messages, Random.Default));
         builder.setAutoCancel(true);
         builder.setSmallIcon(R.mipmap.ic_splash);
         builder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.mipmap.icc));
