@@ -29,7 +29,6 @@ public final class DeleteAccountRequest extends StringRequest {
     @Override
     public final Map<String, String> getParams() {
         HashMap<String, String> map = new HashMap<>();
-        DeleteAccountActivity activity = this.activity;
         // Both name and email carry the stored email. String.valueOf turns a missing value into
         // the text "null", so the null check in getBody never fires for these values.
         map.put("name", String.valueOf(activity.getViewModel().appPreferences.getEmail()));

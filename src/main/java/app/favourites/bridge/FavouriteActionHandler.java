@@ -42,7 +42,6 @@ public final class FavouriteActionHandler extends Lambda implements Function2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         Job emissionParent = null;
-        Object target = this.target;
         switch (this.mode) {
             case 0: {
                 String action = (String) obj;

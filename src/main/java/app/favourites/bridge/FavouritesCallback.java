@@ -11,7 +11,6 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import dev.ai.generator.art.ui.favourites.FavouritesActivity;
 import dev.ai.generator.art.ui.favourites.FavouritePageWebViewClient;
 
-import java.util.Collection;
 import java.util.List;
 
 import web.WebChromeClientImpl;
@@ -41,49 +40,47 @@ public final class FavouritesCallback extends Lambda<Unit> implements Function1<
     }
 
     /**
-     * The type of obj depends on mode: ImageMessage for 0, List for 1, String otherwise. A wrong
-     * type throws ClassCastException.
+     * The type of argument depends on mode: ImageMessage for 0, List for 1, String otherwise. A
+     * wrong type throws ClassCastException.
      */
     @Override
-    public final Unit invoke(Object obj) {
-        FavouritesActivity favouritesActivity = activity;
+    public final Unit invoke(Object argument) {
         switch (this.mode) {
             case 0: {
-                ImageMessage imageMessage = (ImageMessage) obj;
+                ImageMessage imageMessage = (ImageMessage) argument;
                 // The flag is set even when binding is null. Each view step below checks binding
                 // again and is skipped if it is null.
-                favouritesActivity.showingDetail = true;
-                FavouritesBinding favouritesBinding = favouritesActivity.binding;
-                if (favouritesBinding != null) {
-                    // 8 is View.GONE and 0 is View.VISIBLE, so the list and the empty text give
-                    // way to the web view.
-                    favouritesBinding.rvFavourites.setVisibility(8);
+                activity.showingDetail = true;
+                FavouritesBinding binding = activity.binding;
+                if (binding != null) {
+                    // The list and the empty text give way to the web view.
+                    binding.rvFavourites.setVisibility(View.GONE);
                 }
-                FavouritesBinding favouritesBinding2 = favouritesActivity.binding;
-                if (favouritesBinding2 != null) {
-                    favouritesBinding2.emptyView.setVisibility(8);
+                binding = activity.binding;
+                if (binding != null) {
+                    binding.emptyView.setVisibility(View.GONE);
                 }
-                FavouritesBinding favouritesBinding3 = favouritesActivity.binding;
-                if (favouritesBinding3 != null) {
-                    favouritesBinding3.webview.setVisibility(0);
+                binding = activity.binding;
+                if (binding != null) {
+                    binding.webview.setVisibility(View.VISIBLE);
                 }
-                FavouritesBinding favouritesBinding4 = favouritesActivity.binding;
-                if (favouritesBinding4 != null) {
-                    WebView webView = favouritesBinding4.webview;
-                    FavouritesViewModel viewModel = favouritesActivity.getViewModel();
+                binding = activity.binding;
+                if (binding != null) {
+                    WebView webView = binding.webview;
+                    FavouritesViewModel viewModel = activity.getViewModel();
                     // Mode 0 routes fav and remove-fav actions to this activity's view model. The
                     // mode 2 callback sends image links to the default branch below.
-                    FavouriteActionHandler actionHandler = new FavouriteActionHandler(favouritesActivity, 0);
-                    FavouritesCallback imageLinkCallback = new FavouritesCallback(favouritesActivity, 2);
+                    FavouriteActionHandler actionHandler = new FavouriteActionHandler(activity, 0);
+                    FavouritesCallback imageLinkCallback = new FavouritesCallback(activity, 2);
                     AppPreferences preferences = viewModel.preferences;
                     // The interface is registered before loadUrl so the page loaded below sees
                     // AndroidBridge. An interface added after a load only appears on the next
                     // load.
-                    webView.addJavascriptInterface(new JavascriptBridge(favouritesActivity, webView, preferences, actionHandler, imageLinkCallback), "AndroidBridge");
+                    webView.addJavascriptInterface(new JavascriptBridge(activity, webView, preferences, actionHandler, imageLinkCallback), "AndroidBridge");
                 }
-                FavouritesBinding favouritesBinding5 = favouritesActivity.binding;
-                if (favouritesBinding5 != null) {
-                    WebView webView = favouritesBinding5.webview;
+                binding = activity.binding;
+                if (binding != null) {
+                    WebView webView = binding.webview;
                     WebSettings settings = webView.getSettings();
                     settings.setJavaScriptEnabled(true);
                     settings.setAllowContentAccess(true);
@@ -93,56 +90,54 @@ public final class FavouritesCallback extends Lambda<Unit> implements Function1<
                     settings.setAllowUniversalAccessFromFileURLs(false);
                     settings.setAllowFileAccessFromFileURLs(false);
                     settings.setBlockNetworkLoads(false);
-                    // 2 is LOAD_NO_CACHE, so loads skip the HTTP cache.
-                    settings.setCacheMode(2);
+                    settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
                     settings.setDomStorageEnabled(true);
                     String imageData = imageMessage.imageData;
-                    webView.setWebViewClient(new FavouritePageWebViewClient(favouritesActivity, webView, imageData));
+                    webView.setWebViewClient(new FavouritePageWebViewClient(activity, webView, imageData));
                     webView.setWebChromeClient(new WebChromeClientImpl(1));
                     // urlParams and the language are concatenated without URL encoding, so they
                     // must already be valid query text.
-                    webView.loadUrl("file:///android_asset/ai-anime-art-web/anime-aiart-favpage.html?" + favouritesActivity.getViewModel().urlParams
-                            + "&appname=photo.color.changer.editor&lang=" + favouritesActivity.getViewModel().preferences.getLanguage());
+                    webView.loadUrl("file:///android_asset/ai-anime-art-web/anime-aiart-favpage.html?" + activity.getViewModel().urlParams
+                            + "&appname=photo.color.changer.editor&lang=" + activity.getViewModel().preferences.getLanguage());
                 }
                 return Unit.INSTANCE;
             }
             case 1: {
-                List list = (List) obj;
-                Collection collection = (Collection) list;
+                List list = (List) argument;
                 // A null or empty list hides the list and shows the empty view without submitting,
                 // so the adapter keeps its previous items.
-                if (collection != null && !collection.isEmpty()) {
-                    FavouritesAdapter adapter = favouritesActivity.adapter;
+                if (list != null && !list.isEmpty()) {
+                    FavouritesAdapter adapter = activity.adapter;
                     if (adapter != null) {
                         adapter.submitList(list);
                     }
-                    FavouritesBinding favouritesBinding = favouritesActivity.binding;
-                    if (favouritesBinding != null) {
-                        View emptyView = favouritesBinding.emptyView;
+                    FavouritesBinding binding = activity.binding;
+                    if (binding != null) {
+                        View emptyView = binding.emptyView;
                         if (emptyView != null) {
-                            emptyView.setVisibility(8);
+                            emptyView.setVisibility(View.GONE);
                         }
                     }
-                    FavouritesBinding favouritesBinding2 = favouritesActivity.binding;
-                    if (favouritesBinding2 != null) {
-                        View listView = favouritesBinding2.rvFavourites;
+                    binding = activity.binding;
+                    if (binding != null) {
+                        View listView = binding.rvFavourites;
                         if (listView != null) {
-                            listView.setVisibility(0);
+                            listView.setVisibility(View.VISIBLE);
                         }
                     }
                 } else {
-                    FavouritesBinding favouritesBinding = favouritesActivity.binding;
-                    if (favouritesBinding != null) {
-                        View listView = favouritesBinding.rvFavourites;
+                    FavouritesBinding binding = activity.binding;
+                    if (binding != null) {
+                        View listView = binding.rvFavourites;
                         if (listView != null) {
-                            listView.setVisibility(8);
+                            listView.setVisibility(View.GONE);
                         }
                     }
-                    FavouritesBinding favouritesBinding2 = favouritesActivity.binding;
-                    if (favouritesBinding2 != null) {
-                        View emptyView = favouritesBinding2.emptyView;
+                    binding = activity.binding;
+                    if (binding != null) {
+                        View emptyView = binding.emptyView;
                         if (emptyView != null) {
-                            emptyView.setVisibility(0);
+                            emptyView.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -150,8 +145,8 @@ public final class FavouritesCallback extends Lambda<Unit> implements Function1<
             }
             default: {
                 // Every mode other than 0 and 1 lands here, so the argument must be a String.
-                String imageLink = (String) obj;
-                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(favouritesActivity), Dispatchers.getIO(), CoroutineStart.DEFAULT, new ImageLinkLoader(favouritesActivity, imageLink, null));
+                String imageLink = (String) argument;
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), Dispatchers.getIO(), CoroutineStart.DEFAULT, new ImageLinkLoader(activity, imageLink, null));
                 return Unit.INSTANCE;
             }
         }

@@ -14,21 +14,19 @@ class HistoryAllDownloadAction(val responses: DownloadAllImageResponse, val frag
 // Otherwise the two paths are the same.
 when(mode){
     0 -> {
-        invoke2()
+        saveAllRetryingWithTask4()
     }
     else -> {
-        invoke3()
+        saveAllRetryingWithTask5()
     }
 }
-        return Unit
     }
-    fun invoke2()  {
+    fun saveAllRetryingWithTask4()  {
         // A null url list does nothing. An empty one does nothing too.
         responses.urls?.forEach { url ->
-            val helper = AppHelper.Companion
             // prepare runs once per url, before that url's connectivity check, whether or not the
             // device is online.
-            helper.prepare(fragment.requireContext(), false)
+            AppHelper.prepare(fragment.requireContext(), false)
             val context = fragment.requireContext()
             // Connectivity is checked again for each url. Items in one list can therefore split
             // between loading and the dialog.
@@ -60,13 +58,11 @@ when(mode){
             }
 
         }
-        return
     }
 
-    fun invoke3()  {
+    fun saveAllRetryingWithTask5()  {
         responses.urls?.forEach { url ->
-            val helper = AppHelper.Companion
-            helper.prepare(fragment.requireContext(), false)
+            AppHelper.prepare(fragment.requireContext(), false)
             val context = fragment.requireContext()
             var isConnected = true
 
@@ -95,6 +91,5 @@ when(mode){
             }
 
         }
-        return
     }
 }

@@ -20,13 +20,9 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
         when (mode) {
 
             0 -> {
-                fun invoke2() {
-                    // A null url is passed on as an empty string, never as null.
-                    val url = response.url.orEmpty()
-                    HistoryFragment.saveToGallery(fragment, url)
-                }
-
-                invoke2()
+                // A null url is passed on as an empty string, never as null.
+                val url = response.url.orEmpty()
+                HistoryFragment.saveToGallery(fragment, url)
 
             }
 
@@ -51,11 +47,8 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
 
                 if (isConnected) {
 
-                    fun invoke2() {
-                        val url = response.url.orEmpty()
-                        HistoryFragment.saveToGallery(fragment, url)
-                    }
-                    invoke2()
+                    val url = response.url.orEmpty()
+                    HistoryFragment.saveToGallery(fragment, url)
 
                 } else {
 
@@ -75,34 +68,24 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
             2 -> {
 
 
-                fun invoke2() {
-                    val url = response.url.orEmpty()
-                    // Unlike the other modes, this one starts LoadingImageAction on the fragment's
-                    // lifecycleScope rather than calling a HistoryFragment loader.
-                    fragment.lifecycleScope.launch(Dispatchers.IO, block = LoadingImageAction(fragment, url))
-                }
-                invoke2()
+                val url = response.url.orEmpty()
+                // Unlike the other modes, this one starts LoadingImageAction on the fragment's
+                // lifecycleScope rather than calling a HistoryFragment loader.
+                fragment.lifecycleScope.launch(Dispatchers.IO, block = LoadingImageAction(fragment, url))
 
             }
 
             3 -> {
 
-                fun invoke2() {
-                    val url = response.url.orEmpty()
-                    fragment.lifecycleScope.launch(Dispatchers.IO, block = ImageDownloadAction(fragment, url))
-                }
-                invoke2()
+                val url = response.url.orEmpty()
+                fragment.lifecycleScope.launch(Dispatchers.IO, block = ImageDownloadAction(fragment, url))
 
             }
 
             4 -> {
 
-                fun invoke2() {
-                    val url = response.url.orEmpty()
-                    HistoryFragment.saveToGallery(fragment, url)
-                }
-
-                invoke2()
+                val url = response.url.orEmpty()
+                HistoryFragment.saveToGallery(fragment, url)
 
             }
 
@@ -125,11 +108,8 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
 
                 if (isConnected) {
 
-                    fun invoke2() {
-                        val url = response.url.orEmpty()
-                        HistoryFragment.saveToGallery(fragment, url)
-                    }
-                    invoke2()
+                    val url = response.url.orEmpty()
+                    HistoryFragment.saveToGallery(fragment, url)
 
                 } else {
                     fragment.showNoInternetDialog(
@@ -139,11 +119,8 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
             }
 
             6 -> {
-                fun invoke2() {
-                    val url = response.url.orEmpty()
-                    HistoryFragment.saveAndShare(fragment, url)
-                }
-                invoke2()
+                val url = response.url.orEmpty()
+                HistoryFragment.saveAndShare(fragment, url)
             }
 
             7 -> {
@@ -164,11 +141,8 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
 
                 if (isConnected) {
 
-                    fun invoke2() {
-                        val url = response.url.orEmpty()
-                        HistoryFragment.saveAndShare(fragment, url)
-                    }
-                    invoke2()
+                    val url = response.url.orEmpty()
+                    HistoryFragment.saveAndShare(fragment, url)
                 } else {
 
                     fragment.showNoInternetDialog(
@@ -182,12 +156,8 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
             }
 
             8 -> {
-                fun invoke2() {
-                    val url = response.url.orEmpty()
-                    HistoryFragment.saveAndShare(fragment, url)
-                }
-
-                invoke2()
+                val url = response.url.orEmpty()
+                HistoryFragment.saveAndShare(fragment, url)
             }
 
             else -> {
@@ -206,12 +176,8 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
 
                 if (isConnected) {
 
-                    fun invoke2() {
-                        val url = response.url.orEmpty()
-                        HistoryFragment.saveAndShare(fragment, url)
-                    }
-
-                    invoke2()
+                    val url = response.url.orEmpty()
+                    HistoryFragment.saveAndShare(fragment, url)
                 } else {
 
                     fragment.showNoInternetDialog(
@@ -224,6 +190,5 @@ class HistoryDownloadAction(val fragment: HistoryFragment, val response: Downloa
                 }
             }
         }
-        return Unit
     }
 }
