@@ -14,7 +14,7 @@ class FavouritesClickListener(private val activity: FavouritesActivity, private 
 }
 
 /** 0: the offline dialog's retry: reloads the favourites and sets up the list. */
-class FavouritesLambda(private val activity: FavouritesActivity, private val kind: Int) : () -> Unit {
+class FavouritesRetry(private val activity: FavouritesActivity, private val kind: Int) : () -> Unit {
 
     override fun invoke() {
         activity.viewModel.refresh()

@@ -19,7 +19,7 @@ class LanguageCollector(private val activity: SetLanguageActivity) : (List<Langu
 }
 
 /** The offline dialog's retry: load the languages again. */
-class LanguageLambda(private val activity: SetLanguageActivity, private val kind: Int) : () -> Unit {
+class LanguageRetry(private val activity: SetLanguageActivity, private val kind: Int) : () -> Unit {
 
     override fun invoke() {
         activity.viewModel.loadLanguages()

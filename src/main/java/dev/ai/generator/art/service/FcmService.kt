@@ -61,9 +61,7 @@ class FcmService : Hilt_FcmService() {
 
         // Clear the notification shown earlier under this id
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        // The literal matches NOTIFICATION_ID, so this removes the notification posted by
-        // showNotification. Keep the two values the same.
-        notificationManager.cancel(69)
+        notificationManager.cancel(NOTIFICATION_ID)
 
         // If this intent has our custom payload, process it directly
         val extras = intent?.extras
@@ -81,8 +79,8 @@ class FcmService : Hilt_FcmService() {
                 var title = extras.getString("gcm.notification.title") ?: extras.getString("title")
                 var body = extras.getString("gcm.notification.body") ?: extras.getString("body")
                 var imageUrl = extras.getString("gcm.notification.image") ?: extras.getString("image")
-                var deeplink = extras.getString("deeplink") ?: extras.getString("deeplink")
-                var payload = extras.getString("payload") ?: extras.getString("payload")
+                var deeplink = extras.getString("deeplink")
+                var payload = extras.getString("payload")
 
                 // If we have a JSON payload, try to parse it for more data
                 if (payload != null) {
@@ -247,16 +245,16 @@ class FcmService : Hilt_FcmService() {
                     val deeplink = remoteMessage.data.getOrDefault("deeplink", null)
                     val payload = remoteMessage.data.getOrDefault("payload", null)
                     // The "image" field is downloaded and shown as a bitmap.
-                    val videoUrl = remoteMessage.data.getOrDefault("image", null)
+                    val imageUrl = remoteMessage.data.getOrDefault("image", null)
                     
-                    d { "Notification data: title=$title, body=$body, image=$videoUrl, deeplink=$deeplink" }
+                    d { "Notification data: title=$title, body=$body, image=$imageUrl, deeplink=$deeplink" }
                     
                     // Messages without a payload are logged but never shown.
                     if (!payload.isNullOrEmpty()) {
                         coroutineScope.launch {
                             // Load the image, if any, before showing the notification
                             val bitmap = try {
-                                videoUrl?.let { url ->
+                                imageUrl?.let { url ->
                                     URL(url).openStream().use { BitmapFactory.decodeStream(it) }
                                 }
                             } catch (e: Exception) {
@@ -327,9 +325,6 @@ class FcmService : Hilt_FcmService() {
     companion object {
         private const val CHANNEL_ID = "photo.color.changer.editor.notification"
         private const val GROUP_KEY = "photo.color.changer.editor.group"
-        /**
-         * Also used as a literal in handleIntent.
-         */
         private const val NOTIFICATION_ID = 69
     }
 }

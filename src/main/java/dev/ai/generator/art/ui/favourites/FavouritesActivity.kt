@@ -28,7 +28,7 @@ import favourites.FavouriteLaunchBlock
 import favourites.FavouritesAdapter
 import app.favourites.bridge.FavouritesCallback
 import favourites.FavouritesClickListener
-import favourites.FavouritesLambda
+import favourites.FavouritesRetry
 import favourites.ObserverAdapter
 import app.favourites.bridge.FavouritesViewModel
 import dagger.hilt.internal.GeneratedComponentManager
@@ -149,7 +149,7 @@ class FavouritesActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
             viewModel.refresh()
             setupFavouritesList()
         } else {
-            showConfirmDialog(FavouritesLambda(this, 0))
+            showConfirmDialog(FavouritesRetry(this, 0))
         }
     }
 

@@ -30,7 +30,7 @@ import app.accountdeletion.InjectionListener
 import kotlinx.coroutines.flow.asStateFlow
 import languages.LanguageClickListener
 import languages.LanguageCollector
-import languages.LanguageLambda
+import languages.LanguageRetry
 import languages.LanguageViewModel
 import language.LanguageAdapter
 import timber.log.Timber
@@ -134,8 +134,8 @@ class SetLanguageActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
                             binding?.doneButton?.backgroundTintList = ColorStateList.valueOf(primary)
 
                             // Fill the background shape
-                            val gradiendDrawable = (binding?.highlightView?.background as? GradientDrawable)
-                            gradiendDrawable?.setColor(primary)
+                            val gradientDrawable = (binding?.highlightView?.background as? GradientDrawable)
+                            gradientDrawable?.setColor(primary)
 
                             // Tint the shared drawable
                             val tintDrawable = resources.getDrawable(R.drawable.ic_retry, theme)
@@ -179,7 +179,7 @@ class SetLanguageActivity : AppCompatActivity(), GeneratedComponentManager<Any> 
             viewModel.loadLanguages()
             AdManager.preload(this, true)
         } else {
-            val onRetry = LanguageLambda(this, 0)
+            val onRetry = LanguageRetry(this, 0)
             val dialogBinding = DialogBinding.inflate(layoutInflater)
             val builder = AlertDialog.Builder(this)
             builder.setView(dialogBinding.root)

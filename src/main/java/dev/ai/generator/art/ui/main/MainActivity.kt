@@ -407,7 +407,7 @@ class MainActivity : Hilt_MainActivity() {
 
         mViewModel.screenState.asLiveData().observe(this) {
         }
-        Timber.d("ghdsfahgfgah " + sharedPreferences.getString("notificationListData", null))
+        Timber.d("notificationListData " + sharedPreferences.getString("notificationListData", null))
         intent.getStringExtra("link")?.let { handleDeepLink(it, this) }
 
 

@@ -48,7 +48,6 @@ import dev.ai.generator.art.ui.main.MainActivity;
 
 import androidx.activity.result.ActivityResultLauncher;
 
-import requests.RequestClient;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -286,7 +285,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
         }
         try {
             this.billingHelper = new PermissionHelper(OnBoardingMainActivity.this, OnBoardingMainActivity.this);
-            webView = (WebView) findViewById(R.id.activity_main_webview);
+            webView = findViewById(R.id.activity_main_webview);
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
 
@@ -361,7 +360,7 @@ public class OnBoardingMainActivity extends AppCompatActivity implements Purchas
         try{
             Log.d("premiumidVals","1 val is: "+url);
 
-            ((RequestClient) urlBuilder.requestClient).fetch(OnBoardingMainActivity.this,url,new PremiumIdResponseHandler(OnBoardingMainActivity.this,4));
+            urlBuilder.requestClient.fetch(OnBoardingMainActivity.this,url,new PremiumIdResponseHandler(OnBoardingMainActivity.this,4));
 
         }catch (Exception e){
             e.printStackTrace();

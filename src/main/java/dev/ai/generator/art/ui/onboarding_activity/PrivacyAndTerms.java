@@ -8,7 +8,6 @@ import onboarding.ExitClickListener;
 
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -107,10 +106,9 @@ public class PrivacyAndTerms extends AppCompatActivity implements GeneratedCompo
         // Double-checked locking. The volatile field makes the fully built manager visible to
         // other threads, and the lock ensures one manager per activity.
         if (this.componentManager == null) {
-            Object obj = this.lock;
-            synchronized (obj) {
+            synchronized (this.lock) {
                 if (this.componentManager == null) {
-                    this.componentManager = new ActivityComponentManager((Activity) this);
+                    this.componentManager = new ActivityComponentManager(this);
                 }
             }
         }
@@ -163,33 +161,33 @@ public class PrivacyAndTerms extends AppCompatActivity implements GeneratedCompo
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_privacypolicy);
-        WebView privacy = findViewById(R.id.webViewPrivacyPolicy);
+        WebView webView = findViewById(R.id.webViewPrivacyPolicy);
         Intent intent=getIntent();
-        privacy.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(true);
 
-        String setting;
-        String privacys;
+        String termsUrl;
+        String privacyUrl;
         try {
             BaseValues baseValues = new BaseValues(this, 3);
-            setting = "https://legal.example/wellness/terms.php"+baseValues.buildParams(this)+"&apptitle=Photo Colorizer";
-            privacys = "https://legal.example/wellness/privacy.php"+baseValues.buildParams(this)+"&apptitle=Photo Colorizer";
+            termsUrl = "https://legal.example/wellness/terms.php"+baseValues.buildParams(this)+"&apptitle=Photo Colorizer";
+            privacyUrl = "https://legal.example/wellness/privacy.php"+baseValues.buildParams(this)+"&apptitle=Photo Colorizer";
 
 
         } catch (Exception e) {
             e.printStackTrace();
             // The fallback URLs start the query with "?" themselves. The normal path instead
             // appends "&apptitle" after buildParams's result.
-            setting = "https://legal.example/wellness/terms.php?apptitle=Photo Colorizer";
-            privacys = "https://legal.example/wellness/privacy.php?apptitle=Photo Colorizer";
+            termsUrl = "https://legal.example/wellness/terms.php?apptitle=Photo Colorizer";
+            privacyUrl = "https://legal.example/wellness/privacy.php?apptitle=Photo Colorizer";
         }
         // Only the presence of each extra matters, not its value. With both present, both loads
         // run on the same WebView, terms last; with neither, nothing loads.
         if(intent.getStringExtra("privacy")!=null){
 
-            loadOrShowRetryDialog(this, privacy, privacys);
+            loadOrShowRetryDialog(this, webView, privacyUrl);
         }
         if(intent.getStringExtra("termsofuse")!=null){
-            loadOrShowRetryDialog(this, privacy, setting);
+            loadOrShowRetryDialog(this, webView, termsUrl);
         }
 
     }

@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.os.Bundle
+import android.webkit.WebSettings
 import android.webkit.WebView
 import app.accountdeletion.ClickHandler
 import androidx.activity.viewModels
@@ -45,7 +46,6 @@ class PremiumActivity : AppCompatActivity(),
         holder?.clear()
     }
 
-    // 1. Generated Hilt Plumbing
     @Volatile
     private var componentManager: ActivityComponentManager? = null
     private val lock = Any()
@@ -77,8 +77,6 @@ class PremiumActivity : AppCompatActivity(),
         }
     }
 
-    // 2. Specialized Methods
-
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         get() = DefaultViewModelFactories.getActivityFactory(
             this,
@@ -96,8 +94,8 @@ class PremiumActivity : AppCompatActivity(),
         // super.onCreate has to run first so that defaultViewModelCreationExtras is ready below.
         super.onCreate(savedState)
         if (application is GeneratedComponentManager<*>) {
-            val creationExtras = componentManager().savedStateHandleHolder.also { this.holder = it }.isInvalid
-            if (creationExtras) {
+            val invalid = componentManager().savedStateHandleHolder.also { this.holder = it }.isInvalid
+            if (invalid) {
                 holder?.setExtras(defaultViewModelCreationExtras)
             }
         }
@@ -111,11 +109,11 @@ class PremiumActivity : AppCompatActivity(),
         injectActivity(savedInstanceState)
         binding = PremiumBinding.inflate(layoutInflater, null, false)
         setContentView(binding?.root)
-        val ui_mode = resources.configuration.uiMode and
+        val uiMode = resources.configuration.uiMode and
                 Configuration.UI_MODE_NIGHT_MASK
 
         // Any value other than NIGHT_YES, including an undefined night mode, maps to "light".
-        when (ui_mode) {
+        when (uiMode) {
             Configuration.UI_MODE_NIGHT_YES -> {
                 viewModel.theme = "dark"
             }
@@ -194,18 +192,18 @@ class PremiumActivity : AppCompatActivity(),
     @SuppressLint("SetJavaScriptEnabled")
     private fun setUpWebView() {
         // Returns silently when the binding is gone.
-        val wV = binding?.webView ?: return
-        val webSettings = wV.settings
+        val webView = binding?.webView ?: return
+        val webSettings = webView.settings
         webSettings.javaScriptEnabled = true
         //web settings
         webSettings.allowContentAccess = true
         webSettings.allowFileAccess = false
         webSettings.allowUniversalAccessFromFileURLs = true
         webSettings.blockNetworkLoads = false
-        webSettings.cacheMode = 2
+        webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
         webSettings.domStorageEnabled = true
-        wV.webViewClient = PremiumWebViewClient(wV, this)
-        wV.webChromeClient = WebChromeClientImpl(3)
+        webView.webViewClient = PremiumWebViewClient(webView, this)
+        webView.webChromeClient = WebChromeClientImpl(3)
         "file:///android_asset/ai-anime-art-web/anime-premium-page/premium.html?appname=photo.color.changer.editor"
             .apply {
                 // Logs the same URL that is loaded below, so the two strings must be kept in step.
@@ -221,7 +219,7 @@ class PremiumActivity : AppCompatActivity(),
             }
 
             "file:///android_asset/ai-anime-art-web/anime-premium-page/premium.html?appname=photo.color.changer.editor"
-                .let { wV.loadUrl("${it}&lang=${viewModel.appPreferences.language}&${viewModel.theme}&" +
+                .let { webView.loadUrl("${it}&lang=${viewModel.appPreferences.language}&${viewModel.theme}&" +
                         "simcountry=in" +
                         "&versioncode=" +
                         "16" +

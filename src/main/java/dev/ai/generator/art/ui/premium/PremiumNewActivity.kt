@@ -8,6 +8,7 @@ import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.os.Build
 import android.os.Bundle
+import android.webkit.WebSettings
 import android.webkit.WebView
 import app.accountdeletion.ClickHandler
 import androidx.activity.viewModels
@@ -52,7 +53,6 @@ class PremiumNewActivity : AppCompatActivity(),
         holder?.clear()
     }
 
-    // 1. Generated Hilt Plumbing
     @Volatile
     private var componentManager: ActivityComponentManager? = null
     private val lock = Any()
@@ -83,8 +83,6 @@ class PremiumNewActivity : AppCompatActivity(),
         }
     }
 
-    // 2. Specialized Methods
-
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         get() = DefaultViewModelFactories.getActivityFactory(
             this,
@@ -99,8 +97,8 @@ class PremiumNewActivity : AppCompatActivity(),
         // super.onCreate has to run first so that defaultViewModelCreationExtras is ready below.
         super.onCreate(savedState)
         if (application is GeneratedComponentManager<*>) {
-            val creationExtras = componentManager().savedStateHandleHolder.also { this.holder = it }.isInvalid
-            if (creationExtras) {
+            val invalid = componentManager().savedStateHandleHolder.also { this.holder = it }.isInvalid
+            if (invalid) {
                 holder?.setExtras(defaultViewModelCreationExtras)
             }
         }
@@ -113,11 +111,11 @@ class PremiumNewActivity : AppCompatActivity(),
         injectActivity(savedInstanceState)
         binding = PremiumBinding.inflate(layoutInflater, null, false)
         setContentView(binding?.root)
-        val ui_mode = resources.configuration.uiMode and
+        val uiMode = resources.configuration.uiMode and
                 Configuration.UI_MODE_NIGHT_MASK
 
         // Any value other than NIGHT_YES, including an undefined night mode, maps to "light".
-        when (ui_mode) {
+        when (uiMode) {
             Configuration.UI_MODE_NIGHT_YES -> {
                 viewModel.theme = "dark"
             }
@@ -194,8 +192,8 @@ class PremiumNewActivity : AppCompatActivity(),
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setUpWebView() {
-        val wV = binding?.webView ?: return
-        val webSettings = wV.settings
+        val webView = binding?.webView ?: return
+        val webSettings = webView.settings
         webSettings.javaScriptEnabled = true
         //web settings
         webSettings.allowContentAccess = true
@@ -203,16 +201,16 @@ class PremiumNewActivity : AppCompatActivity(),
         // Unlike PremiumActivity, pages loaded from file URLs get no universal access here.
         webSettings.allowUniversalAccessFromFileURLs = false
         webSettings.blockNetworkLoads = false
-        webSettings.cacheMode = 2
+        webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
         webSettings.domStorageEnabled = true
-        wV.webViewClient = PremiumNewWebViewClient(wV, this)
-        wV.webChromeClient = WebChromeClientImpl(4)
+        webView.webViewClient = PremiumNewWebViewClient(webView, this)
+        webView.webChromeClient = WebChromeClientImpl(4)
         // When PREMIUM_URLS is unset or empty, the fixed paywall address is used, with the theme,
         // plan and g appended.
         if (viewModel.appPreferences.prefs.getString("PREMIUM_URLS",null).isNullOrEmpty()) {
             "https://paywall.example${mBaseValues.buildParams(this)}&${viewModel.theme}&prefs=${sharedPreferences.getString("prefsPlan","")}&g=${sharedPreferences.getString("g","woman")}"
                 .let { Timber.d(it) }
-            wV.loadUrl("https://paywall.example${mBaseValues.buildParams(this)}&${viewModel.theme}&prefs=${sharedPreferences.getString("prefsPlan","")}&g=${sharedPreferences.getString("g","woman")}"
+            webView.loadUrl("https://paywall.example${mBaseValues.buildParams(this)}&${viewModel.theme}&prefs=${sharedPreferences.getString("prefsPlan","")}&g=${sharedPreferences.getString("g","woman")}"
             )
         } else {
             // PREMIUM_URLS must hold a JSON array of strings. random() picks a new entry on each
@@ -223,7 +221,7 @@ class PremiumNewActivity : AppCompatActivity(),
                     .let { Timber.d(it) }
                 // On this path the chosen URL gets only buildParams and the theme; plan and g are
                 // not appended.
-                return wV.loadUrl(
+                return webView.loadUrl(
                     "${this}${mBaseValues.buildParams(this@PremiumNewActivity)}&${viewModel.theme}"
 
                 )
