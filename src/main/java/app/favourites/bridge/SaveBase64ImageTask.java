@@ -64,7 +64,7 @@ public final class SaveBase64ImageTask extends Lambda implements Function0 {
                 // The name is the current local time down to milliseconds plus .jpg. US locale
                 // keeps the digits ASCII on every device. Two saves in the same millisecond get
                 // the same name, and the second overwrites the first local file.
-                String fileName = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis())) + ".jpg";
+                String fileName = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(System.currentTimeMillis()) + ".jpg";
                 // The external_primary volume name exists only from API 29, so older releases use
                 // external.
                 Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external");
@@ -110,7 +110,7 @@ public final class SaveBase64ImageTask extends Lambda implements Function0 {
                 return Unit.INSTANCE;
             } else {
                 FileSystem mediaSaver = new AndroidFileSystem(activity);
-                String fileName = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis())) + ".jpg";
+                String fileName = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(System.currentTimeMillis()) + ".jpg";
                 Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external");
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("_display_name", fileName);

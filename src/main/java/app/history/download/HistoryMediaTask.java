@@ -69,7 +69,7 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                     // Locale.US keeps the digits ASCII on any device locale. The stamp is always
                     // 23 characters, so the name is 27 with ".jpg". Two saves in the same
                     // millisecond get the same name.
-                    String timestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
+                    String timestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(System.currentTimeMillis());
                     String fileName = timestamp + ".jpg";
                     // Below API 29 the file is written straight into the public Pictures
                     // directory. That path needs external storage write permission.
@@ -88,12 +88,12 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                                 CloseableKt.closeFinally(output, error);
                                 throw error;
                             }
-                            CloseableKt.closeFinally(output, (Throwable) null);
+                            CloseableKt.closeFinally(output, null);
                         } catch (Throwable error) {
                             CloseableKt.closeFinally(input, error);
                             throw error;
                         }
-                        CloseableKt.closeFinally(input, (Throwable) null);
+                        CloseableKt.closeFinally(input, null);
                         // Asks the media scanner to index the new file so galleries list it. The
                         // MediaStore branch below needs no scan because the row is created
                         // directly.
@@ -122,15 +122,15 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                                     CloseableKt.closeFinally(input, error);
                                     throw error;
                                 }
-                                CloseableKt.closeFinally(input, (Throwable) null);
+                                CloseableKt.closeFinally(input, null);
                             } catch (Throwable error) {
                                 CloseableKt.closeFinally(output, error);
                                 throw error;
                             }
-                            CloseableKt.closeFinally(output, (Throwable) null);
+                            CloseableKt.closeFinally(output, null);
                             contentValues.clear();
                             contentValues.put("is_pending", 0);
-                            activity.getContentResolver().update(insertedUri, contentValues, (String) null, (String[]) null);
+                            activity.getContentResolver().update(insertedUri, contentValues, null, null);
                             return Unit.INSTANCE;
                         }
                         return Unit.INSTANCE;
@@ -140,7 +140,7 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                     Activity activity = fragment.requireActivity();
                     Context context = fragment.requireContext();
                     FileSystem mediaSaver = new AndroidFileSystem(context);
-                    String timestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
+                    String timestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(System.currentTimeMillis());
                     String fileName = timestamp + ".mp4";
                     // The "external_primary" volume name exists only from API 29; older releases
                     // use "external".
@@ -166,12 +166,12 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                             CloseableKt.closeFinally(output, error);
                             throw error;
                         }
-                        CloseableKt.closeFinally(output, (Throwable) null);
+                        CloseableKt.closeFinally(output, null);
                     } catch (Throwable error) {
                         CloseableKt.closeFinally(input, error);
                         throw error;
                     }
-                    CloseableKt.closeFinally(input, (Throwable) null);
+                    CloseableKt.closeFinally(input, null);
                     Intrinsics.checkNotNull(targetPath);
                     // Copies the private file into the media store entry just inserted.
                     mediaSaver.copy(sourcePath, targetPath);
@@ -181,7 +181,7 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                     Activity activity = fragment.requireActivity();
                     Context context = fragment.requireContext();
                     FileSystem mediaSaver = new AndroidFileSystem(context);
-                    String timestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
+                    String timestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(System.currentTimeMillis());
                     String fileName = timestamp + ".jpg";
                     Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external");
                     ContentValues contentValues = new ContentValues();
@@ -205,7 +205,7 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                             throw error;
                         }
                     }
-                    CloseableKt.closeFinally(output, (Throwable) null);
+                    CloseableKt.closeFinally(output, null);
                     Intrinsics.checkNotNull(targetPath);
                     mediaSaver.copy(sourcePath, targetPath);
                     // Sharing points at the private copy in filesDir, not at the media store
@@ -233,7 +233,7 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                     Activity activity = fragment.requireActivity();
                     Context context = fragment.requireContext();
                     FileSystem mediaSaver = new AndroidFileSystem(context);
-                    String timestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
+                    String timestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(System.currentTimeMillis());
                     String fileName = timestamp + ".mp4";
                     Uri contentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external_primary") : MediaStore.Video.Media.getContentUri("external");
                     ContentValues contentValues = new ContentValues();
@@ -253,12 +253,12 @@ public final class HistoryMediaTask extends Lambda implements Function0 {
                             CloseableKt.closeFinally(output, error);
                             throw error;
                         }
-                        CloseableKt.closeFinally(output, (Throwable) null);
+                        CloseableKt.closeFinally(output, null);
                     } catch (Throwable error) {
                         CloseableKt.closeFinally(input, error);
                         throw error;
                     }
-                    CloseableKt.closeFinally(input, (Throwable) null);
+                    CloseableKt.closeFinally(input, null);
                     Intrinsics.checkNotNull(targetPath);
                     mediaSaver.copy(sourcePath, targetPath);
                     Uri shareUri = FileProvider.getUriForFile(fragment.requireContext(), "photo.color.changer.editor.provider", localFile);

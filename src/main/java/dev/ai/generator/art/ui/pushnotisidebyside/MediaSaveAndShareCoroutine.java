@@ -73,7 +73,7 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
                     // Locale.US keeps the digits ASCII in every locale. Millisecond precision
                     // keeps names distinct for saves within the same second. The same name is used
                     // for the private copy and for the media-store entry.
-                    String imageTimestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
+                    String imageTimestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(System.currentTimeMillis());
                     final String imageFileName = imageTimestamp + ".jpg";
                     // The "external_primary" volume name exists only from API 29 on; older
                     // releases use "external".
@@ -113,7 +113,7 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
                     return Unit.INSTANCE;
                 case 2:
                     final FileSystem videoSaver = new AndroidFileSystem(this.activity);
-                    String videoTimestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
+                    String videoTimestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(System.currentTimeMillis());
                     final String videoFileName = videoTimestamp + ".mp4";
                     Uri videoContentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external_primary") : MediaStore.Video.Media.getContentUri("external");
                     ContentValues videoValues = new ContentValues();
@@ -146,7 +146,7 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
                     return Unit.INSTANCE;
                 case 3:
                     final FileSystem sharedImageSaver = new AndroidFileSystem(this.activity);
-                    String sharedImageTimestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
+                    String sharedImageTimestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(System.currentTimeMillis());
                     final String sharedImageFileName = sharedImageTimestamp + ".jpg";
                     Uri sharedImageContentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Images.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external");
                     ContentValues sharedImageValues = new ContentValues();
@@ -191,7 +191,7 @@ public final class MediaSaveAndShareCoroutine extends Lambda implements Function
                     return Unit.INSTANCE;
                 case 4:
                     final FileSystem sharedVideoSaver = new AndroidFileSystem(this.activity);
-                    String sharedVideoTimestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(Long.valueOf(System.currentTimeMillis()));
+                    String sharedVideoTimestamp = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(System.currentTimeMillis());
                     final String sharedVideoFileName = sharedVideoTimestamp + ".mp4";
                     Uri sharedVideoContentUri = Build.VERSION.SDK_INT >= 29 ? MediaStore.Video.Media.getContentUri("external_primary") : MediaStore.Video.Media.getContentUri("external");
                     ContentValues sharedVideoValues = new ContentValues();
